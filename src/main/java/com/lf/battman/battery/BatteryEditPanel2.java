@@ -32,7 +32,7 @@ import com.lf.commons.gui.field.DateField;
 import com.lf.commons.gui.field.HistoryField;
 import com.lf.commons.gui.form.EditUnit;
 import com.lf.commons.gui.form.FormDisplay;
-import com.lf.commons.gui.info.TimestampPanel;
+import com.lf.commons.gui.panels.TimestampPanel;
 import com.lf.commons.gui.input.NumberFilter;
 import com.lf.commons.gui.status.StatusLevel;
 import com.lf.commons.gui.table.CellEditHandler;

@@ -21,7 +21,7 @@ import com.lf.commons.gui.combo.ComboBoxUtils;
 import com.lf.commons.gui.field.HistoryField;
 import com.lf.commons.gui.form.FormContentBuilder;
 import com.lf.commons.gui.form.IFormBaseComponent;
-import com.lf.commons.gui.input.TimestampPanel;
+import com.lf.commons.gui.panels.TimestampPanel;
 import com.lf.commons.gui.status.StatusLevel;
 import com.lf.commons.gui.verify.IntegerRangeFilter;
 import com.lf.commons.i18n.I18nEntryAnnotation;

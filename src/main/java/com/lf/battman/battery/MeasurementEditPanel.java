@@ -12,7 +12,7 @@ import com.lf.commons.db.changelog.ChangelogUtils;
 import com.lf.commons.gui.ComponentHighlighter;
 import com.lf.commons.gui.ResourceCache;
 import com.lf.commons.gui.StatusBar;
-import com.lf.commons.gui.panel.TimestampPanel;
+import com.lf.commons.gui.panels.TimestampPanel;
 import com.lf.vfslib.net.VFSURI;
 
 import info.clearthought.layout.TableLayout;
@@ -61,7 +61,7 @@ import com.lf.commons.gui.combo.ComboUtils;
 import com.lf.commons.gui.field.TextFieldWrapper;
 import com.lf.commons.gui.form.DialogComponent;
 import com.lf.commons.gui.form.PrintSupport;
-import com.lf.commons.gui.hyperlink.LinkButton;
+import com.lf.commons.gui.button.LinkButton;
 import com.lf.commons.gui.status.StatusLevel;
 import com.lf.commons.gui.validation.RangeValidator;
 import com.lf.commons.gui.validation.RegexValidator;

@@ -19,7 +19,7 @@ import com.lf.commons.gui.combo.ComboBoxFiller;
 import com.lf.commons.gui.field.HistoryField;
 import com.lf.commons.gui.form.DatasetForm;
 import com.lf.commons.gui.form.FormViewFactory;
-import com.lf.commons.gui.panel.TimestampPanel;
+import com.lf.commons.gui.panels.TimestampPanel;
 import com.lf.commons.gui.status.StatusLevel;
 import com.lf.commons.i18n.I18nEntryAnnotation;
 import com.lf.commons.i18n.Translations;

@@ -12,7 +12,7 @@ import com.lf.commons.db.DBUtils;
 import com.lf.commons.db.DatabaseConnection;
 import com.lf.commons.db.DatabaseConnector;
 import com.lf.commons.db.SQL;
-import com.lf.commons.db.SQL$Statement;
+import com.lf.commons.db.SQL.Statement;
 import com.lf.commons.docking.DockingWindow;
 import com.lf.commons.docking.db.DatabaseTabbedSession;
 import com.lf.commons.i18n.I18nEntryAnnotation;
@@ -39,14 +39,14 @@ import javax.swing.Icon;
  * the batteries in a database
  * 
  */
-@SQL({ @SQL$Statement(
+@SQL({ @SQL.Statement(
     id = "COUNT_QUERY", 
     rpatterns = "%MYBATTERY%,%VWLICURRENTPHASE%,%rowstates%", 
     rvalues = "BATTMANDATA.MYBATTERY,BATTMANDATA.VWLICURRENTPHASE,\"('A', 'I', 'D')\"", 
     replace = true, value =
       "select count(*) from %MYBATTERY% left outer join %VWLICURRENTPHASE% on LIMYID=MYID "
       + "where MYROWSTATE in %rowstates% "),
-	@SQL$Statement(
+	@SQL.Statement(
   	  id = "DATA_QUERY", 
   	  rpatterns = "%MYBATTERY%,%VWLICURRENTPHASE%,%BATTERY%,%rowstates%", 
   	  rvalues = "BATTMANDATA.MYBATTERY,BATTMANDATA.VWLICURRENTPHASE,BATTMANDATA.BATTERY,\"('A', 'I', 'D')\"", 

@@ -1,11 +1,11 @@
 package com.lf.battman.core;
 
 import com.lf.commons.core.CommonsConstants;
-import com.lf.commons.g.BalloonTips;
-import com.lf.commons.g.ResourceCache;
+import com.lf.commons.gui.BalloonTips;
+import com.lf.commons.gui.ResourceCache;
 import com.lf.commons.i18n.I18nEntryAnnotation;
 import com.lf.commons.i18n.Translations;
-import com.lf.commons.j.ParameterMap;
+import com.lf.commons.util.ParameterMap;
 
 import java.awt.Color;
 import java.beans.Beans;

@@ -11,7 +11,7 @@ import com.lf.commons.docking.db.DatabaseTabbedSession;
 import com.lf.commons.docking.tabbed.TabListener;
 import com.lf.commons.docking.tabbed.TabbedWindow;
 import com.lf.commons.docking.tabbed.TabbedWindowTab;
-import com.lf.commons.units.ConfigurationUnit;
+import com.lf.commons.unit.ConfigurationUnit;
 
 import java.util.logging.Level;
 

@@ -10,7 +10,7 @@ import com.lf.battman.core.BattmanApplication;
 import com.lf.battman.core.CoreConstants;
 import com.lf.commons.config.Configuration;
 import com.lf.commons.db.DatabaseConnector;
-import com.lf.commons.resource.ResourceCache;
+import com.lf.commons.gui.ResourceCache;
 import com.lf.commons.i18n.I18nEntryAnnotation;
 import com.lf.commons.i18n.Translations;
 import com.lf.commons.unit.Unit;

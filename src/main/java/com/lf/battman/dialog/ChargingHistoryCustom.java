@@ -22,7 +22,7 @@ import com.lf.commons.gui.ResourceCache;
 import com.lf.commons.gui.StatusBar;
 import com.lf.commons.gui.BackgroundWorker;
 import com.lf.commons.gui.BalloonTips;
-import com.lf.commons.gui.chart.ChartUtils;
+import com.lf.commons.gui.charts.ChartUtils;
 import com.lf.commons.gui.status.StatusLevel;
 import com.lf.commons.gui.renderer.CellPredicate;
 import com.lf.commons.gui.renderer.CountRenderer;

@@ -2,7 +2,7 @@ package com.lf.battman.dialog;
 
 import com.lf.battman.core.BattmanApplication;
 import com.lf.commons.db.DatabaseConnector;
-import com.lf.commons.gui.items.BatteryItem;
+import com.lf.commons.gui.combo.BatteryItem;
 import com.lf.commons.gui.BalloonTips;
 import com.lf.commons.i18n.Translations;
 

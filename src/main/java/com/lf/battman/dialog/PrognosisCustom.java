@@ -30,7 +30,7 @@ import com.lf.commons.gui.BalloonTips;
 import com.lf.commons.gui.ResourceCache;
 import com.lf.commons.gui.StatusBar;
 import com.lf.commons.gui.renderer.LinkAction;
-import com.lf.commons.gui.renderer.LinkValue;
+import com.lf.commons.gui.link.LinkValue;
 import com.lf.commons.gui.renderer.ProgressRenderer;
 import com.lf.commons.gui.renderer.StrikeProvider;
 import com.lf.commons.gui.renderer.StrikeRenderer;

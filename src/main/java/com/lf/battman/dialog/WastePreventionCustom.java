@@ -25,7 +25,7 @@ import com.lf.commons.gui.BackgroundWorker;
 import com.lf.commons.gui.BalloonTips;
 import com.lf.commons.gui.ResourceCache;
 import com.lf.commons.gui.StatusBar;
-import com.lf.commons.gui.link.LinkAction;
+import com.lf.commons.gui.renderer.LinkAction;
 import com.lf.commons.gui.link.LinkCellRenderer;
 import com.lf.commons.gui.link.LinkValue;
 import com.lf.commons.gui.status.StatusLevel;

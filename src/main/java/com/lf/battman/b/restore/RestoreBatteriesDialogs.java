@@ -14,7 +14,7 @@ import com.lf.commons.db.JDBCConfiguration;
 import com.lf.commons.dialog.ChoiceDialog;
 import com.lf.commons.dialog.CustomDialog;
 import com.lf.commons.dialog.DialogUtils;
-import com.lf.commons.gui.items.BatteryItem;
+import com.lf.commons.gui.combo.BatteryItem;
 import com.lf.commons.i18n.I18nEntryAnnotation;
 import com.lf.commons.i18n.Translations;
 import com.lf.commons.util.ArrayUtils;

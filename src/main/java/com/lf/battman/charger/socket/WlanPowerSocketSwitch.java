@@ -7,7 +7,7 @@ import com.lf.battman.docking.io.CustomDeviceWindow;
 import com.lf.battman.docking.io.power.PowerSwitchOptionsPanel;
 import com.lf.battman.docking.io.power.PowerSwitchPanel;
 import com.lf.battman.gui.MainWindowHandler;
-import com.lf.commons.binding.ConfigurationBinder;
+import com.lf.commons.unit.ConfigurationBinder;
 import com.lf.commons.config.Configuration;
 import com.lf.commons.dialog.options.GUIUnit;
 import com.lf.commons.docking.ApplicationStateListener;
@@ -23,7 +23,7 @@ import com.lf.commons.gui.status.StatusLevel;
 import com.lf.commons.i18n.I18nEntryAnnotation;
 import com.lf.commons.i18n.Translations;
 import com.lf.commons.net.HttpClient;
-import com.lf.commons.plaf.toggle.ToggleButtonUI;
+import com.lf.commons.plaf.ui.ToggleButtonUI;
 import com.lf.commons.util.ArrayUtils;
 import com.lf.commons.util.StringUtils;
 

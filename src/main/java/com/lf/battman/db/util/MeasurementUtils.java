@@ -11,7 +11,7 @@ import com.lf.commons.db.DatabaseConnector;
 import com.lf.commons.db.JDBCConfiguration;
 import com.lf.commons.db.SQL;
 import com.lf.commons.db.SQL.Statement;
-import com.lf.commons.gui.controls.BatteryItem;
+import com.lf.commons.gui.combo.BatteryItem;
 import com.lf.commons.gui.form.FormDialog;
 import com.lf.commons.gui.status.StatusLevel;
 import com.lf.commons.i18n.Translations;

@@ -3,7 +3,7 @@ package com.lf.battman.docking.db;
 import com.lf.battman.core.BattmanApplication;
 import com.lf.battman.db.util.LifecycleUtils;
 import com.lf.commons.docking.options.unit.ComboBoxPanel;
-import com.lf.commons.gui.items.BatteryItem;
+import com.lf.commons.gui.combo.BatteryItem;
 
 	/**
 	 * Utility class for deferred update of the lifecycle filter contents.

@@ -8,7 +8,7 @@ import com.lf.battman.db.util.BatteryUtils;
 import com.lf.battman.db.util.DeviceUtils;
 import com.lf.battman.db.util.OrganizationUtils;
 import com.lf.battman.gui.MainWindow;
-import com.lf.commons.binding.ConfigurationBinder;
+import com.lf.commons.unit.ConfigurationBinder;
 import com.lf.commons.config.Configuration;
 import com.lf.commons.core.CoreSettings;
 import com.lf.commons.db.DBUtils;

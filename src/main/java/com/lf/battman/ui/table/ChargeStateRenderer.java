@@ -3,7 +3,7 @@ package com.lf.battman.ui.table;
 import com.lf.battman.core.BattmanApplication;
 import com.lf.commons.i18n.I18nEntryAnnotation;
 import com.lf.commons.i18n.Translations;
-import com.lf.commons.resource.ResourceCache;
+import com.lf.commons.gui.ResourceCache;
 import com.lf.commons.table.Constraint;
 import com.lf.commons.table.ConstraintAcceptor;
 import com.lf.commons.table.PrintTextProvider;

@@ -5,7 +5,7 @@ import com.lf.battman.device.DeviceBase;
 import com.lf.battman.device.DeviceDescriptorUtils;
 import com.lf.battman.gui.MainWindow;
 import com.lf.commons.gui.DelayedFocus;
-import com.lf.commons.gui.widgets.LinkButton;
+import com.lf.commons.gui.button.LinkButton;
 import com.lf.commons.i18n.I18nEntryAnnotation;
 import com.lf.commons.i18n.Translations;
 import com.lf.commons.util.ArrayUtils;

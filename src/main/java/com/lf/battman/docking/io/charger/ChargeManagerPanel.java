@@ -5,7 +5,7 @@ import com.lf.battman.core.CoreConstants;
 import com.lf.battman.db.util.BatteryUtils;
 import com.lf.commons.db.JDBCConfiguration;
 import com.lf.commons.gui.ResourceCache;
-import com.lf.commons.gui.widgets.ColorToggleButton;
+import com.lf.commons.gui.button.ColorToggleButton;
 import com.lf.commons.gui.panels.GradientPanel;
 import com.lf.commons.gui.BalloonTips;
 import com.lf.commons.i18n.Translations;

@@ -2,9 +2,9 @@ package com.lf.battman.docking.io.other;
 
 import com.lf.battman.core.BattmanApplication;
 import com.lf.battman.db.util.DeviceUtils;
-import com.lf.commons.g.c.BatteryItem;
+import com.lf.commons.gui.combo.BatteryItem;
 import com.lf.commons.g.c.ComboBoxItems;
-import com.lf.commons.g.BalloonTips;
+import com.lf.commons.gui.BalloonTips;
 import com.lf.commons.i18n.Translations;
 import com.lf.commons.i18n.I18nEntryAnnotation;
 

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the framework type com.lf.commons.core.CoreSettings, which is not available here.
+ */
+package com.lf.commons.core;
+
+public class CoreSettings {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the framework type com.lf.commons.dialog.custom.ManageDBTablesCustom, which is not available here.
+ */
+package com.lf.commons.dialog.custom;
+
+public class ManageDBTablesCustom {
+}

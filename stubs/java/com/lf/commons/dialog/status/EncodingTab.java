@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the framework type com.lf.commons.dialog.status.EncodingTab, which is not available here.
+ */
+package com.lf.commons.dialog.status;
+
+public class EncodingTab {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the framework type com.lf.commons.docking.DockingManager, which is not available here.
+ */
+package com.lf.commons.docking;
+
+public class DockingManager {
+}

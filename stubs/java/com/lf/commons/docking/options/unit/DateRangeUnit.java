@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the framework type com.lf.commons.docking.options.unit.DateRangeUnit, which is not available here.
+ */
+package com.lf.commons.docking.options.unit;
+
+public class DateRangeUnit {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the framework type com.lf.commons.format.ValueFormatter, which is not available here.
+ */
+package com.lf.commons.format;
+
+public interface ValueFormatter {
+}

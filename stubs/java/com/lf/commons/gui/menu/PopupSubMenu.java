@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the framework type com.lf.commons.gui.menu.PopupSubMenu, which is not available here.
+ */
+package com.lf.commons.gui.menu;
+
+public class PopupSubMenu {
+}

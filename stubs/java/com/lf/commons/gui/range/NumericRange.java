@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the framework type com.lf.commons.gui.range.NumericRange, which is not available here.
+ */
+package com.lf.commons.gui.range;
+
+public class NumericRange {
+}

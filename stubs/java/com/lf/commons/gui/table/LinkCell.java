@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the framework type com.lf.commons.gui.table.LinkCell, which is not available here.
+ */
+package com.lf.commons.gui.table;
+
+public class LinkCell {
+}

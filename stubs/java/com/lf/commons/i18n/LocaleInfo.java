@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the framework type com.lf.commons.i18n.LocaleInfo, which is not available here.
+ */
+package com.lf.commons.i18n;
+
+public class LocaleInfo {
+}

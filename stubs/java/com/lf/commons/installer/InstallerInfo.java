@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the framework type com.lf.commons.installer.InstallerInfo, which is not available here.
+ */
+package com.lf.commons.installer;
+
+public class InstallerInfo {
+}

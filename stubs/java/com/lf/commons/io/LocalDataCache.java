@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the framework type com.lf.commons.io.LocalDataCache, which is not available here.
+ */
+package com.lf.commons.io;
+
+public class LocalDataCache {
+}

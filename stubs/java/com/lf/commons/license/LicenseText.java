@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the framework type com.lf.commons.license.LicenseText, which is not available here.
+ */
+package com.lf.commons.license;
+
+public class LicenseText {
+}

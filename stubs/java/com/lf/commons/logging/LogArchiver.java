@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the framework type com.lf.commons.logging.LogArchiver, which is not available here.
+ */
+package com.lf.commons.logging;
+
+public class LogArchiver {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the framework type com.lf.commons.print.PrintData, which is not available here.
+ */
+package com.lf.commons.print;
+
+public class PrintData {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the framework type com.lf.commons.report.ReportData, which is not available here.
+ */
+package com.lf.commons.report;
+
+public class ReportData {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the framework type com.lf.commons.table.ActionDef, which is not available here.
+ */
+package com.lf.commons.table;
+
+public class ActionDef {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the framework type com.lf.commons.util.DeployInfo, which is not available here.
+ */
+package com.lf.commons.util;
+
+public class DeployInfo {
+}

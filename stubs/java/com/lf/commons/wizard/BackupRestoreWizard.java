@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the framework type com.lf.commons.wizard.BackupRestoreWizard, which is not available here.
+ */
+package com.lf.commons.wizard;
+
+public class BackupRestoreWizard {
+}

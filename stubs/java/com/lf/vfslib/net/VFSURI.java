@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the framework type com.lf.vfslib.net.VFSURI, which is not available here.
+ */
+package com.lf.vfslib.net;
+
+public class VFSURI {
+}

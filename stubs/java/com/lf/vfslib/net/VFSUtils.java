@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the framework type com.lf.vfslib.net.VFSUtils, which is not available here.
+ */
+package com.lf.vfslib.net;
+
+public class VFSUtils {
+}
