@@ -1,7 +1,19 @@
 /*
  * Stand-in for the framework type com.lf.commons.core.CommonsConfig, which is not available here.
+ * One of the names the program reaches CommonsCore by: texts of framework classes, help URLs of help ids, option values.
  */
 package com.lf.commons.core;
 
 public class CommonsConfig {
+
+	private CommonsConfig() {
+	}
+
+	public static String getHelpId(String helpId) {
+		return CommonsCore.getHelpId(helpId);
+	}
+
+	public static Object getValue(String name, Object defaultValue) {
+		return CommonsCore.getSetting(name, defaultValue);
+	}
 }

@@ -3,5 +3,14 @@
  */
 package com.lf.commons.core;
 
+import java.util.logging.Level;
+
 public class LogUtils {
+
+	private LogUtils() {
+	}
+
+	public static void log(Level level, String message) {
+		Commons.log(level, message);
+	}
 }

@@ -1,7 +1,14 @@
 /*
  * Stand-in for the framework type com.lf.commons.i18n.LanguageSetting, which is not available here.
+ * One of the views of an AppLocale; gives its Java locale.
  */
 package com.lf.commons.i18n;
 
-public class LanguageSetting {
+import java.util.Locale;
+
+public interface LanguageSetting extends I18nLocale {
+
+	static Locale getLocale(LanguageSetting locale) {
+		return locale != null ? locale.getJavaLocale() : null;
+	}
 }

@@ -4,4 +4,11 @@
 package com.lf.commons.i18n;
 
 public class Languages {
+
+	private Languages() {
+	}
+
+	public static Language get(String code) {
+		return AppLocale.fromString(code);
+	}
 }

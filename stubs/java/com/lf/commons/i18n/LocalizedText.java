@@ -3,5 +3,13 @@
  */
 package com.lf.commons.i18n;
 
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
 public @interface LocalizedText {
+
+	String key();
+
+	String text();
 }

@@ -3,5 +3,14 @@
  */
 package com.lf.commons.i18n;
 
+import javax.swing.JComponent;
+
 public class TranslationHelper {
+
+	private TranslationHelper() {
+	}
+
+	public static void setBorderTitle(JComponent component, String title) {
+		TitledBorders.setTitle(component, title);
+	}
 }

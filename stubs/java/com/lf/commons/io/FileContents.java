@@ -3,5 +3,12 @@
  */
 package com.lf.commons.io;
 
+import java.io.File;
+import java.io.IOException;
+
 public class FileContents {
+
+	public static byte[] readBytes(File file) throws IOException {
+		return FileUtils.readBytes(file);
+	}
 }

@@ -1,7 +1,25 @@
 /*
  * Stand-in for the framework type com.lf.commons.report.TablePrinting, which is not available here.
+ * Makes the printed list of a TablePanel (see ReportData.build for the arguments).
  */
 package com.lf.commons.report;
 
-public class TablePrinting {
+import com.lf.commons.table.TablePanel;
+import com.lf.commons.util.ParameterMap;
+
+import java.awt.image.BufferedImage;
+
+public final class TablePrinting {
+
+	private TablePrinting() {
+	}
+
+	public static PrintDataSource createDataSource(TablePanel table, byte orientation, float scale, String creator, int paperSize,
+			String title, String subtitle, String user, BufferedImage logo, String copyright, String footer,
+			boolean centerHorizontally, boolean centerVertically, ParameterMap overrides, String[] footers, Double decimalScale,
+			int unused, Object unused2, Object unused3, boolean grid) {
+		return ReportData.build(new PrintDataSource(), table, orientation, scale, creator, paperSize, title, subtitle, user, logo,
+				copyright, footer, centerHorizontally, centerVertically, overrides, footers, decimalScale, unused, unused2, unused3,
+				grid);
+	}
 }

@@ -1,7 +1,33 @@
 /*
  * Stand-in for the framework type com.lf.commons.table.ActionDef, which is not available here.
+ * A TableAction under the name DeviceCustom use(s).
  */
 package com.lf.commons.table;
 
-public class ActionDef {
+import com.lf.commons.gui.menu.PopupMenuItem;
+
+import javax.swing.Icon;
+
+public class ActionDef extends TableAction<ActionDef> {
+
+	public ActionDef(String name) {
+		super(name);
+	}
+
+	public ActionDef(String name, String tooltip, String popupText) {
+		super(name, tooltip, popupText);
+	}
+
+	public ActionDef(String name, String tooltip, Icon icon, Object ruleOrEnabler, String popupText) {
+		super(name, tooltip, icon, ruleOrEnabler, popupText);
+	}
+
+	public ActionDef(String name, String tooltip, Icon icon, String popupText, PopupMenuItem[] items, String defaultCommand) {
+		super(name, tooltip, icon, popupText, items, defaultCommand);
+	}
+
+	public ActionDef(String name, String tooltip, Icon icon, String popupText, PopupMenuItem[] items, String defaultCommand,
+			String enableMode) {
+		super(name, tooltip, icon, popupText, items, defaultCommand, enableMode);
+	}
 }

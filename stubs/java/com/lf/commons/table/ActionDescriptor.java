@@ -1,7 +1,33 @@
 /*
  * Stand-in for the framework type com.lf.commons.table.ActionDescriptor, which is not available here.
+ * A TableAction under the name LocationTab use(s).
  */
 package com.lf.commons.table;
 
-public class ActionDescriptor {
+import com.lf.commons.gui.menu.PopupMenuItem;
+
+import javax.swing.Icon;
+
+public class ActionDescriptor extends TableAction<ActionDescriptor> {
+
+	public ActionDescriptor(String name) {
+		super(name);
+	}
+
+	public ActionDescriptor(String name, String tooltip, String popupText) {
+		super(name, tooltip, popupText);
+	}
+
+	public ActionDescriptor(String name, String tooltip, Icon icon, Object ruleOrEnabler, String popupText) {
+		super(name, tooltip, icon, ruleOrEnabler, popupText);
+	}
+
+	public ActionDescriptor(String name, String tooltip, Icon icon, String popupText, PopupMenuItem[] items, String defaultCommand) {
+		super(name, tooltip, icon, popupText, items, defaultCommand);
+	}
+
+	public ActionDescriptor(String name, String tooltip, Icon icon, String popupText, PopupMenuItem[] items, String defaultCommand,
+			String enableMode) {
+		super(name, tooltip, icon, popupText, items, defaultCommand, enableMode);
+	}
 }

@@ -1,7 +1,10 @@
 /*
  * Stand-in for the framework type com.lf.commons.table.EnabledCheck, which is not available here.
+ * Decides whether a table action is enabled; gets the TablePanel.
  */
 package com.lf.commons.table;
 
-public class EnabledCheck {
+public interface EnabledCheck {
+
+	boolean checkEnabled(Object comp);
 }

@@ -1,7 +1,10 @@
 /*
  * Stand-in for the framework type com.lf.commons.table.RowTransformer, which is not available here.
+ * Turns one database row (the values of the DATA query in select order) into the displayed row.
  */
 package com.lf.commons.table;
 
 public interface RowTransformer {
+
+	Object[] transform(Object[] row);
 }

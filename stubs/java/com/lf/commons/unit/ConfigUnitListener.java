@@ -1,7 +1,8 @@
 /*
  * Stand-in for the framework type com.lf.commons.unit.ConfigUnitListener, which is not available here.
+ * Another name the program gives a configurable unit (see ConfigurationUnit).
  */
 package com.lf.commons.unit;
 
-public interface ConfigUnitListener {
+public interface ConfigUnitListener extends ConfigurableUnit {
 }

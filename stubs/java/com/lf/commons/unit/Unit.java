@@ -1,7 +1,8 @@
 /*
  * Stand-in for the framework type com.lf.commons.unit.Unit, which is not available here.
+ * Another name the program gives a configurable unit (see ConfigurationUnit).
  */
 package com.lf.commons.unit;
 
-public interface Unit {
+public interface Unit extends ConfigurableUnit {
 }

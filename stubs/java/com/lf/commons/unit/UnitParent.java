@@ -1,7 +1,8 @@
 /*
  * Stand-in for the framework type com.lf.commons.unit.UnitParent, which is not available here.
+ * Another name the program gives the unit registry (see UnitRegistry).
  */
 package com.lf.commons.unit;
 
-public class UnitParent {
+public interface UnitParent extends UnitRegistry {
 }

@@ -4,4 +4,11 @@
 package com.lf.commons.util;
 
 public class CacheUtils {
+
+	/** Releases the objects the registered factories hold and are not in use, then collects garbage. */
+	public static void releaseCaches() {
+		for (ObjectFactory f : FactoryRegistry.getFactories())
+			f.releaseForced();
+		System.gc();
+	}
 }

@@ -4,4 +4,8 @@
 package com.lf.commons.util;
 
 public class IdSequence {
+
+	public static int next() {
+		return IdGenerator.nextId();
+	}
 }

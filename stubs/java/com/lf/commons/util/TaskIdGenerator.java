@@ -4,4 +4,8 @@
 package com.lf.commons.util;
 
 public class TaskIdGenerator {
+
+	public static int nextId() {
+		return IdGenerator.nextId();
+	}
 }

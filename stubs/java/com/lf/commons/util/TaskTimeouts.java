@@ -4,4 +4,11 @@
 package com.lf.commons.util;
 
 public class TaskTimeouts {
+
+	/** Seconds a task may run before it times out; 0 means no limit. */
+	public static final int DEFAULT_TIMEOUT = 0;
+
+	public static int getDefaultTimeout() {
+		return DEFAULT_TIMEOUT;
+	}
 }

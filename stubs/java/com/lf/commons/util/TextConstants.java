@@ -4,4 +4,6 @@
 package com.lf.commons.util;
 
 public class TextConstants {
+
+	public static final String NEW_LINE = "\n";
 }

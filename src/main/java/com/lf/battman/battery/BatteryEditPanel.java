@@ -1,7 +1,7 @@
 package com.lf.battman.battery;
 
-import com.lf.battman.core.Application;
-import com.lf.battman.core.DatabaseManager;
+import com.lf.battman.core.BattmanApplication;
+import com.lf.battman.core.BattManDatabaseManager;
 import com.lf.battman.db.util.BatteryUtils;
 import com.lf.battman.db.util.OrganizationUtils;
 import com.lf.commons.config.Configuration;
@@ -303,7 +303,7 @@ public class BatteryEditPanel
     		}
     		catch (Exception thrown) {}
     	}
-        return (Application.getText(BatteryEditPanel.class, "TITLE")
+        return (BattmanApplication.getText(BatteryEditPanel.class, "TITLE")
     		+ ((connectionName != null) ? " (" + connectionName + ")" : ""));
     }
 
@@ -486,7 +486,7 @@ public class BatteryEditPanel
 	        }
 	        catch (Exception thrown)
 	        {
-	        	Application.logException(thrown);
+	        	BattmanApplication.logException(thrown);
 	        	paramOk = false;
 	        }
         }
@@ -502,21 +502,21 @@ public class BatteryEditPanel
 	        //Build design user interface certainly only once...
 	        buildUi();
 	        
-	        tabbedPane.setTitleAt(0, Application.getText(getClass(), "TAB_PRODUCT"));
-	        tabbedPane.setTitleAt(1, Application.getText(getClass(), "TAB_DATA"));
-	        tabbedPane.setTitleAt(2, Application.getText(getClass(), "TAB_COMMENT"));
+	        tabbedPane.setTitleAt(0, BattmanApplication.getText(getClass(), "TAB_PRODUCT"));
+	        tabbedPane.setTitleAt(1, BattmanApplication.getText(getClass(), "TAB_DATA"));
+	        tabbedPane.setTitleAt(2, BattmanApplication.getText(getClass(), "TAB_COMMENT"));
 	        
 	        //Initialize field helpers...
 	        labelBAID_I18N.setLabelFor(baidValueLabel);
 	        labelBAPHOTO_I18N.setLabelFor(labelPreview_I18N);
 	        
-	        baidValueLabel.setText(Application.getText(BatteryEditPanel.class, "AUTO_INCREMENT"));
+	        baidValueLabel.setText(BattmanApplication.getText(BatteryEditPanel.class, "AUTO_INCREMENT"));
 	        BalloonTips.setDecimalInput(yearField, false);
 	        // The year is limited to whole numbers from 1900 to 2050.
 	        BalloonTips.installValidator(yearField,
 	    		Validators.createIntegerRange(1900, 2050));
 	        
-	        LanguageSetting language = Application.getInstance().getLanguage();
+	        LanguageSetting language = BattmanApplication.getInstance().getLocale();
 	        // Voltage and capacity accept locale-formatted decimals from 0 to 100000 with up to
 	        // ten fraction digits. The same pattern is used when loading and saving, so the text
 	        // round-trips.
@@ -539,7 +539,7 @@ public class BatteryEditPanel
 	        BalloonTips.setDecimalInput(fstChargeCurrentField, false);
 	        BalloonTips.installValidator(fstChargeCurrentField, Validators.createIntegerRange(0, 10000));
 	        
-	        Application.countTexts(this, BatteryEditPanel.class);
+	        BattmanApplication.countTexts(this, BatteryEditPanel.class);
 	        
             //Init status combo box...
 	        ComboBoxUtils.populateWithRowStates(statusComboBox, null, 7);
@@ -617,7 +617,7 @@ public class BatteryEditPanel
     	if (statusBar != null)
     	{
 	        statusBar.getProgressPanel().getProgressBar().setIndeterminate(true);
-	        statusBar.showMessage(Application.getText(BatteryEditPanel.class, "LOADING"), StatusLevel.LOW);
+	        statusBar.showMessage(BattmanApplication.getText(BatteryEditPanel.class, "LOADING"), StatusLevel.LOW);
     	}
         
         return this;
@@ -678,7 +678,7 @@ public class BatteryEditPanel
         }
         catch (Exception thrown)
         {
-            Application.logException(thrown);
+            BattmanApplication.logException(thrown);
         }
     }
     
@@ -709,7 +709,7 @@ public class BatteryEditPanel
 	        	createdTimestampPanel.setUser(resultSet.getString("BACRUSER").trim());
 
 	        	double dValue = resultSet.getDouble("BAVOLTAGE");
-	        	LanguageSetting language = Application.getInstance().getLanguage();
+	        	LanguageSetting language = BattmanApplication.getInstance().getLocale();
 	        	String str = NumberParser.format(dValue, LanguageSetting.getLocale(language),
 	    			"##########.##########", String.valueOf(dValue));
 	        	// A stored voltage of 0 or below, including the 0.0 that getDouble returns for SQL
@@ -736,13 +736,13 @@ public class BatteryEditPanel
 	        	}
 	        	catch (Exception thrown)
 	        	{
-	        		Application.logException(thrown);
+	        		BattmanApplication.logException(thrown);
 	        	}
 	        }
         }
         catch (Exception thrown)
         {
-            Application.logException(thrown);
+            BattmanApplication.logException(thrown);
             result = false;
         }
         return result;
@@ -764,7 +764,7 @@ public class BatteryEditPanel
         }
         catch (Exception thrown)
         {
-            Application.logException(thrown);
+            BattmanApplication.logException(thrown);
             result = false;
         }
     	finally
@@ -798,13 +798,13 @@ public class BatteryEditPanel
     	{
 	        if (nameField.getText().trim().isEmpty())
 	        {
-	    		String errorMsg = Application.getText(getClass(), "NAME_EMPTY");
+	    		String errorMsg = BattmanApplication.getText(getClass(), "NAME_EMPTY");
 	    		statusBar.showMessage(errorMsg, StatusLevel.HIGH);
 	        	return false;
 	        }
 	        else if (isNameUnique(nameField.getText()) == false)
 	        {
-	    		String errorMsg = Application.getText(getClass(), "NAME_NOT_UNIQUE");
+	    		String errorMsg = BattmanApplication.getText(getClass(), "NAME_NOT_UNIQUE");
 	    		statusBar.showMessage(errorMsg, StatusLevel.HIGH);
 	        	return false;
 	        }
@@ -817,7 +817,7 @@ public class BatteryEditPanel
     	if (statusBar != null)
     	{
 	        statusBar.getProgressPanel().getProgressBar().setIndeterminate(true);
-	        statusBar.showMessage(Application.getText(BatteryEditPanel.class, "SAVING"),
+	        statusBar.showMessage(BattmanApplication.getText(BatteryEditPanel.class, "SAVING"),
 	    		StatusLevel.LOW);
     	}
         boolean result = false;
@@ -905,7 +905,7 @@ public class BatteryEditPanel
 		                resultSet.updateString("BAPHOTONAME", "");
 	            	}
 	            }
-	            DatabaseManager dbManager = Application.getInstance().getDatabaseManager();
+	            BattManDatabaseManager dbManager = BattmanApplication.getInstance().getDatabaseManager();
 	            
 	            if ((mode == 1) || (mode == 3))
 	            {
@@ -924,7 +924,7 @@ public class BatteryEditPanel
 	            }
 	            
 	            double dValue = -1.0;
-	            LanguageSetting language = Application.getInstance().getLanguage();
+	            LanguageSetting language = BattmanApplication.getInstance().getLocale();
 	            try
 	            {
 		            try
@@ -998,7 +998,7 @@ public class BatteryEditPanel
         }
         catch (Exception thrown)
         {
-            Application.logException(thrown);
+            BattmanApplication.logException(thrown);
             // Clearing the bindings signals a failed save to the caller together with the false
             // result.
             bindings.clear();
@@ -1015,7 +1015,7 @@ public class BatteryEditPanel
     	        }
     	        else
     	        {
-    	            String errorMsg = Application.getText(BatteryEditPanel.class, "ERROR_SAVE");
+    	            String errorMsg = BattmanApplication.getText(BatteryEditPanel.class, "ERROR_SAVE");
     	            statusBar.showMessage(errorMsg, StatusLevel.HIGH);
     	        }
     		}
@@ -1059,7 +1059,7 @@ public class BatteryEditPanel
         }
         commentArea.setText("");
         
-        baidValueLabel.setText(Application.getText(BatteryEditPanel.class, "AUTO_INCREMENT"));
+        baidValueLabel.setText(BattmanApplication.getText(BatteryEditPanel.class, "AUTO_INCREMENT"));
         changedTimestampPanel.clear();
         createdTimestampPanel.clear();
         
@@ -1113,7 +1113,7 @@ public class BatteryEditPanel
     	organizationComboBox.removeAllItems();
         // Only rows matching row-state mask 3 are listed. A doId of -1 means nothing is
         // preselected.
-        String query = Application.getDatabaseValue(
+        String query = BattmanApplication.getDatabaseValue(
     		OrganizationUtils.class, "QUERY_ORGANIZATION_ALL", connector, true)
 			.replaceAll("(%rowstates%)",
 				DBUtils.getRowStateMaskConstraint(3));
@@ -1127,7 +1127,7 @@ public class BatteryEditPanel
         // or connection do not remain.
         sizeField.setText((String)null);
         sizeField.setHistory(new String[0]);
-        String query = Application.getDatabaseValue(BatteryUtils.class, "QUERY_SIZE_ALL", connector, true)
+        String query = BattmanApplication.getDatabaseValue(BatteryUtils.class, "QUERY_SIZE_ALL", connector, true)
 			.replaceAll("(%rowstates%)",
 				DBUtils.getRowStateMaskConstraint(3));
         ComboBoxUtils.populateHistoryFromQuery(sizeField, connector, connector.getDefaultConnection(), query, true,
@@ -1138,7 +1138,7 @@ public class BatteryEditPanel
     {
         iecField.setText((String)null);
         iecField.setHistory(new String[0]);
-        String query = Application.getDatabaseValue(BatteryUtils.class, "QUERY_IEC_ALL", connector, true)
+        String query = BattmanApplication.getDatabaseValue(BatteryUtils.class, "QUERY_IEC_ALL", connector, true)
 			.replaceAll("(%rowstates%)",
 				DBUtils.getRowStateMaskConstraint(3));
         ComboBoxUtils.populateHistoryFromQuery(iecField, connector, connector.getDefaultConnection(), query, true,
@@ -1149,7 +1149,7 @@ public class BatteryEditPanel
     {
         otherSizesField.setText((String)null);
         otherSizesField.setHistory(new String[0]);
-        String query = Application.getDatabaseValue(
+        String query = BattmanApplication.getDatabaseValue(
     		BatteryUtils.class, "QUERY_SIZE_OTHER_ALL", connector, true)
 			.replaceAll("(%rowstates%)",
 				DBUtils.getRowStateMaskConstraint(3));
@@ -1161,7 +1161,7 @@ public class BatteryEditPanel
     {
         cellTypeField.setText((String)null);
         cellTypeField.setHistory(new String[0]);
-        String query = Application.getDatabaseValue(BatteryUtils.class, "QUERY_CELLTYPE_ALL", connector, true)
+        String query = BattmanApplication.getDatabaseValue(BatteryUtils.class, "QUERY_CELLTYPE_ALL", connector, true)
 			.replaceAll("(%rowstates%)",
 				DBUtils.getRowStateMaskConstraint(3));
         ComboBoxUtils.populateHistoryFromQuery(cellTypeField, connector, connector.getDefaultConnection(), query, true,
@@ -1202,7 +1202,7 @@ public class BatteryEditPanel
                 photoName = name;
                 photoChanged = modificationRequest;
                 
-                String tooltip = Application.getTextReplaced(BatteryEditPanel.class, "TOOLTIP_PREVIEW",
+                String tooltip = BattmanApplication.getTextReplaced(BatteryEditPanel.class, "TOOLTIP_PREVIEW",
             		new String[]{"(%width%)", "(%height%)", "(%name%)"},
             		new String[]{String.valueOf(imageIcon.getIconWidth()),
         				String.valueOf(imageIcon.getIconHeight()), String.valueOf(photoName)});
@@ -1216,7 +1216,7 @@ public class BatteryEditPanel
         }
         catch (Exception thrown)
         {
-            Application.logException(thrown);
+            BattmanApplication.logException(thrown);
         }
         finally
         {
@@ -1237,7 +1237,7 @@ public class BatteryEditPanel
         labelPreview_I18N.setIcon(null);
         labelPreview_I18N.setToolTipText(null);
         
-        String errorMsg = Application.getText(BatteryEditPanel.class, "OPEN_FAILED");
+        String errorMsg = BattmanApplication.getText(BatteryEditPanel.class, "OPEN_FAILED");
         // statusBar is used here without a null check, unlike in the load and save methods, so
         // loadPhoto expects a status bar to have been set.
         statusBar.showTimedMessage(errorMsg, StatusLevel.HIGH, 15000);
@@ -1292,7 +1292,7 @@ public class BatteryEditPanel
         }
         catch (Exception thrown)
         {
-            Application.logException(thrown);
+            BattmanApplication.logException(thrown);
             // If the check itself fails, the name is treated as unique so the save is not blocked.
             // A database constraint, if one exists, then decides.
             result = true;
@@ -1860,10 +1860,10 @@ public class BatteryEditPanel
             FileTypeFilter[] filters2 = new FileTypeFilter[filters.size()];
             ArrayUtils.copyInto(filters, filters2);
             File[] files = FileSystemDialog.showDefaultDialog(this,
-                Application.getText(BatteryEditPanel.class, "OPEN_DIALOG_TITLE"),
+                BattmanApplication.getText(BatteryEditPanel.class, "OPEN_DIALOG_TITLE"),
                 CoreHelp.getTopicId("COMMONS_HELP_ID_FILE_SYSTEM_DIALOG_OPEN_FILE"),
                 filters2, true, null, 0, false,
-                null, Application.getInstance().getSettings(), "FileDialogBatteryPhoto",
+                null, BattmanApplication.getInstance().getSettings(), "FileDialogBatteryPhoto",
                 FileSystemDialog.SHOW_OPEN, null, null, null, null);
             if (files != null)
             {
@@ -1876,7 +1876,7 @@ public class BatteryEditPanel
                 }
                 catch (Exception thrown)
                 {
-                	Application.logException(thrown);
+                	BattmanApplication.logException(thrown);
                 }
             }
 		}

@@ -38,7 +38,7 @@ import com.lf.commons.gui.status.StatusLevel;
 import com.lf.commons.gui.table.CellEditHandler;
 import com.lf.commons.gui.table.EditableCell;
 import com.lf.commons.gui.table.HighlightRenderer;
-import com.lf.commons.i18n.I18nEntry;
+import com.lf.commons.i18n.I18nEntryAnnotation;
 import com.lf.commons.i18n.LocaleSettings;
 import com.lf.commons.i18n.Translations;
 import com.lf.commons.io.ExtensionFileFilter;
@@ -318,62 +318,62 @@ public class BatteryEditPanel2 extends JPanel
      * Create a new object
      */
 	@Translations({
-		@I18nEntry(key="TITLE", value="My Batteries"),
-		@I18nEntry(key="LOADING", value="Loading my batteries data..."),
-		@I18nEntry(key="SAVING", value="Saving my batteries data..."),
-		@I18nEntry(key="ERROR_SAVE", value="Error: The dataset could not be stored!"),
+		@I18nEntryAnnotation(key="TITLE", value="My Batteries"),
+		@I18nEntryAnnotation(key="LOADING", value="Loading my batteries data..."),
+		@I18nEntryAnnotation(key="SAVING", value="Saving my batteries data..."),
+		@I18nEntryAnnotation(key="ERROR_SAVE", value="Error: The dataset could not be stored!"),
 
-		@I18nEntry(key="AUTO_INCREMENT", value="<Automatic>"),
+		@I18nEntryAnnotation(key="AUTO_INCREMENT", value="<Automatic>"),
 
-		@I18nEntry(key="OPEN_DIALOG_TITLE", value="Please choose photo file to open"),
-		@I18nEntry(key="OPEN_FAILED", value="Error: photo file cannot be imported"),
-		@I18nEntry(key="TOOLTIP_PREVIEW", value="Photo %name% (%width% x %height% pixels)"),
-		@I18nEntry(key="TRANSFER_FROM_BATTERY", value="Battery type data has been loaded"),
+		@I18nEntryAnnotation(key="OPEN_DIALOG_TITLE", value="Please choose photo file to open"),
+		@I18nEntryAnnotation(key="OPEN_FAILED", value="Error: photo file cannot be imported"),
+		@I18nEntryAnnotation(key="TOOLTIP_PREVIEW", value="Photo %name% (%width% x %height% pixels)"),
+		@I18nEntryAnnotation(key="TRANSFER_FROM_BATTERY", value="Battery type data has been loaded"),
 
-		@I18nEntry(key="COLUMN_LIID", value="Id"),
-		@I18nEntry(key="COLUMN_LIROWSTATE", value="St"),
-		@I18nEntry(key="COLUMN_LIPHASE", value="Phase"),
-		@I18nEntry(key="COLUMN_LONAME", value="Location"),
-		@I18nEntry(key="COLUMN_LIBEGIN", value="Since"),
-		@I18nEntry(key="COLUMN_LICOMMENT", value="Comment"),
-		@I18nEntry(key="TABLE_TITLE", value="Lifecycle Phases"),
-		@I18nEntry(key="TOOLTIP_ADD", value="Create a new phase"),
-		@I18nEntry(key="TOOLTIP_EDIT", value="Edit the selected phases"),
-		@I18nEntry(key="TOOLTIP_VIEW", value="View the selected phases (read-only)"),
-		@I18nEntry(key="TOOLTIP_COPY", value="Copy the selected phases"),
-		@I18nEntry(key="TOOLTIP_ACTIVE", value="Reactivate the selected phases in list"),
-		@I18nEntry(key="TOOLTIP_INACTIVE", value="Deactivate the selected phases in list"),
-		@I18nEntry(key="TOOLTIP_TRASH", value="Delete the selected phases from list (moved to trash)"),
-		@I18nEntry(key="TOOLTIP_DELETE", value="Delete the selected phases from list"),
-		@I18nEntry(key="POPUP_ADD", value="New Phase..."),
-		@I18nEntry(key="POPUP_EDIT", value="Edit..."),
-		@I18nEntry(key="POPUP_VIEW", value="View..."),
-		@I18nEntry(key="POPUP_COPY", value="Copy..."),
-		@I18nEntry(key="POPUP_ACTIVE", value="Reactivate"),
-		@I18nEntry(key="POPUP_INACTIVE", value="Deactivate"),
-		@I18nEntry(key="POPUP_TRASH", value="Move to Trash"),
-		@I18nEntry(key="POPUP_DELETE", value="Delete..."),
+		@I18nEntryAnnotation(key="COLUMN_LIID", value="Id"),
+		@I18nEntryAnnotation(key="COLUMN_LIROWSTATE", value="St"),
+		@I18nEntryAnnotation(key="COLUMN_LIPHASE", value="Phase"),
+		@I18nEntryAnnotation(key="COLUMN_LONAME", value="Location"),
+		@I18nEntryAnnotation(key="COLUMN_LIBEGIN", value="Since"),
+		@I18nEntryAnnotation(key="COLUMN_LICOMMENT", value="Comment"),
+		@I18nEntryAnnotation(key="TABLE_TITLE", value="Lifecycle Phases"),
+		@I18nEntryAnnotation(key="TOOLTIP_ADD", value="Create a new phase"),
+		@I18nEntryAnnotation(key="TOOLTIP_EDIT", value="Edit the selected phases"),
+		@I18nEntryAnnotation(key="TOOLTIP_VIEW", value="View the selected phases (read-only)"),
+		@I18nEntryAnnotation(key="TOOLTIP_COPY", value="Copy the selected phases"),
+		@I18nEntryAnnotation(key="TOOLTIP_ACTIVE", value="Reactivate the selected phases in list"),
+		@I18nEntryAnnotation(key="TOOLTIP_INACTIVE", value="Deactivate the selected phases in list"),
+		@I18nEntryAnnotation(key="TOOLTIP_TRASH", value="Delete the selected phases from list (moved to trash)"),
+		@I18nEntryAnnotation(key="TOOLTIP_DELETE", value="Delete the selected phases from list"),
+		@I18nEntryAnnotation(key="POPUP_ADD", value="New Phase..."),
+		@I18nEntryAnnotation(key="POPUP_EDIT", value="Edit..."),
+		@I18nEntryAnnotation(key="POPUP_VIEW", value="View..."),
+		@I18nEntryAnnotation(key="POPUP_COPY", value="Copy..."),
+		@I18nEntryAnnotation(key="POPUP_ACTIVE", value="Reactivate"),
+		@I18nEntryAnnotation(key="POPUP_INACTIVE", value="Deactivate"),
+		@I18nEntryAnnotation(key="POPUP_TRASH", value="Move to Trash"),
+		@I18nEntryAnnotation(key="POPUP_DELETE", value="Delete..."),
 
-		@I18nEntry(key="MSG_COPY_DISABLE", value="Lifecycle list is disabled, you must store the new battery first"),
+		@I18nEntryAnnotation(key="MSG_COPY_DISABLE", value="Lifecycle list is disabled, you must store the new battery first"),
 		
-		@I18nEntry(key="ERROR_CHANGE", value="Error: The selected phase(s) could not be changed"),
-		@I18nEntry(key="SUCCESS_CHANGE", value="Successfully changed %count% phase(s)"),
+		@I18nEntryAnnotation(key="ERROR_CHANGE", value="Error: The selected phase(s) could not be changed"),
+		@I18nEntryAnnotation(key="SUCCESS_CHANGE", value="Successfully changed %count% phase(s)"),
 
-		@I18nEntry(key="ERROR_DELETED", value="Error: The selected datasets could not be deleted"),
-		@I18nEntry(key="SUCCESS_DELETED", value="Successfully deleted %count% phase(s) from list"),
-		@I18nEntry(key="ASK_DELETE", value="<html>Shall the phase dataset(s) be deleted from list?<br>" +
+		@I18nEntryAnnotation(key="ERROR_DELETED", value="Error: The selected datasets could not be deleted"),
+		@I18nEntryAnnotation(key="SUCCESS_DELETED", value="Successfully deleted %count% phase(s) from list"),
+		@I18nEntryAnnotation(key="ASK_DELETE", value="<html>Shall the phase dataset(s) be deleted from list?<br>" +
 				                           "You will not be able to restore it, the data will be lost!<br>&nbsp;<br></html>"),
-		@I18nEntry(key="BUTTON_DELETE", value="Delete"),
-		@I18nEntry(key="BUTTON_DELETE_KEEP", value="Keep"),
+		@I18nEntryAnnotation(key="BUTTON_DELETE", value="Delete"),
+		@I18nEntryAnnotation(key="BUTTON_DELETE_KEEP", value="Keep"),
 
-		@I18nEntry(key="NAME_EMPTY", value="The battery name cannot be empty"),
-		@I18nEntry(key="NAME_NOT_UNIQUE", value="The battery name already exists"),
+		@I18nEntryAnnotation(key="NAME_EMPTY", value="The battery name cannot be empty"),
+		@I18nEntryAnnotation(key="NAME_NOT_UNIQUE", value="The battery name already exists"),
 		
-		@I18nEntry(key="TAB_BATTERY", value="My Battery"),
-		@I18nEntry(key="TAB_DATA", value="Data Sheet"),
-		@I18nEntry(key="TAB_PURCHASE", value="Purchase"),
-		@I18nEntry(key="TAB_COMMENT", value="Comment"),
-		@I18nEntry(key="TAB_PHASES", value="Lifecycle")
+		@I18nEntryAnnotation(key="TAB_BATTERY", value="My Battery"),
+		@I18nEntryAnnotation(key="TAB_DATA", value="Data Sheet"),
+		@I18nEntryAnnotation(key="TAB_PURCHASE", value="Purchase"),
+		@I18nEntryAnnotation(key="TAB_COMMENT", value="Comment"),
+		@I18nEntryAnnotation(key="TAB_PHASES", value="Lifecycle")
 	})
     public BatteryEditPanel2()
     {
@@ -1711,7 +1711,7 @@ public class BatteryEditPanel2 extends JPanel
 		            pendingPhotoName = photoName;
 		            photoModified = modified;
 		            //set tool tip text
-		            String msg = BattmanApplication.getFormattedText(BatteryEditPanel2.class, "TOOLTIP_PREVIEW"
+		            String msg = BattmanApplication.getTextReplaced(BatteryEditPanel2.class, "TOOLTIP_PREVIEW"
 		            		, new String[] { "(%width%)", "(%height%)", "(%name%)" }
 		            		, new String[] { String.valueOf(photoIcon.getIconWidth())
 		            		, String.valueOf(photoIcon.getIconHeight())
@@ -2406,7 +2406,7 @@ public class BatteryEditPanel2 extends JPanel
 
         if (ok)
         {
-            String msg = BattmanApplication.getFormattedText(getClass(), "SUCCESS_CHANGE"
+            String msg = BattmanApplication.getTextReplaced(getClass(), "SUCCESS_CHANGE"
             		, new String[] { "(%count%)" }
 			        , new String[] { String.valueOf(changedRows) }
             		);
@@ -2622,7 +2622,7 @@ public class BatteryEditPanel2 extends JPanel
 
         if (ok)
         {
-            String msg = BattmanApplication.getFormattedText(getClass(), "SUCCESS_DELETED"
+            String msg = BattmanApplication.getTextReplaced(getClass(), "SUCCESS_DELETED"
             		, new String[] { "(%count%)" }
 			        , new String[] { String.valueOf(changedRows) }
             		);

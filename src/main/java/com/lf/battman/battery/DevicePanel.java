@@ -22,7 +22,7 @@ import com.lf.commons.gui.StatusBar;
 import com.lf.commons.gui.combo.BatteryItem;
 import com.lf.commons.gui.combo.ComboBoxUtils;
 import com.lf.commons.gui.panels.TimestampPanel;
-import com.lf.commons.gui.editor.DatasetEditor;
+import com.lf.commons.gui.form.DatasetEditor;
 import com.lf.commons.gui.editor.EditorUtils;
 import com.lf.commons.gui.fields.TextFieldPanel;
 import com.lf.commons.gui.status.StatusLevel;

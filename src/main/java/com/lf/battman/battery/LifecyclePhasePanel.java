@@ -378,7 +378,7 @@ public class LifecyclePhasePanel extends javax.swing.JPanel implements com.lf.co
 			ok= false;		
 			// Modes 1 and 3 write into the insert row, so nothing existing needs a snapshot. In
 			// the other modes the row as loaded is captured before the binding overwrites it, so
-			// logChange can compare old and new values.
+			// logUpdate can compare old and new values.
 			if(this.mode!=1 && this.mode!=3) {
 				previousVersion= com.lf.commons.db.changelog.ChangelogUtils.convertTupleDataNoLOBs(this.resultSet, this.connector, null);
 				liid= this.resultSet.getInt("LIID");
@@ -393,7 +393,7 @@ public class LifecyclePhasePanel extends javax.swing.JPanel implements com.lf.co
 				
 				if(this.mode==1 || this.mode==3) {
 					// A new id comes from the LIFECYCLE sequence. If the sequence returns -1, LIID
-					// is left as the binding wrote it, and -1 is still passed to logAddition.
+					// is left as the binding wrote it, and -1 is still passed to logInsert.
 					liid4Add= this.connector.getSequenceNextValue("BATTMANDATA", "LIFECYCLE");
 					if(liid4Add!= -1) {
 						this.resultSet.updateInt("LIID", liid4Add);
@@ -433,13 +433,13 @@ public class LifecyclePhasePanel extends javax.swing.JPanel implements com.lf.co
 					// insert the cursor may no longer be on the inserted values.
 					com.lf.commons.db.JDBCConfiguration addedLifecycle= com.lf.commons.db.changelog.ChangelogUtils.convertTupleDataNoLOBs(this.resultSet, this.connector, null);
 					this.connector.insertRow(this.resultSet);
-					databaseManager.logAddition(this.connector, "LIFECYCLE", addedLifecycle, liid4Add);
+					databaseManager.logInsert(this.connector, "LIFECYCLE", addedLifecycle, liid4Add);
 				}else {
 					this.connector.updateRow(this.resultSet);
 					// The snapshot for the change log is taken after updateRow, so it holds the
 					// values that were written.
 					com.lf.commons.db.JDBCConfiguration changedLifecycle= com.lf.commons.db.changelog.ChangelogUtils.convertTupleDataNoLOBs(this.resultSet, this.connector, null);
-					databaseManager.logChange(this.connector, "LIFECYCLE", previousVersion, changedLifecycle, liid);					
+					databaseManager.logUpdate(this.connector, "LIFECYCLE", previousVersion, changedLifecycle, liid);					
 				}
 			}
 		}catch(Exception e) {

@@ -26,9 +26,9 @@ class LocationCountryFocusAdapter extends FocusAdapter {
     @Override
     public void focusLost(final FocusEvent e) {
         try {
-            final BatteryItem selected = (BatteryItem) owner.countryCombo.getSelectedItem();
+            final BatteryItem selected = (BatteryItem) owner.countryCodeCombo.getSelectedItem();
             // A blank code or a name that is already present leaves the field alone.
-            if (selected != null && !selected.getKey().trim().isEmpty() && owner.historyField_LOCOUNTRY_I18N.getText().trim().isEmpty()) {
+            if (selected != null && !((String) selected.getKey()).trim().isEmpty() && owner.historyField_LOCOUNTRY_I18N.getText().trim().isEmpty()) {
                 final CountryCodes isoCodes = (CountryCodes) I18nServices.getInstance().request(I18nServices.COUNTRY_CODES);
                 final Language locale = Commons.getInstance().getLanguage();
                 final String countryName = isoCodes.getCountryName((String) selected.getKey(), locale);

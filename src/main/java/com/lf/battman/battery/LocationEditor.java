@@ -576,12 +576,12 @@ public class LocationEditor extends JPanel implements IFormBaseComponent, ISetti
 					// The changelog stores a checksum placeholder instead of the photo bytes, so
 					// both the old and the new tuple must use the same substitution for the
 					// comparison to be meaningful.
-					final byte[] photoBytesDigestOld = ChangelogUtils.calculateChecksumPlaceholder(loadedPhotoData);
+					final String photoBytesDigestOld = ChangelogUtils.calculateChecksumPlaceholder(loadedPhotoData);
 					checksumReplacements.add(new org.apache.commons.lang3.tuple.ImmutablePair("LOPHOTO", photoBytesDigestOld));
 					// set the BLOB content for copying to conf hashtable
 					connector.updateBytes(resultSet, "LOPHOTO", loadedPhotoData);
 				} else { // explicitly clear BLOB if not loaded yet/empty
-					final byte[] photoBytesDigestOld = ChangelogUtils.calculateChecksumPlaceholder((byte[])null);
+					final String photoBytesDigestOld = ChangelogUtils.calculateChecksumPlaceholder((byte[])null);
 					checksumReplacements.add(new org.apache.commons.lang3.tuple.ImmutablePair("LOPHOTO", photoBytesDigestOld));
 					// With no loaded photo the column is set to null so the old tuple matches an
 					// empty photo.
@@ -613,12 +613,12 @@ public class LocationEditor extends JPanel implements IFormBaseComponent, ISetti
 					// column is cleared and the name set to "".
 					if(photoBytes != null && photoName != null) {
 						connector.updateBytes(resultSet, "LOPHOTO", photoBytes);
-						final byte[] photoBytesDigestNew = ChangelogUtils.calculateChecksumPlaceholder(photoBytes);
+						final String photoBytesDigestNew = ChangelogUtils.calculateChecksumPlaceholder(photoBytes);
 						checksumReplacements.add(new org.apache.commons.lang3.tuple.ImmutablePair("LOPHOTO", photoBytesDigestNew));
 						resultSet.updateString("LOPHOTONAME", photoName);
 					} else {
 						resultSet.updateObject("LOPHOTO", null);
-						final byte[] photoBytesDigestNew = ChangelogUtils.calculateChecksumPlaceholder((byte[])null);
+						final String photoBytesDigestNew = ChangelogUtils.calculateChecksumPlaceholder((byte[])null);
 						checksumReplacements.add(new org.apache.commons.lang3.tuple.ImmutablePair("LOPHOTO", photoBytesDigestNew));
 						resultSet.updateString("LOPHOTONAME", "");
 					}
@@ -666,12 +666,12 @@ public class LocationEditor extends JPanel implements IFormBaseComponent, ISetti
 					// the insert row afterwards.
 					connector.updateRow(resultSet);
 					tupleConf = ChangelogUtils.convertTupleDataNoLOBs(resultSet, connector, checksumReplacements);
-					databaseManager.logChangelogUpdate(connector, "LOCATION", tupleConfOld, tupleConf, loidNew);
+					databaseManager.logUpdate(connector, "LOCATION", tupleConfOld, tupleConf, loidNew);
 				} else {
 					tupleConf = ChangelogUtils.convertTupleDataNoLOBs(resultSet, connector, checksumReplacements);
 					connector.insertRow(resultSet);
 					// log the insert operation in the changelog
-					databaseManager.logChangelogInsert(connector, "LOCATION", tupleConf, Integer.valueOf(loidNextValue));
+					databaseManager.logInsert(connector, "LOCATION", tupleConf, Integer.valueOf(loidNextValue));
 				}
 			}
 		} catch(Exception e) {

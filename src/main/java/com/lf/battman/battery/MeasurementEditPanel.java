@@ -352,7 +352,7 @@ public class MeasurementEditPanel extends JPanel implements DialogComponent, Con
               // Device combo items carry their device configuration as the item key. A null
               // selection leaves the device unknown.
               JDBCConfiguration deviceConf = selectedDeviceObj != null ?
-                  (JDBCConfiguration) ((BatteryItem) selectedDeviceObj).getKey()
+                  (JDBCConfiguration) ((BatteryItem) selectedDeviceObj).getValue()
                   : null;
               int deviceID = -1;
               if (deviceConf != null && !deviceConf.isEmpty()){
@@ -827,8 +827,8 @@ public class MeasurementEditPanel extends JPanel implements DialogComponent, Con
                 for (int i = 0; i < itemCount; i++) {
                     if (this.deviceCombo.getItemAt(i) instanceof BatteryItem) {
                         BatteryItem testItem = (BatteryItem) this.deviceCombo.getItemAt(i);
-                        if (testItem.getKey() != null && testItem.getKey() instanceof JDBCConfiguration) {
-                            JDBCConfiguration testValue = (JDBCConfiguration) testItem.getKey();
+                        if (testItem.getValue() != null && testItem.getValue() instanceof JDBCConfiguration) {
+                            JDBCConfiguration testValue = (JDBCConfiguration) testItem.getValue();
                             try {
                                 // Items whose DVID is missing or not numeric cannot match and are
                                 // skipped.
@@ -930,7 +930,7 @@ public class MeasurementEditPanel extends JPanel implements DialogComponent, Con
                         JDBCConfiguration oldProps = ChangelogUtils.convertTupleDataNoLOBs(this.resultSet, this.connector, null);
                         this.resultSet.deleteRow();
                         // Record the deletion in the changelog
-                        dmgr.writeChangelogDelete(this.connector, "MXDATA", oldProps, id);
+                        dmgr.logDelete(this.connector, "MXDATA", oldProps, id);
                     }
                 }
                 // Transfer single table fields
@@ -958,7 +958,7 @@ public class MeasurementEditPanel extends JPanel implements DialogComponent, Con
                 Object selectedObject = this.deviceCombo.getSelectedItem();
                 // A device combo item's key is its device configuration.
                 JDBCConfiguration selectedConf = selectedObject != null ?
-                    (JDBCConfiguration) ((BatteryItem) selectedObject).getKey()
+                    (JDBCConfiguration) ((BatteryItem) selectedObject).getValue()
                     : null;
                 int deviceID = -1;
                 try {
@@ -1078,7 +1078,7 @@ public class MeasurementEditPanel extends JPanel implements DialogComponent, Con
                             // Insert row into result set to assign properly
                             this.connector.insertRow(this.resultSet);
                             // Write new record to changelog
-                            dmgr.writeChangelogInsert(this.connector, "MXDATA", newProps, Integer.valueOf(id));
+                            dmgr.logInsert(this.connector, "MXDATA", newProps, Integer.valueOf(id));
                         }
                     }
                 }
@@ -1766,7 +1766,7 @@ public class MeasurementEditPanel extends JPanel implements DialogComponent, Con
                     // Select proper type according to selected device
                     Object selectedObject = MeasurementEditPanel.this.deviceCombo.getSelectedItem();
                     JDBCConfiguration conf = selectedObject != null ?
-                        (JDBCConfiguration) ((BatteryItem) selectedObject).getKey()
+                        (JDBCConfiguration) ((BatteryItem) selectedObject).getValue()
                             : null;
                     // Enable type combo by default
                     MeasurementEditPanel.this.typeCombo.setEnabled(true);
@@ -1818,19 +1818,19 @@ public class MeasurementEditPanel extends JPanel implements DialogComponent, Con
                             : null;
                     if (type != null && !type.isEmpty()) {
                         // Build static combo entries
-                        String[] bays = SerialDevice.getBays(type);
+                        String[] bays = SerialDevice.getPrograms(type);
                         if (bays.length >= 1) {
                             for (String bay : bays) {
                                 MeasurementEditPanel.this.slotCombo.addItem(new BatteryItem(bay, bay));
                             }
                         }
-                        String[] programs = SerialDevice.getPrograms(type);
+                        String[] programs = SerialDevice.getModes(type);
                         if (programs.length >= 1) {
                             for (String program : programs) {
                                 MeasurementEditPanel.this.programCombo.addItem(new BatteryItem(program, program));
                             }
                         }
-                        String[] statuss = SerialDevice.getStatuses(type);
+                        String[] statuss = SerialDevice.getChannels(type);
                         if (statuss.length >= 1) {
                             for (String status : statuss) {
                                 MeasurementEditPanel.this.statusCombo.addItem(new BatteryItem(status, status));
@@ -1840,7 +1840,7 @@ public class MeasurementEditPanel extends JPanel implements DialogComponent, Con
                         // Determine slots/programs from selected device's configuration
                         Object selectedDevice = MeasurementEditPanel.this.deviceCombo.getSelectedItem();
                         JDBCConfiguration conf = selectedDevice != null ?
-                            (JDBCConfiguration) ((BatteryItem) selectedDevice).getKey()
+                            (JDBCConfiguration) ((BatteryItem) selectedDevice).getValue()
                             : null;
                         if (conf != null && !conf.isEmpty()) {
                             // Determine slots

@@ -42,13 +42,13 @@ class OrganizationButtonTask implements Runnable {
         // swallowed; edit, view and copy then receive "-1".
         int selectedOrganizationId = -1;
         try {
-            selectedOrganizationId = Integer.parseInt(String.valueOf(((BatteryItem) owner.organizationComboBox.getSelectedItem()).getKey()));
+            selectedOrganizationId = Integer.parseInt(String.valueOf(((BatteryItem) owner.manufacturerCombo.getSelectedItem()).getKey()));
         } catch (final Exception ex) {
         }
 
         int selectedLocationId = -1;
         try {
-            selectedLocationId = Integer.parseInt(String.valueOf(((BatteryItem) owner.locationComboBox.getSelectedItem()).getKey()));
+            selectedLocationId = Integer.parseInt(String.valueOf(((BatteryItem) owner.locationCombo.getSelectedItem()).getKey()));
         } catch (final Exception ex) {
         }
 
@@ -66,7 +66,7 @@ class OrganizationButtonTask implements Runnable {
                 final Properties props = (Properties) vec.elementAt(vec.size() - 1);
                 final int newOrganizationId = Integer.parseInt(props.getProperty("OGID"));
                 // update organizations
-                owner.updateOrganizations(newOrganizationId);
+                owner.loadManufacturers(newOrganizationId);
             } catch (final Exception ex) {
             }
         } else if (source == owner.buttonEditOrg_I18N) { // EDIT
@@ -77,7 +77,7 @@ class OrganizationButtonTask implements Runnable {
                 final Properties props = (Properties) vec.elementAt(vec.size() - 1);
                 final int newOrganizationId = Integer.parseInt(props.getProperty("OGID"));
                 // update organizations
-                owner.updateOrganizations(newOrganizationId);
+                owner.loadManufacturers(newOrganizationId);
             } catch (final Exception ex) {
             }
         } else if (source == owner.buttonViewOrg_I18N) { // VIEW
@@ -96,7 +96,7 @@ class OrganizationButtonTask implements Runnable {
                 final Properties props = (Properties) vec.elementAt(vec.size() - 1);
                 final int newOrganizationId = Integer.parseInt(props.getProperty("OGID"));
                 // update organizations
-                owner.updateOrganizations(newOrganizationId);
+                owner.loadManufacturers(newOrganizationId);
             } catch (final Exception ex) {
             }
         } else if (source == owner.buttonAddLoc_I18N) { // ADD
@@ -110,7 +110,7 @@ class OrganizationButtonTask implements Runnable {
                 // throws and skips the combo update.
                 final int newLocationId = Integer.parseInt(props.getProperty("LOID"));
                 // update locations
-                owner.updateLocations(newLocationId);
+                owner.loadLocations(newLocationId);
             } catch (final Exception ex) {
             }
         } else if (source == owner.buttonEditLoc_I18N) { // EDIT
@@ -122,7 +122,7 @@ class OrganizationButtonTask implements Runnable {
                 final Properties props = (Properties) vec.elementAt(vec.size() - 1);
                 final int newLocationId = Integer.parseInt(props.getProperty("LOID"));
                 // update locations
-                owner.updateLocations(newLocationId);
+                owner.loadLocations(newLocationId);
             } catch (final Exception ex) {
             }
         } else if (source == owner.buttonViewLoc_I18N) { // VIEW
@@ -139,13 +139,13 @@ class OrganizationButtonTask implements Runnable {
                 final Properties props = (Properties) vec.elementAt(vec.size() - 1);
                 final int newLocationId = Integer.parseInt(props.getProperty("LOID"));
                 // update locations
-                owner.updateLocations(newLocationId);
+                owner.loadLocations(newLocationId);
             } catch (final Exception ex) {
             }
         } else if (source == owner.buttonOpenFile_I18N) { // OPEN FILE
 
             // read image
-            owner.messagePanel.setMessage((String) null);
+            owner.progressHandler.setMessage((String) null);
 
             // show open dialog
             final Vector vec = BalloonTips.getFileTypes();
@@ -167,9 +167,9 @@ class OrganizationButtonTask implements Runnable {
                 try {
                     // Only the first chosen file is read; the raw bytes are kept on the panel so
                     // they can be saved later.
-                    owner.photoBytes = com.lf.commons.io.FileUtils.readBytes(files[0]);
-                    final ByteArrayInputStream in = new ByteArrayInputStream(owner.photoBytes);
-                    owner.showPreview(in, files[0].getName(), true);
+                    owner.photoData = com.lf.commons.io.FileUtils.readBytes(files[0]);
+                    final ByteArrayInputStream in = new ByteArrayInputStream(owner.photoData);
+                    owner.setPhoto(in, files[0].getName(), true);
                 } catch (final Exception ex) {
                     BattmanApplication.logException(ex);
                 }
@@ -178,47 +178,47 @@ class OrganizationButtonTask implements Runnable {
         } else if (source == owner.buttonClearPreview_I18N) { // CLEAR PREVIEW
 
             // clear preview
-            owner.messagePanel.setMessage((String) null);
+            owner.progressHandler.setMessage((String) null);
 
             // update flag
-            owner.photoChanged = (owner.photo != null);
+            owner.photoChanged = (owner.photoData != null);
 
             // clear members
-            owner.photo = null;
-            owner.previewImage = null;
+            owner.photoData = null;
+            owner.photoName = null;
 
             // update preview label
             owner.labelPreview_I18N.setIcon(null);
             owner.labelPreview_I18N.setToolTipText(null);
 
-        } else if (source == owner.deviceComboBox) { // sync with selected device
+        } else if (source == owner.typeCombo) { // sync with selected device
 
             // get currently selected device key and instantiate device
             String selectedDeviceKey = null;
             try {
-                selectedDeviceKey = String.valueOf(((BatteryItem) owner.deviceComboBox.getSelectedItem()).getKey());
+                selectedDeviceKey = String.valueOf(((BatteryItem) owner.typeCombo.getSelectedItem()).getKey());
             } catch (final Exception ex) {
             }
 
             // A null key is passed through when no device item is selected; createDevice may then
             // return null, and that case is handled below.
-            owner.device = Device.createDevice(selectedDeviceKey, -1, null);
+            owner.deviceDefinition = Device.createDevice(selectedDeviceKey, -1, null);
 
             Properties p = null;
 
-            if (owner.device != null) {
+            if (owner.deviceDefinition != null) {
 
                 // Stored parameters apply only to an available device in view, edit or copy mode;
                 // add mode always begins from the device's own settings.
-                if (owner.device.isAvailable()) {
+                if (owner.deviceDefinition.isAvailable()) {
 
                     // use the parameters stored with the dataset if the device is available
-                    if (owner.mode == 4 || owner.mode == 2 || owner.mode == 3) {
+                    if (owner.editMode == 4 || owner.editMode == 2 || owner.editMode == 3) {
 
                         try {
-                            owner.deviceParamsBytes = owner.dataset.getBytes(owner.datasetRow, "DVPARAMS");
-                            if (owner.deviceParamsBytes != null) {
-                                final ByteArrayInputStream in = new ByteArrayInputStream(owner.deviceParamsBytes);
+                            owner.storedParams = owner.connector.getBytes(owner.resultSet, "DVPARAMS");
+                            if (owner.storedParams != null) {
+                                final ByteArrayInputStream in = new ByteArrayInputStream(owner.storedParams);
                                 final Properties params = new Properties();
                                 params.load(in);
                                 in.close();
@@ -234,7 +234,7 @@ class OrganizationButtonTask implements Runnable {
                 }
 
                 if (p == null) {
-                    p = owner.device.getSettings();
+                    p = owner.deviceDefinition.getSettings();
                 }
 
             }
@@ -246,24 +246,24 @@ class OrganizationButtonTask implements Runnable {
             }
 
             // mode 4 is the read-only view
-            owner.deviceParamsPanel.setParams(p);
-            owner.deviceParamsPanel.setConfigurable(owner.device != null && owner.device.isAvailable() && owner.mode != 4);
+            owner.serialPanel.setParams(p);
+            owner.serialPanel.setConfigurable(owner.deviceDefinition != null && owner.deviceDefinition.isAvailable() && owner.editMode != 4);
 
-            final String selectedDeviceTypeKey = owner.device != null ? owner.device.getKindKey() : null;
+            final String selectedDeviceTypeKey = owner.deviceDefinition != null ? owner.deviceDefinition.getKindKey() : null;
 
             // The device kind key picks the settings card, and only the barcode scanner card is
             // given the parameters.
             if (selectedDeviceTypeKey != null && selectedDeviceTypeKey.equals("BARCODE_SCANNER")) {
-                ((CardLayout) owner.deviceSettingsPanel.getLayout()).show(owner.deviceSettingsPanel, "barcodescanner");
-                owner.barcodeScannerPanel.setParams(p);
+                ((CardLayout) owner.settingsPanel.getLayout()).show(owner.settingsPanel, "barcodescanner");
+                owner.barcodePanel.setParams(p);
             } else if (selectedDeviceTypeKey != null && selectedDeviceTypeKey.equals("CHARGER")) {
-                ((CardLayout) owner.deviceSettingsPanel.getLayout()).show(owner.deviceSettingsPanel, "charger");
+                ((CardLayout) owner.settingsPanel.getLayout()).show(owner.settingsPanel, "charger");
             } else {
-                ((CardLayout) owner.deviceSettingsPanel.getLayout()).show(owner.deviceSettingsPanel, "empty");
+                ((CardLayout) owner.settingsPanel.getLayout()).show(owner.settingsPanel, "empty");
             }
 
-            owner.barcodeScannerPanel.setReadOnly(owner.mode == 4);
-            owner.barcodeScannerPanel.updateComps();
+            owner.barcodePanel.setReadOnly(owner.editMode == 4);
+            owner.barcodePanel.updateComps();
 
             // A blank key counts as no selection, just like null.
             final boolean noSelection = selectedDeviceKey == null || selectedDeviceKey.trim().isEmpty();
@@ -285,9 +285,9 @@ class OrganizationButtonTask implements Runnable {
 
             // Filled fields are locked because their values come from the device; they can be
             // typed into only with no device selected and outside view mode.
-            owner.textFieldDVBAYS_I18N.setEnabled(noSelection && owner.mode != 4);
-            owner.textFieldDVPROGRAMS_I18N.setEnabled(noSelection && owner.mode != 4);
-            owner.textFieldDVSTATUS_I18N.setEnabled(noSelection && owner.mode != 4);
+            owner.textFieldDVBAYS_I18N.setEnabled(noSelection && owner.editMode != 4);
+            owner.textFieldDVPROGRAMS_I18N.setEnabled(noSelection && owner.editMode != 4);
+            owner.textFieldDVSTATUS_I18N.setEnabled(noSelection && owner.editMode != 4);
 
         }
     }

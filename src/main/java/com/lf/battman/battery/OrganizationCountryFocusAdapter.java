@@ -27,7 +27,7 @@ class OrganizationCountryFocusAdapter extends FocusAdapter {
     public void focusLost(final FocusEvent e) {
         try {
             final BatteryItem selected = (BatteryItem) owner.countryCodeComboBox.getSelectedItem();
-            if (selected != null && !selected.getKey().trim().isEmpty() && owner.historyField_OGCOUNTRY_I18N.getText().trim().isEmpty()) {
+            if (selected != null && !((String) selected.getKey()).trim().isEmpty() && owner.historyField_OGCOUNTRY_I18N.getText().trim().isEmpty()) {
                 final CountryCodes isoCodes = (CountryCodes) I18nServices.getInstance().request(I18nServices.COUNTRY_CODES);
                 final Language locale = Commons.getInstance().getLanguage();
                 final String countryName = isoCodes.getCountryName((String) selected.getKey(), locale);

@@ -530,7 +530,7 @@ public class OrganizationPanel extends JPanel implements DatasetForm, Configurat
 					connector.insertRow(resultSet);
 
 					//Insert entry with auto-generated ID to changelog database table:
-					dbm.addChangelogInsert(connector, "ORGANIZATION", newData, Integer.valueOf(ogidNextVal));
+					dbm.logInsert(connector, "ORGANIZATION", newData, Integer.valueOf(ogidNextVal));
 				} else {
 					// For an update, the new changelog data is read only after updateRow, so it
 					// reflects the stored row.
@@ -539,7 +539,7 @@ public class OrganizationPanel extends JPanel implements DatasetForm, Configurat
 					JDBCConfiguration newData = ChangelogUtils.convertTupleDataNoLOBs(resultSet, connector, null);
 					
 					//Process update into changelog database table:
-					dbm.addChangelogUpdate(connector, "ORGANIZATION", oldDataPreview, newData, ogid);
+					dbm.logUpdate(connector, "ORGANIZATION", oldDataPreview, newData, ogid);
 				}
 			}
 		} catch (Exception e) {

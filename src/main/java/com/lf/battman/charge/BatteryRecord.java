@@ -6,15 +6,15 @@ import java.beans.Beans;
 import java.util.Date;
 
 /**
- * A plain data holder for one post-charge dataset. rechargedMah is summed by the waste analysis
- * only when label is non-blank.
+ * A plain data holder for one post-charge dataset. charged is summed by the waste analysis only
+ * when program is non-blank.
  */
 public class BatteryRecord {
-	public int batteryId;
-	public String mxseries, label;
-	public Integer countValue;
-	public double amount, rechargedMah;
-	public Date date;
+	public int myid;
+	public String series, program;
+	public Integer percent;
+	public double discharged, charged;
+	public Date created;
 	public String note, source;
 		
 	/**
@@ -28,19 +28,19 @@ public class BatteryRecord {
 	
 	public BatteryRecord(int batteryId, String mxseries, String label, Integer countValue, double amount, double rechargedMah, Date date, String note, String source) {
 		super();
-		this.batteryId=batteryId;
-		this.mxseries=mxseries;
-		this.label=label;
-		this.countValue=countValue;
-		this.amount=amount;
-		this.rechargedMah=rechargedMah;
-		this.date=date;
+		this.myid=batteryId;
+		this.series=mxseries;
+		this.program=label;
+		this.percent=countValue;
+		this.discharged=amount;
+		this.charged=rechargedMah;
+		this.created=date;
 		this.note=note;
 		this.source=source;
 	}
 		
 	public String toString() {
-		return "mxseries="+mxseries;
+		return "mxseries="+series;
 	}
 	
 	/**

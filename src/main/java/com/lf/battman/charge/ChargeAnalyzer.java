@@ -278,7 +278,7 @@ public class ChargeAnalyzer implements Runnable {
       // batteries existed.
       if(this.progress.getState() == 2) {
         //Need to refresh the database tabs
-        DockingWindow[] sessions = BattmanApplication.getInstance().getMainWindow().getRootWindow().
+        DockingWindow[] sessions = BattmanApplication.getInstance().getMainWindow().getDockingManager().
             findWindows(BattManDatabaseSessionWindow.class);
         if(count >= 1 && sessions.length >= 1) {
           //Database was affected, so need to refresh opened tabs

@@ -152,7 +152,7 @@ public class ChargeAnalyzer3 implements Runnable {
 					procTotalWeight+=values[2].intValue();
 					// The main window gets a running total only for a full run. For an explicit id
 					// list it is refreshed once, from the database, in the finally block.
-					if (batteryIds==null || batteryIds.length==0) BattmanApplication.getInstance().getMainWindow().updateWastePrevention(connector, procTotal, procTotalWeight, nRechargeableMass, true);
+					if (batteryIds==null || batteryIds.length==0) BattmanApplication.getInstance().getMainWindow().setConnectionStats(connector, procTotal, procTotalWeight, nRechargeableMass, true);
 				} else {
 					showStatusLine(BattmanApplication.getText(ChargeAnalyzer.class, "NOT_AVAILABLE"));
 				}
@@ -192,7 +192,7 @@ public class ChargeAnalyzer3 implements Runnable {
 				//calculate full statistics
 				procTotal=MeasurementUtils.getWastePreventionCount(connector, conn);
 				procTotalWeight=MeasurementUtils.getWastePreventionWeight(connector, conn);
-				BattmanApplication.getInstance().getMainWindow().updateWastePrevention(connector, procTotal, procTotalWeight, nRechargeableMass, true);
+				BattmanApplication.getInstance().getMainWindow().setConnectionStats(connector, procTotal, procTotalWeight, nRechargeableMass, true);
 			}
 			DBUtils.closeRSAndStatement(rsMyBattery);
 			DBUtils.releaseConnectionFromPool(connector, conn);
@@ -212,8 +212,8 @@ public class ChargeAnalyzer3 implements Runnable {
 		for (Object obj : analysisItems) {
 			BatteryRecord o=(BatteryRecord)obj;
 			// Datasets with a blank label are ignored and add nothing to the recharged amount.
-			if (o.label==null || o.label.trim().isEmpty()) continue;
-			recharged+=o.rechargedMah;
+			if (o.program==null || o.program.trim().isEmpty()) continue;
+			recharged+=o.charged;
 		}
 		
 		String size=BatteryUtils.getBatterySize(DBUtils.convertTupleData(browser, connector), null);

@@ -1442,6 +1442,21 @@ public class ApplicationSettings
     }
 
     /**
+     * Balloon tips are shown only while the GUI options allow them.
+     */
+    public boolean isBalloonTipsAllowed()
+    {
+        return GUIUnit.getShowBalloonTips(ApplicationSettings.OptionsGUI,
+            getConfiguration(),
+            true);
+    }
+
+    public Configuration getPrintingSettings()
+    {
+        return getConfiguration();
+    }
+
+    /**
      * Settings are stored in the application's deployment information, not in this object.
      */
     public DeployInfo getSettingsStore()

@@ -667,8 +667,8 @@ public class BattManDatabaseManager extends DatabaseManager implements Connectio
                     // Authenticate or retrieve corresponding user data
                     if (!UserUtils.checkActiveUserExists(connector) || development) {
                         BattManSessionData sessionData = new BattManSessionData();
-                        JDBCConfiguration serviceCfg = ServiceConfigUtils.loadServiceConfig(connector);
-                        sessionData.setJdbcConfiguration(serviceCfg);
+                        ChangelogSettings serviceCfg = ServiceConfigUtils.loadServiceConfig(connector);
+                        sessionData.setChangelogConfig(serviceCfg);
                         connector.setSessionData(sessionData);
                     } else {
                         AtomicReference sessionData = new AtomicReference();
@@ -727,7 +727,7 @@ public class BattManDatabaseManager extends DatabaseManager implements Connectio
                                 if (succeeded) {
                                     // Refresh, so that all functions are enabled/disabled properly
                                     // but do not force a reconnect
-                                    app.getUiSupport().refresh(true, false);
+                                    app.getMainWindow().updateEnabledStates();
                                 }
                             }
                         } else {
@@ -863,8 +863,8 @@ public class BattManDatabaseManager extends DatabaseManager implements Connectio
                     // Create a new session data instance with these two configurations
                     BattManSessionData sessionData2 = new BattManSessionData();
                     sessionData2.setJdbcConfiguration(sessionCfg);
-                    JDBCConfiguration serviceCfg = ServiceConfigUtils.loadServiceConfig(connector);
-                    sessionData2.setJdbcConfiguration(serviceCfg);
+                    ChangelogSettings serviceCfg = ServiceConfigUtils.loadServiceConfig(connector);
+                    sessionData2.setChangelogConfig(serviceCfg);
                     sessionData.set(sessionData2);
                 }
             } catch (Exception ex) {
@@ -1228,7 +1228,7 @@ public class BattManDatabaseManager extends DatabaseManager implements Connectio
             if (status == 2) {
                 new Thread(() -> {
                     try {
-                        mainWindow.updateDashboard();
+                        mainWindow.updateEnabledStates();
 
                         // Make sure that the dialog is not shown directly after the connection has been established
                         Thread.sleep(3000L);
@@ -1339,7 +1339,7 @@ public class BattManDatabaseManager extends DatabaseManager implements Connectio
             if (status == 2) {
                 new Thread(() -> {
                     try {
-                        mainWindow.updateDashboard();
+                        mainWindow.updateEnabledStates();
 
                         // Make sure that the dialog is not shown directly after the connection has been established
                         Thread.sleep(3000L);

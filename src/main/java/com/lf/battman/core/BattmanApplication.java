@@ -1491,6 +1491,10 @@ public class BattmanApplication implements ConfigurableUnit, LookAndFeelListener
 		BattmanApplication.getInstance().getLogger().log(level, txt);
 	}
 
+	public static void log(Level level, String txt) {
+		log2(level, txt);
+	}
+
 	/**
 	 * Log an exception to the standard logger.
 	 * @param throwable The thrown exception.
@@ -1632,6 +1636,21 @@ public class BattmanApplication implements ConfigurableUnit, LookAndFeelListener
 		return txt;
 	}
 
+	public static String getText(Class clazz, String text, String[] parmKeys, String[] parmValues) {
+		return getTextReplaced(clazz, text, parmKeys, parmValues);
+	}
+
+	public static String formatText(Class clazz, String text, String[] parmKeys, String[] parmValues) {
+		return getTextReplaced(clazz, text, parmKeys, parmValues);
+	}
+
+	/**
+	 * The text of a label, like getText; the callers count it among the texts they show.
+	 */
+	public static String countTextsOf(Class clazz, String text) {
+		return getText(clazz, text);
+	}
+
 	public static String getCachedText(Class clazz, String text) {
 		if (!clazz.getName().startsWith("com.lf.battman")) {
 			reportException(new IllegalArgumentException("Wrong package (e.g. Commons class)"));
@@ -1766,6 +1785,10 @@ public class BattmanApplication implements ConfigurableUnit, LookAndFeelListener
 		}
 	}
 
+	public static void storeSessionObject(String xpath, ConfigurableUnit root) {
+		registerUnit(xpath, root);
+	}
+
 	/**
 	 * Get a unit registered at the application settings.
 	 * @param xpath
@@ -1892,6 +1915,18 @@ public class BattmanApplication implements ConfigurableUnit, LookAndFeelListener
 	 */
 	public static String getDatabaseValue(Class clazz, String key, DatabaseConnector dc, boolean failsafe) {
         return getInstance().getDatabaseManager().getSqlWithParams(clazz, key, dc, failsafe);
+	}
+
+	public static String getStatement(Class clazz, String key, DatabaseConnector dc, boolean failsafe) {
+		return getDatabaseValue(clazz, key, dc, failsafe);
+	}
+
+	public static String getSQL(Class clazz, String key, DatabaseConnector dc, boolean failsafe) {
+		return getDatabaseValue(clazz, key, dc, failsafe);
+	}
+
+	public static String getText(Class clazz, String key, DatabaseConnector dc, boolean failsafe) {
+		return getDatabaseValue(clazz, key, dc, failsafe);
 	}
 	
     

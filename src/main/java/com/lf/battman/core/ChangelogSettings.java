@@ -211,15 +211,15 @@ public class ChangelogSettings {
    * The third argument is returned only when neither the stored nor the default configuration
    * yields the flag.
    */
-  public static boolean isInsertLogEnabled(ChangelogSettings dbconfig,String schema, boolean value) {
+  public static boolean isInsertEnabled(ChangelogSettings dbconfig,String schema, boolean value) {
     return readFlag(dbconfig, DB_KEY, schema, INSERT_LOG_FLAG, value);
   }
   
-    public static boolean isUpdateLogEnabled(ChangelogSettings dbconfig, String schema, boolean value) {
+    public static boolean isUpdateEnabled(ChangelogSettings dbconfig, String schema, boolean value) {
     return readFlag(dbconfig, DB_KEY, schema, UPDATE_LOG_FLAG, value);
   }
     
-    public static boolean isDeleteLogEnabled(ChangelogSettings dbconfig,String schema, boolean delete) {
+    public static boolean isDeleteEnabled(ChangelogSettings dbconfig,String schema, boolean delete) {
     return readFlag(dbconfig, DB_KEY, schema, DELETE_LOG_FLAG, delete);
 	}
     

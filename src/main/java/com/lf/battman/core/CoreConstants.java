@@ -42,6 +42,7 @@ public class CoreConstants {
     public static final URL ICON_CHART_LINE = CoreConstants.class.getResource("/com/lf/battman/resource/chart_line_16.png");
     public static final URL ICON_CHART_RENKO = CoreConstants.class.getResource("/com/lf/battman/resource/chart_renko_16.png");
     public static final URL ICON_WINDOW_GEAR = CoreConstants.class.getResource("/com/lf/commons/resource/window_gear_16.png");
+    public static final URL IMPORT_ICON = CoreConstants.class.getResource("/com/lf/battman/resource/data_into_16.png");
     // BATTMAN measurement type identifiers
     public static final String MEASUREMENT_VOLTAGE = "VOLTAGE";
     public static final String MEASUREMENT_CURRENT = "CURRENT";
@@ -151,6 +152,16 @@ public class CoreConstants {
         }
     };
     public static final Function CAPACITY_CURVE_H = (Function<Integer,Double>)c -> 100d*Math.exp(-0.002002d*c);
+    // Self-discharge by chemistry, in the order of the chemistry entries: percent of the charge
+    // left after a number of days
+    public static final Function SELF_DISCHARGE_LIION = CAPACITY_CURVE_A;
+    public static final Function SELF_DISCHARGE_LIFEPO4 = CAPACITY_CURVE_B;
+    public static final Function SELF_DISCHARGE_LIHV = CAPACITY_CURVE_C;
+    public static final Function SELF_DISCHARGE_NIMH = CAPACITY_CURVE_D;
+    public static final Function SELF_DISCHARGE_NICD = CAPACITY_CURVE_E;
+    public static final Function SELF_DISCHARGE_NIZN = CAPACITY_CURVE_F;
+    public static final Function SELF_DISCHARGE_ENELOOP = CAPACITY_CURVE_G;
+    public static final Function SELF_DISCHARGE_RAM = CAPACITY_CURVE_H;
     // MISC constants
     public static final String TASK_AUTO_SAVE = "PERIODIC_TASK_AUTO_SAVE";
     /**

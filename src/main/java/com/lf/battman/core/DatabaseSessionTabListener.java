@@ -45,7 +45,7 @@ class DatabaseSessionTabListener implements TabListener {
 		// if disconnecting the last tab
 		if (((BattManDatabaseSessionWindow) tabbedWindowTab.getTabbedWindow()).getAllTabs().length==1) {
 			// update main window disconnect action
-			BattmanApplication.getInstance().getMainWindow().updateConnectionActions(c,false);
+			BattmanApplication.getInstance().getMainWindow().updateEnabledStates();
 		}
 	}
 

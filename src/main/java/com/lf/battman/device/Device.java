@@ -139,7 +139,7 @@ public abstract class Device implements UnitListener {
 
 	public abstract boolean isRunning();
 
-	public abstract void initialize();
+	public abstract void start2();
 
 	public abstract void stop();
 

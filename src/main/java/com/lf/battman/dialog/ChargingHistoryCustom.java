@@ -1,5 +1,6 @@
 package com.lf.battman.dialog;
 
+import com.lf.battman.charge.ChargeAnalyzer2;
 import com.lf.battman.core.ApplicationSettings;
 import com.lf.battman.core.CoreConstants;
 import com.lf.battman.core.BattManDatabaseManager;
@@ -865,9 +866,8 @@ public class ChargingHistoryCustom extends JPanel implements ConfigurableUnit, A
                 	try {
 						// If starting fails, analyzer may stay set and no listener is added, so
 						// later clicks are ignored.
-						analyzer = AnalysisUtils.createAnalysisTask(BatteryUtils.assembleBasicBatteryData(batteryData, myid));
-						AnalysisUtils.starProcess(dm.getBackgroundTaskManager(), dbConnector, batteryData, analyzer,
-								false, myid, false);
+						analyzer = ChargeAnalyzer2.createAnalyzer(null, BatteryUtils.assembleBasicBatteryData(batteryData, myid), dbConnector, new String[] { String.valueOf(myid) }, true, 0, false, false);
+						dm.startBackgroundTask(analyzer, analyzer.getTitle(), "PrognosisTaskDialog", null);
 	                    // A new listener is added for each start; it removes itself when the task
 	                    // stops.
 	                    dm.getBackgroundTaskManager().addTaskListener(new ChargingHistoryTaskListener(ChargingHistoryCustom.this, dm));

@@ -401,7 +401,7 @@ public class LogImportCustom extends JPanel implements ConfigurableUnit
 				});
 			}
 			//Run task
-			BattmanApplication.getInstance().getMainWindow().getTaskManager().startBackgroundTask(importer,imageWarn,"LogImporterTaskDialog",null);
+			BattmanApplication.getInstance().getMainWindow().getDockingManager().startBackgroundTask(importer,imageWarn,"LogImporterTaskDialog",null);
 		}
 	}
 	

@@ -1,7 +1,7 @@
 package com.lf.battman.dialog;
 
 import com.lf.battman.charge.ChargeAnalyzer;
-import com.lf.battman.charge.NewDataAnalyzer;
+import com.lf.battman.charge.ChargeAnalyzer2;
 import com.lf.battman.core.ApplicationSettings;
 import com.lf.battman.core.BattManDatabaseManager;
 import com.lf.battman.core.BattmanApplication;
@@ -617,7 +617,7 @@ public class PrognosisCustom extends javax.swing.JPanel implements UnitCallback,
 	/**
 	 * Starts printing.
 	 */
-	private void print(String mode) {
+	void print(String mode) {
 
 		BattmanApplication app = BattmanApplication.getInstance();
 		ApplicationSettings settings = app.getSettings();
@@ -910,7 +910,7 @@ public class PrognosisCustom extends javax.swing.JPanel implements UnitCallback,
 		String myIDs = StringUtils.join(dbIDs, ",");
 		BattmanApplication.log(Level.CONFIG, "Analyzing new measurements [myids=" + myIDs + "]");
 		
-		BackgroundTask task = NewDataAnalyzer.createAnalyzer(null, null, connector, dbIDs, true, businessID, true, initDB);
+		BackgroundTask task = ChargeAnalyzer2.createAnalyzer(null, null, connector, dbIDs, true, businessID, true, initDB);
 		final DockingManager manager = BattmanApplication.getInstance().getMainWindow().getDockingManager();
 		manager.getBackgroundTaskManager().addTaskListener(new TaskListener() {
 			public void taskStarted(BackgroundTask source) {}

@@ -512,7 +512,7 @@ public class ServiceConfigCustom extends JPanel implements GuiUnit, ActionListen
 			return; // Bad luck
 		}
 
-		ChangelogDeleteProcessor del = BattmanApplication.getInstance().getDatabaseManager()::createDeleteChangelog;
+		ChangelogDeleteProcessor del = BattmanApplication.getInstance().getDatabaseManager()::logDelete;
 		try {
 			TextJoiner compositeKey = new TextJoiner(" or ");
 			// the selection is identified by the primary key
@@ -682,7 +682,7 @@ public class ServiceConfigCustom extends JPanel implements GuiUnit, ActionListen
 		Connection connection = null;
 		ResultSet results = null;
 		boolean success = false;
-		ChangelogDeleteProcessor del = BattmanApplication.getInstance().getDatabaseManager()::createDeleteChangelog;
+		ChangelogDeleteProcessor del = BattmanApplication.getInstance().getDatabaseManager()::logDelete;
 		try {
 			connection = this.dbConnector.getConnectionFromPool();
 			String stmt = BattmanApplication.getDatabaseValue(getClass(), "SELECT_FOR_DELETE_ALL", this.dbConnector,

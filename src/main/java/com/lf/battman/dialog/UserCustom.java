@@ -27,7 +27,7 @@ import com.lf.commons.gui.BackgroundWorker;
 import com.lf.commons.gui.BalloonTips;
 import com.lf.commons.gui.ResourceCache;
 import com.lf.commons.gui.status.StatusLevel;
-import com.lf.commons.i18n.I18nEntry;
+import com.lf.commons.i18n.I18nEntryAnnotation;
 import com.lf.commons.i18n.Translations;
 import com.lf.commons.printing.PrintingManager;
 import com.lf.commons.printing.PrintingUtils;
@@ -120,55 +120,55 @@ public class UserCustom extends JPanel implements UnitClient, ActionListener
 	 * Creates the user management panel.
 	 */
 	@Translations(value = {
-			@I18nEntry(id="DIALOG_TITLE", text="Manage Application Users"),
-			@I18nEntry(id="BUTTON_CLOSE", text="Close"),
-			@I18nEntry(id="BUTTON_KEEP", text="Keep"),
-			@I18nEntry(id="TABLE_TITLE", text="Users"),
-			@I18nEntry(id="COLUMN_USID", text="ID"),
-			@I18nEntry(id="COLUMN_USROWSTATE", text="St"),
-			@I18nEntry(id="COLUMN_CREATED", text="Created"),
-			@I18nEntry(id="COLUMN_USLOGIN", text="Login"),
-			@I18nEntry(id="COLUMN_USNAME", text="Name"),
-			@I18nEntry(id="COLUMN_USPWDHASH", text="Pwd"),
-			@I18nEntry(id="COLUMN_USTYPE", text="Type"),
-			@I18nEntry(id="COLUMN_USACCESS", text="Access Level"),
-			@I18nEntry(id="COLUMN_USCOMMENT", text="Comment"),
-			@I18nEntry(id="TOOLTIP_ADD", text="Create a new user"),
-			@I18nEntry(id="TOOLTIP_EDIT", text="Edit the selected users"),
-			@I18nEntry(id="TOOLTIP_VIEW", text="View the selected users (read-only)"),
-			@I18nEntry(id="TOOLTIP_COPY", text="Copy the selected users"),
-			@I18nEntry(id="TOOLTIP_ACTIVE", text="Reactivate the selected users"),
-			@I18nEntry(id="TOOLTIP_INACTIVE", text="Deactivate the selected users"),
-			@I18nEntry(id="TOOLTIP_TRASH", text="Delete the selected users (moved to trash)"),
-			@I18nEntry(id="TOOLTIP_DELETE", text="Delete the selected users from trash (final delete)"),
-			@I18nEntry(id="TOOLTIP_REFRESH", text="Refresh the user list"),
-			@I18nEntry(id="TOOLTIP_PRINT", text="Print the user list, press arrow to choose orientation"),
-			@I18nEntry(id="POPUP_ADD", text="New User..."),
-			@I18nEntry(id="POPUP_EDIT", text="Edit..."),
-			@I18nEntry(id="POPUP_VIEW", text="View..."),
-			@I18nEntry(id="POPUP_COPY", text="Copy..."),
-			@I18nEntry(id="POPUP_ACTIVE", text="Reactivate"),
-			@I18nEntry(id="POPUP_INACTIVE", text="Deactivate"),
-			@I18nEntry(id="POPUP_TRASH", text="Move to Trash"),
-			@I18nEntry(id="POPUP_DELETE", text="Delete..."),
-			@I18nEntry(id="POPUP_REFRESH", text="Refresh List"),
-			@I18nEntry(id="POPUP_PRINT", text="Print..."),
-			@I18nEntry(id="ERROR_CHANGE", text="Error: The selected user(s) could not be changed"),  
-			@I18nEntry(id="SUCCESS_CHANGE", text="Successfully changed %count% user(s)"),  
-			@I18nEntry(id="ERROR_DELETED", text="Error: The selected datasets could not be deleted"),  
-			@I18nEntry(id="SUCCESS_DELETED", text="Successfully deleted %count% user(s)"),  
-			@I18nEntry(id="ASK_DELETE", text="<html>Shall the user dataset(s) be deleted?<br>You will not be able to restore it, the data will be lost!<br>&nbsp;<br></html>"),
-			@I18nEntry(id="BUTTON_DELETE", text="Delete"), 
-			@I18nEntry(id="BUTTON_DELETE_KEEP", text="Keep"), 
-			@I18nEntry(id="HINT_NO_CONTROL", text="Access control is currently disabled, at least one active user must exist"),
-			@I18nEntry(id="HINT_NO_ADMIN", text="No active administrator available! You will not be able to modify access control settings"),
-			@I18nEntry(id="HINT_SAVED", text="Users must reconnect to get new access control settings effective"),
-			@I18nEntry(id="PRINT_PWD_SET", text="Set"),
-			@I18nEntry(id="PRINT_PWD_NOT_SET", text="Not Set"),
-			@I18nEntry(id="PRINT_TITLE", text="Users [%database%]"),
-			@I18nEntry(id="PRINT_SEARCH", text="searching for"),
-			@I18nEntry(id="PRINT_FILTER", text="filtering"),
-			@I18nEntry(id="PRINT_ITEMS", text="Items %from%...%to% of %total%")
+			@I18nEntryAnnotation(key="DIALOG_TITLE", text="Manage Application Users"),
+			@I18nEntryAnnotation(key="BUTTON_CLOSE", text="Close"),
+			@I18nEntryAnnotation(key="BUTTON_KEEP", text="Keep"),
+			@I18nEntryAnnotation(key="TABLE_TITLE", text="Users"),
+			@I18nEntryAnnotation(key="COLUMN_USID", text="ID"),
+			@I18nEntryAnnotation(key="COLUMN_USROWSTATE", text="St"),
+			@I18nEntryAnnotation(key="COLUMN_CREATED", text="Created"),
+			@I18nEntryAnnotation(key="COLUMN_USLOGIN", text="Login"),
+			@I18nEntryAnnotation(key="COLUMN_USNAME", text="Name"),
+			@I18nEntryAnnotation(key="COLUMN_USPWDHASH", text="Pwd"),
+			@I18nEntryAnnotation(key="COLUMN_USTYPE", text="Type"),
+			@I18nEntryAnnotation(key="COLUMN_USACCESS", text="Access Level"),
+			@I18nEntryAnnotation(key="COLUMN_USCOMMENT", text="Comment"),
+			@I18nEntryAnnotation(key="TOOLTIP_ADD", text="Create a new user"),
+			@I18nEntryAnnotation(key="TOOLTIP_EDIT", text="Edit the selected users"),
+			@I18nEntryAnnotation(key="TOOLTIP_VIEW", text="View the selected users (read-only)"),
+			@I18nEntryAnnotation(key="TOOLTIP_COPY", text="Copy the selected users"),
+			@I18nEntryAnnotation(key="TOOLTIP_ACTIVE", text="Reactivate the selected users"),
+			@I18nEntryAnnotation(key="TOOLTIP_INACTIVE", text="Deactivate the selected users"),
+			@I18nEntryAnnotation(key="TOOLTIP_TRASH", text="Delete the selected users (moved to trash)"),
+			@I18nEntryAnnotation(key="TOOLTIP_DELETE", text="Delete the selected users from trash (final delete)"),
+			@I18nEntryAnnotation(key="TOOLTIP_REFRESH", text="Refresh the user list"),
+			@I18nEntryAnnotation(key="TOOLTIP_PRINT", text="Print the user list, press arrow to choose orientation"),
+			@I18nEntryAnnotation(key="POPUP_ADD", text="New User..."),
+			@I18nEntryAnnotation(key="POPUP_EDIT", text="Edit..."),
+			@I18nEntryAnnotation(key="POPUP_VIEW", text="View..."),
+			@I18nEntryAnnotation(key="POPUP_COPY", text="Copy..."),
+			@I18nEntryAnnotation(key="POPUP_ACTIVE", text="Reactivate"),
+			@I18nEntryAnnotation(key="POPUP_INACTIVE", text="Deactivate"),
+			@I18nEntryAnnotation(key="POPUP_TRASH", text="Move to Trash"),
+			@I18nEntryAnnotation(key="POPUP_DELETE", text="Delete..."),
+			@I18nEntryAnnotation(key="POPUP_REFRESH", text="Refresh List"),
+			@I18nEntryAnnotation(key="POPUP_PRINT", text="Print..."),
+			@I18nEntryAnnotation(key="ERROR_CHANGE", text="Error: The selected user(s) could not be changed"),  
+			@I18nEntryAnnotation(key="SUCCESS_CHANGE", text="Successfully changed %count% user(s)"),  
+			@I18nEntryAnnotation(key="ERROR_DELETED", text="Error: The selected datasets could not be deleted"),  
+			@I18nEntryAnnotation(key="SUCCESS_DELETED", text="Successfully deleted %count% user(s)"),  
+			@I18nEntryAnnotation(key="ASK_DELETE", text="<html>Shall the user dataset(s) be deleted?<br>You will not be able to restore it, the data will be lost!<br>&nbsp;<br></html>"),
+			@I18nEntryAnnotation(key="BUTTON_DELETE", text="Delete"), 
+			@I18nEntryAnnotation(key="BUTTON_DELETE_KEEP", text="Keep"), 
+			@I18nEntryAnnotation(key="HINT_NO_CONTROL", text="Access control is currently disabled, at least one active user must exist"),
+			@I18nEntryAnnotation(key="HINT_NO_ADMIN", text="No active administrator available! You will not be able to modify access control settings"),
+			@I18nEntryAnnotation(key="HINT_SAVED", text="Users must reconnect to get new access control settings effective"),
+			@I18nEntryAnnotation(key="PRINT_PWD_SET", text="Set"),
+			@I18nEntryAnnotation(key="PRINT_PWD_NOT_SET", text="Not Set"),
+			@I18nEntryAnnotation(key="PRINT_TITLE", text="Users [%database%]"),
+			@I18nEntryAnnotation(key="PRINT_SEARCH", text="searching for"),
+			@I18nEntryAnnotation(key="PRINT_FILTER", text="filtering"),
+			@I18nEntryAnnotation(key="PRINT_ITEMS", text="Items %from%...%to% of %total%")
 			})
 	public UserCustom() 
 	{
@@ -319,7 +319,7 @@ public class UserCustom extends JPanel implements UnitClient, ActionListener
 		dbConnector = connector;
 		JButton editButton = (JButton)tablePanel.getTable().getButton("Edit");
 		// USER_RO sessions get View as the default (double-click/Enter) button instead of Edit.
-		readOnly = "USER_RO".equals(((BattManDatabaseManager)dbConnector.getDatabaseManager()).getUserAccessMode(connector));
+		readOnly = "USER_RO".equals(((BattManDatabaseManager)dbConnector.getDatabaseManager()).getSessionAccessLevel(connector));
 		if(readOnly)
 			editButton = (JButton)tablePanel.getTable().getButton("View");
 		tablePanel.setDefaultButton(editButton);
@@ -351,7 +351,7 @@ public class UserCustom extends JPanel implements UnitClient, ActionListener
 		if(tablePanel.getLoader() == null)
 		{
 			SQLProvider queryProvider = () -> {
-		    	String rowStates = tablePanel.getRowStateFilter();
+		    	String rowStates = tablePanel.getRowStates();
 		    	
 		    	String sql = BattmanApplication.getSQL(UserCustom.class, "DATA_QUERY", 
 		    												dbConnector, 
@@ -367,7 +367,7 @@ public class UserCustom extends JPanel implements UnitClient, ActionListener
 		    };
 
 			SQLProvider countProvider = () -> {
-		    	String rowStates = tablePanel.getRowStateFilter();
+		    	String rowStates = tablePanel.getRowStates();
 		    	
 		    	String sql = BattmanApplication.getSQL(UserCustom.class, "COUNT_QUERY", 
 		    												dbConnector, 
@@ -502,7 +502,7 @@ public class UserCustom extends JPanel implements UnitClient, ActionListener
 	{
 		// The read-only mode is computed again here so the table panel itself is also switched to
 		// read-only.
-		boolean readOnly = "USER_RO".equals(((BattManDatabaseManager)connector.getDatabaseManager()).getUserAccessMode(connector));
+		boolean readOnly = "USER_RO".equals(((BattManDatabaseManager)connector.getDatabaseManager()).getSessionAccessLevel(connector));
 		
 		UserCustom custom = new UserCustom();
         custom.setConnector(connector);
@@ -755,9 +755,9 @@ public class UserCustom extends JPanel implements UnitClient, ActionListener
 			{
 				// The photo LOB is not copied into the changelog; only a checksum placeholder of
 				// its bytes is recorded alongside the other columns.
-				List<ImmutablePair<String, byte[]>> lobs2checksums = new ArrayList<ImmutablePair<String,byte[]>>();
+				List<ImmutablePair<String, String>> lobs2checksums = new ArrayList<ImmutablePair<String,String>>();
 
-				lobs2checksums.add(new ImmutablePair<String,byte[]>("USPHOTO", ChangelogUtils.calculateChecksumPlaceholder(dbConnector.getBytes(rs, "USPHOTO"))));
+				lobs2checksums.add(new ImmutablePair<String,String>("USPHOTO", ChangelogUtils.calculateChecksumPlaceholder(dbConnector.getBytes(rs, "USPHOTO"))));
 				
 				int usid = rs.getInt("USID");
 				// Tuple data and the USID are read before deleteRow, because the cursor row is no

@@ -493,7 +493,7 @@ public class WastePreventionCustom extends JPanel implements ConfigurableUnit, A
 							
 							// When the table is still empty after loading, a 15-second hint is
 							// shown, for example on a database where the analysis has never run.
-							if (statusBar != null && tablePanel.getRows().length == 0) {
+							if (statusBar != null && tablePanel.getData().length == 0) {
 								String msg = BattmanApplication.getText(PrognosisCustom.class, "INITIAL_EMPTY");
 								statusBar.showMessage(msg, StatusLevel.INFO, 15 * 1000);
 							}
@@ -1095,7 +1095,7 @@ public class WastePreventionCustom extends JPanel implements ConfigurableUnit, A
 						// The analyzer reference is kept in a field so the listener can read its
 						// status. The listener sets it back to null when the task stops and then
 						// reloads the table to show the new results.
-						analyzer = ChargeAnalyzer3.createAnalyzer(BattmanApplication.getInstance().getMainWindow(), WastePreventionCustom.this, 
+						analyzer = ChargeAnalyzer3.createAnalyzer(null, null, 
 								dbConnector, radioButtonAllLifecycles_I18N.isSelected(), currentPhases, null, true,
 								0, false, false);
 						

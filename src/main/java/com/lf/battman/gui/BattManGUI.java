@@ -518,7 +518,7 @@ public class BattManGUI
 			// The license data is written to disk, and the marker file is created or deleted to
 			// match hasMarker.
 			FileUtils.writeBytes(app.getLicenseFile().toString(), data);
-			File marker = app.getMarkerFile();
+			File marker = app.getEvaluationFile();
 			if (app.getLicense().hasMarker())
 			{
 			    if (!marker.exists())
@@ -762,7 +762,7 @@ public class BattManGUI
 
 		// Only result 0, the Import button, starts the import.
 		if (result == 0)
-		    DeviceDataImporter.importFiles(files, null);
+		    LogImporter.importLogs(files, null);
 	    }
 	}, "[battman] BattMan Device Data").start();
     }

@@ -147,7 +147,7 @@ public class ErrorReportDialogs {
       key= "EDTHang";
       if (submitMessage) {
         String title= BattmanApplication.getDefaultMessage("BATTMAN-0023");
-        String text= BattmanApplication.getDefaultText(ErrorReportDialogs.class,base+"TEXT");
+        String text= BattmanApplication.getCachedText(ErrorReportDialogs.class,base+"TEXT");
         messages= new Vector(1);
         // Message entries are {title, text, type}; type 1 becomes an error message in
         // submitReport.
@@ -170,7 +170,7 @@ public class ErrorReportDialogs {
       key= "AppDied";
       if (submitMessage) {
         String title= BattmanApplication.getDefaultMessage("BATTMAN-0024");
-        String text= BattmanApplication.getDefaultText(ErrorReportDialogs.class,base+"TEXT");
+        String text= BattmanApplication.getCachedText(ErrorReportDialogs.class,base+"TEXT");
         messages= new Vector(1);
         messages.addElement(new Object[] {
           title,
@@ -231,7 +231,7 @@ public class ErrorReportDialogs {
       } // if
       else {
         String msg= BattmanApplication.getText(ErrorReportDialogs.class,base+"STATUS");
-        URL icon= StatusLevel.WARNING;
+        StatusLevel icon= StatusLevel.WARNING;
         mainWindow.getDockingManager().getStatusBar().showMessage(msg,icon,20000);
         return;
       } // else

@@ -264,11 +264,11 @@ public class MainWindow extends JFrame implements ConfigurableUnit {
 		try{
 			
 			// Get icon
-			FileObject favicon = app.getResourceDirectory().getChild("battery_32.png");
+			FileObject favicon = app.getAppDirectory().getChild("battery_32.png");
 			
 			// Load the high-res icon under certain conditions
 			if(SystemUtils.isMacOS() || SystemUtils.isWindows() && BalloonTips.isHighResolution()) {
-				favicon = app.getResourceDirectory().getChild("battery_256.png");
+				favicon = app.getAppDirectory().getChild("battery_256.png");
 			}
 			
 			// Set window icon
@@ -444,7 +444,7 @@ public class MainWindow extends JFrame implements ConfigurableUnit {
 		// A null or empty locale list leads to one disabled "not available" entry, so the Language
 		// menu is never empty.
 		if(locales != null && !locales.isEmpty()) {
-			curLocale = app.getCurrentLocale();
+			curLocale = app.getLocale();
 			for(int i = 0, count = locales.size(); i < count; i++) {
 				locale = (AppLocale)locales.elementAt(i);
 				
@@ -637,7 +637,7 @@ public class MainWindow extends JFrame implements ConfigurableUnit {
 		
 		// Set update schedule to monthly on first run
 		if(updateCheckEnabled)
-			if(settings.isFirstRun())
+			if(settings.isFirstStart())
 				UpdateScheduleRegistry.setUpdateSchedule(UpdateSchedule.MONTHLY);
 		
 		updateUpdateScheduleItems();
@@ -734,7 +734,7 @@ public class MainWindow extends JFrame implements ConfigurableUnit {
 		/*
 		 * Enable release notes menu if available
 		 */
-		menuItemNotes_I18N.setEnabled(app.getWhatsNew() != null);
+		menuItemNotes_I18N.setEnabled(app.getReleaseNotesFile() != null);
 		
 		settings.registerUnit("StatusBar", statusBar);
 		
@@ -811,6 +811,17 @@ public class MainWindow extends JFrame implements ConfigurableUnit {
 	public DockingManager getDockingManager() {
 		return dockingManager;
 	}
+
+	public DockingManager getMainFrame() {
+		return getDockingManager();
+	}
+
+	/**
+	 * Updates the connection items, icons and statistics.
+	 */
+	public void refreshConnections() {
+		updateEnabledStates();
+	}
 	
 	/**
 	 * Updates title and license dependent menus, optionally rebuilding
@@ -870,7 +881,7 @@ public class MainWindow extends JFrame implements ConfigurableUnit {
 					DialogFactory.HELP_DIALOG_CLASS);
 			
 			JavaHelpMenu.populate(menuJavaHelp_I18N, 
-					app.getEventLogger(), app.getEventLogger().getLogFile(),
+					app.getEventLogger(), new java.io.File(app.getLogFilePath()),
 					helpDialog);
 		}
 		
@@ -1054,7 +1065,7 @@ public class MainWindow extends JFrame implements ConfigurableUnit {
 			session.setPreferredHeight(190);
 			
 			// On the first run or after a reset the session window's button starts pressed.
-			if(settings.isFirstRun() || reset)
+			if(settings.isFirstStart() || reset)
 				session.setButtonPressed(true);
 			
 			session.setID("DBSessionEmbedded");
@@ -1631,7 +1642,7 @@ public class MainWindow extends JFrame implements ConfigurableUnit {
 					} else if(window instanceof CustomDeviceWindow) {
 						
 						CustomDeviceWindow customWindow = (CustomDeviceWindow)window;
-						String uniqueID = customWindow.getCustomDevice().getUniqueId();
+						String uniqueID = customWindow.getCustomDevice().getCustomId();
 						config.removeStartsWith(StringUtils.join(
 								new String[]{"CustomDeviceWindow", id, uniqueID}, "_")
 						);
@@ -2311,7 +2322,7 @@ public class MainWindow extends JFrame implements ConfigurableUnit {
 	
 	protected void addCustomMenuItem(final CustomDeviceWindow w, boolean selected,
 			CustomDevice cd, String configId) {
-		String id = cd.getUniqueId();
+		String id = cd.getCustomId();
 		
 		String s = BattmanApplication.getText(MainWindow.class,
 		"menuDevices_CUSTOM")+" "+w.getDeviceName();

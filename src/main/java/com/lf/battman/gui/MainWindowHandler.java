@@ -17,7 +17,7 @@ import com.lf.battman.db.util.UserUtils;
 import com.lf.battman.device.CustomDevice;
 import com.lf.battman.device.CustomDeviceRegistry;
 import com.lf.battman.device.PortScanner;
-import com.lf.battman.device.UsbScanner;
+import com.lf.battman.device.DeviceDescriptorUtils;
 import com.lf.battman.dialog.PrognosisCustom;
 import com.lf.battman.dialog.WastePreventionCustom;
 import com.lf.battman.docking.db.BattManDatabaseSessionWindow;
@@ -539,7 +539,7 @@ public class MainWindowHandler implements AboutHandler, PreferencesHandler, Quit
 	
 			} else if(action.equals(mainWindow.menuItemSupport_I18N.getActionCommand())) {
 	
-				ErrorReportDialogs.showSupportDialog(1, null);
+				ErrorReportDialogs.showErrorReport(1, null);
 	
 			} else if(action.equals(mainWindow.menuItemBuy_I18N.getActionCommand())) {
 	
@@ -953,11 +953,11 @@ public class MainWindowHandler implements AboutHandler, PreferencesHandler, Quit
 	
 			} else if(action.equals(mainWindow.menuItemStatusReport_I18N.getActionCommand())) {
 	
-				ErrorReportDialogs.showStatusReport();
+				ErrorReportDialogs.showSupportDialog();
 	
 			} else if(action.equals(mainWindow.menuItemDeobfuscate_I18N.getActionCommand())) {
 	
-				ErrorReportDialogs.showDeobfuscator();
+				ErrorReportDialogs.showDeobfuscateDialog();
 	
 			} else if(action.equals(mainWindow.menuItemCalcDiscount_I18N.getActionCommand())) {
 	
@@ -1285,6 +1285,13 @@ public class MainWindowHandler implements AboutHandler, PreferencesHandler, Quit
 			exit(true, true);
 		});
 		thread.start();
+	}
+
+	/**
+	 * The settings ask whether both flags they pass are set.
+	 */
+	public boolean checkFlags(boolean and, boolean realm) {
+		return and && realm;
 	}
 
 	/**
@@ -1787,13 +1794,13 @@ public class MainWindowHandler implements AboutHandler, PreferencesHandler, Quit
 		}
 
 		BattManSessionData data = (BattManSessionData) connector.getSessionData();
-		if(data == null || data.getConfiguration() == null) {
+		if(data == null || data.getJdbcConfiguration() == null) {
 			String text = BattmanApplication.getText(MainWindowHandler.class, "CHANGE_PASSWORD_NOT_AVAILABLE");
 			mainWindow.statusBar.showMessage(text, StatusLevel.INFO, 10000);
 			return;
 		}
 
-		JDBCConfiguration configuration = data.getConfiguration();
+		JDBCConfiguration configuration = data.getJdbcConfiguration();
 
 		String oldPassword = null;
 		boolean passwordAvailable = (UserUtils.extractUserPasswordHash(configuration) != null);
@@ -1881,7 +1888,7 @@ public class MainWindowHandler implements AboutHandler, PreferencesHandler, Quit
 		if(newConfiguration != null) {
 			String text = BattmanApplication.getText(MainWindowHandler.class, "CHANGE_PASSWORD_DIALOG_SUCCESS");
 			mainWindow.statusBar.showMessage(text, StatusLevel.INFO, 5000);
-			((BattManSessionData) connector.getSessionData()).setConfiguration(newConfiguration);
+			((BattManSessionData) connector.getSessionData()).setJdbcConfiguration(newConfiguration);
 		} else {
 			String text = BattmanApplication.getText(MainWindowHandler.class, "CHANGE_PASSWORD_DIALOG_FAILED");
 			mainWindow.statusBar.showMessage(text, StatusLevel.ERROR, 10000);
@@ -2387,7 +2394,7 @@ public class MainWindowHandler implements AboutHandler, PreferencesHandler, Quit
 				} else if(portName.startsWith("USB ")) {
 
 					String serialID = portName;
-					UsbDevice device = UsbScanner.getInstance().findDevice(serialID);
+					UsbDevice device = DeviceDescriptorUtils.getInstance().findDevice(serialID);
 					if(device != null) {
 
 						String windowID = StringUtils.join(new String[] {"USBDeviceWindow", connectorId, serialID}, "_");

@@ -1,7 +1,21 @@
 /*
  * Stand-in for the framework type com.lf.commons.gui.form.FormContentBuilder, which is not available here.
+ * The printable content of a form, as com.lf.commons.gui.form.FormViewFactory (which does the work).
  */
 package com.lf.commons.gui.form;
 
+import java.util.Hashtable;
+import java.util.Vector;
+
+import com.lf.commons.gui.form.FormViewFactory;
+import com.lf.commons.util.ParameterMap;
+
 public class FormContentBuilder {
+
+	private FormContentBuilder() {
+	}
+
+	public static ParameterMap build(ParameterMap tabs, Hashtable formatters, Vector leaveOut) {
+		return FormViewFactory.create(tabs, formatters, leaveOut);
+	}
 }

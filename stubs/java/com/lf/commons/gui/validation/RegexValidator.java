@@ -1,7 +1,46 @@
 /*
  * Stand-in for the framework type com.lf.commons.gui.validation.RegexValidator, which is not available here.
+ * Accepts a text that matches a regular expression as a whole; without an expression it accepts any
+ * text that is a valid regular expression itself. Empty text is valid unless the validator is required.
  */
 package com.lf.commons.gui.validation;
 
-public class RegexValidator {
+import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
+
+import javax.swing.text.JTextComponent;
+
+import com.lf.commons.gui.TextValidator;
+
+public class RegexValidator implements TextValidator {
+
+	private final Pattern pattern;
+	private final boolean required;
+
+	public RegexValidator(String regex, boolean required) {
+		this.pattern = Pattern.compile(regex);
+		this.required = required;
+	}
+
+	/** Validates regular expressions. */
+	public RegexValidator(boolean required) {
+		this.pattern = null;
+		this.required = required;
+	}
+
+	public boolean validate(String text) {
+		if (text == null || text.isEmpty()) return !required;
+		if (pattern != null) return pattern.matcher(text).matches();
+		try {
+			Pattern.compile(text);
+			return true;
+		} catch (PatternSyntaxException ex) {
+			return false;
+		}
+	}
+
+	@Override
+	public boolean validate(JTextComponent component) {
+		return component != null && validate(component.getText());
+	}
 }

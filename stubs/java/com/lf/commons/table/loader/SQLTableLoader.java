@@ -1,7 +1,16 @@
 /*
  * Stand-in for the framework type com.lf.commons.table.loader.SQLTableLoader, which is not available here.
+ * A table loader over the connector (see com.lf.commons.table.AbstractTableLoader).
  */
 package com.lf.commons.table.loader;
 
-public class SQLTableLoader {
+import com.lf.commons.db.DatabaseConnector;
+import com.lf.commons.db.SQLProvider;
+import com.lf.commons.table.TableLoader;
+
+public class SQLTableLoader extends TableLoader {
+
+	public SQLTableLoader(DatabaseConnector connector, SQLProvider countProvider, SQLProvider dataProvider) {
+		super(connector, countProvider, dataProvider);
+	}
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the framework type com.lf.commons.table.renderer.AlignedRenderer, which is not available here.
+ * The label renderer of TablePanel columns (see BaseTableCellRenderer); the callers set its alignment.
  */
 package com.lf.commons.table.renderer;
 
-public class AlignedRenderer {
+public class AlignedRenderer extends BaseTableCellRenderer {
 }

@@ -1,7 +1,16 @@
 /*
  * Stand-in for the framework type com.lf.commons.table.source.DatabaseDataSource, which is not available here.
+ * A table data source over the connector (see com.lf.commons.table.AbstractTableLoader).
  */
 package com.lf.commons.table.source;
 
-public class DatabaseDataSource {
+import com.lf.commons.db.DatabaseConnector;
+import com.lf.commons.db.SQLProvider;
+import com.lf.commons.table.TableDataSource;
+
+public class DatabaseDataSource extends TableDataSource {
+
+	public DatabaseDataSource(DatabaseConnector connector, SQLProvider countProvider, SQLProvider dataProvider) {
+		super(connector, countProvider, dataProvider);
+	}
 }

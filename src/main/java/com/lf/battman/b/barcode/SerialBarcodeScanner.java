@@ -96,8 +96,8 @@ public class SerialBarcodeScanner extends SerialDevice implements SerialPortData
 	@Override
 	public void start2() {
 		ApplicationSettings appSettings = BattmanApplication.getInstance().getSettings();
-		if (GUIUnit.getShowBalloonTips("OptionsGUI", appSettings.isBalloonTipsOn(), true)) {
-			if (appSettings.isBalloonTipsOn() &&
+		if (GUIUnit.getShowBalloonTips("OptionsGUI", appSettings.getConfiguration(), true)) {
+			if (appSettings.isBalloonTipsAllowed() &&
 					this.window != null)
 				BalloonTips.showBalloonTip(
 					"BALLOON_MOVE_WINDOW",

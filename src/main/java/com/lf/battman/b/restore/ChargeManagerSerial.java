@@ -113,6 +113,14 @@ public class ChargeManagerSerial extends SerialDevice implements SerialPortDataL
 		rawBuffer = new ByteArrayOutputStream();
 	}
 
+	/**
+	 * For the later Charge Manager models, which send the same frames under their own model name.
+	 */
+	protected ChargeManagerSerial(String type) {
+		super(type, ChargeManagerSerial.class.getResource("/com/lf/battman/resource/CONRAD_CM2010_SVG1600.png"));
+		rawBuffer = new ByteArrayOutputStream();
+	}
+
 	@Override
 	protected void finalize() throws Throwable {
 		super.finalize();
@@ -493,23 +501,23 @@ public class ChargeManagerSerial extends SerialDevice implements SerialPortDataL
 					}
 					if (loggingOptions.getCheckBoxRawData().isSelected()) {
 						dbm.offerLastQueueElement(connector, MeasurementUtils.createDatasetMXRAWDATA(connector, sessionId, batteryId,
-							deviceId, DEVICE_NAME, slot, data, 'A', refresh, userName));
+							deviceId, type, slot, data, 'A', refresh, userName));
 						loggedCounts[slotIndex]++;
 					}
 					dbm.offerLastQueueElement(connector, MeasurementUtils.createDatasetMXDATA(connector, sessionId,
-						batteryId, deviceId, DEVICE_NAME, slot, "VOLTAGE", volt,
+						batteryId, deviceId, type, slot, "VOLTAGE", volt,
 						"V", mode, currentDirection, device_mode, timeWindow, null, 'A', refresh,
 						userName));
 					dbm.offerLastQueueElement(connector, MeasurementUtils.createDatasetMXDATA(connector, sessionId,
-						batteryId, deviceId, DEVICE_NAME, slot, "CURRENT", ampere,
+						batteryId, deviceId, type, slot, "CURRENT", ampere,
 						"mA", mode, currentDirection, device_mode, timeWindow, null, 'A', refresh,
 						userName));
 					dbm.offerLastQueueElement(connector, MeasurementUtils.createDatasetMXDATA(connector, sessionId,
-						batteryId, deviceId, DEVICE_NAME, slot, "CCAP", ccap,
+						batteryId, deviceId, type, slot, "CCAP", ccap,
 						"mAh", mode, currentDirection, device_mode, timeWindow, null, 'A', refresh,
 						userName));
 					dbm.offerLastQueueElement(connector, MeasurementUtils.createDatasetMXDATA(connector, sessionId,
-						batteryId, deviceId, DEVICE_NAME, slot, "DCAP", dcap,
+						batteryId, deviceId, type, slot, "DCAP", dcap,
 						"mAh", mode, currentDirection, device_mode, timeWindow, null, 'A', refresh,
 						userName));
 					// Each logged frame adds four MXDATA rows, plus one when raw data is stored.
@@ -575,7 +583,7 @@ public class ChargeManagerSerial extends SerialDevice implements SerialPortDataL
 					// reset if wanted and barcode scanning is active currently
 					if (chargingOptions != null
 						&& chargingOptions.getCheckBoxReset().isSelected()
-						&& app.getHandlerKey().equals("BARCODE_SCANNER")) {
+						&& app.getRecognizedBatteryKey().equals("BARCODE_SCANNER")) {
 						BarcodePanel.resetGlobalBarcode(inBatteries);
 					}
 					panel.setPanelColor("CHARGING", rightPanel);
@@ -711,9 +719,16 @@ public class ChargeManagerSerial extends SerialDevice implements SerialPortDataL
 			// add view
 			slotsView = viewPanel;
 			// add resize support
-			viewPanel.addComponentListener(new ResizeRefreshListener(this));
+			viewPanel.addComponentListener(createResizeListener());
 		}
 		return slotsView;
+	}
+
+	/**
+	 * Lays the slot buttons out again whenever the status panel is resized or shown.
+	 */
+	protected java.awt.event.ComponentListener createResizeListener() {
+		return new ResizeRefreshListenerA(this);
 	}
 
 	protected static ColorToggleButton createSlotButton(String text, String name, ActionListener listener, java.awt.Font font) {
@@ -938,7 +953,7 @@ public class ChargeManagerSerial extends SerialDevice implements SerialPortDataL
 							// would map onto the wrong ones.
 							for (int i = 0; i < loaded.length; i++) {
 								SlotStatus s1 = loaded[i], s2 = savedSlotStatus[i];
-								permanent = ArrayUtils.areEqual(s1.label, s2.label);
+								permanent = ArrayUtils.areEqual(s1.key, s2.key);
 								if (!permanent) {
 									break;
 								}

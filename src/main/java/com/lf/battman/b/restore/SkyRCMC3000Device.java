@@ -447,7 +447,7 @@ public class SkyRCMC3000Device extends DeviceBase implements Measurable, ActionL
 			if (usbInterface != null) {
 				try {
 					usbInterface.claim();
-					int v = this.deviceSettings.getVersion();
+					int v = this.deviceSettings.getFirmwareCode();
 					this.slotReadings[0] = new Mc300Slot(sendRequest(usbInterface, SLOT1_DATA_REQUEST, "REQUEST_GET_SLOT1_DATA"), v);
 					this.slotReadings[1] = new Mc300Slot(sendRequest(usbInterface, SLOT2_DATA_REQUEST, "REQUEST_GET_SLOT2_DATA"), v);
 					this.slotReadings[2] = new Mc300Slot(sendRequest(usbInterface, SLOT3_DATA_REQUEST, "REQUEST_GET_SLOT3_DATA"), v);
@@ -478,7 +478,7 @@ public class SkyRCMC3000Device extends DeviceBase implements Measurable, ActionL
             if (usbInterface != null) {
                 try {
                     usbInterface.claim();
-                    this.deviceSettings.getVersion();
+                    this.deviceSettings.getFirmwareCode();
                     // All four puts and the true return happen inside this block, so the map holds
                     // either the previous full set or a new full set, never a mix of the two.
                     synchronized (this.slotMtuData) {
@@ -882,8 +882,8 @@ public class SkyRCMC3000Device extends DeviceBase implements Measurable, ActionL
                             && stopWhenFinished;
                     int currentundId = -1;
                     String currentDbName = dbManager.getDatabaseConnection(connector).getID("1");
-                    if (this.deviceConnector != null && this.deviceConnector.getDatabaseManager()
-                            .getDatabaseConnection(this.deviceConnector).getID("2").equals(currentDbName))
+                    if (this.database != null && this.database.getDatabaseManager()
+                            .getDatabaseConnection(this.database).getID("2").equals(currentDbName))
                     		currentundId = this.deviceId;
                     
                     // The interval is taken from the combo box in seconds, falling back to 1 when
@@ -1187,7 +1187,7 @@ public class SkyRCMC3000Device extends DeviceBase implements Measurable, ActionL
                             }
                             SwingUtilities.invokeLater(() -> {
                                 Dimension size = this.slotLabels[indexAll].getSize();
-                                Image swingFG = CoreConstants.getIcon(CoreConstants.BATTERY_ICON)
+                                Image swingFG = CoreConstants.loadIcon(CoreConstants.ICON_BATTERY_LARGE)
                                         .getImage();
                                 swingFG = BalloonTips.scaleImage(swingFG, this.scrollPane, size.width - offset,
                                         size.height - offset);
@@ -1293,7 +1293,7 @@ public class SkyRCMC3000Device extends DeviceBase implements Measurable, ActionL
             panel.setDoubleBuffered(true);
             panel.setLayout(null);
             ImageIcon background = (ImageIcon) ResourceCache.getInstance()
-                    .request(this.imageUrl.toString());
+                    .request(this.url.toString());
             panel.setImage(background.getImage());
             panel.setPreferredSize(new Dimension(background.getIconWidth(), background.getIconHeight()));
             this.getSlotsPanel();
@@ -1463,7 +1463,7 @@ public class SkyRCMC3000Device extends DeviceBase implements Measurable, ActionL
                             SlotStatus d2 = this.savedSlotStatus[i];
                             // Both arrays are expected to have an entry for every slot, since d1
                             // and d2 are used without a null check.
-                            isEqual = ArrayUtils.isEqual(d1.mode, d2.mode);
+                            isEqual = ArrayUtils.isEqual(d1.key, d2.key);
                             if (!isEqual)
                                 break;
                         }
@@ -1551,7 +1551,7 @@ public class SkyRCMC3000Device extends DeviceBase implements Measurable, ActionL
         else if (slotNumber.equals("10"))
             slotAlpha = "B";
         Dimension size = this.slotLabels[indexAll].getSize();
-        Image swingFG = CoreConstants.getIcon(CoreConstants.BATTERY_ICON).getImage();
+        Image swingFG = CoreConstants.loadIcon(CoreConstants.ICON_BATTERY_LARGE).getImage();
         swingFG = BalloonTips.scaleImage(swingFG, this.scrollPane, size.width - offset, size.height - offset);
         this.slotLabels[indexAll].setIcon(!changed ? new ImageIcon(swingFG) : null);
         this.slotLabels[indexAll].setText(changed ? slotAlpha : null);
@@ -1576,7 +1576,7 @@ public class SkyRCMC3000Device extends DeviceBase implements Measurable, ActionL
             this.slotSessionIds[indexAll] = UUID.randomUUID().toString();
         DatabaseConnector connector = this.slotConfigurations[indexAll].getConnector();
         BattManDatabaseManager dbManager = (BattManDatabaseManager) connector.getDatabaseManager();
-        ChangelogInsertProcessor processor = dbManager::processChangelogInsert;
+        ChangelogInsertProcessor processor = dbManager::logInsert;
         dbManager.registerProducer(this.slotPanels[indexAll], connector, processor);
         return true;
     }

@@ -1,7 +1,7 @@
 package com.lf.battman.charger.socket;
 
 import com.lf.battman.core.BattmanApplication;
-import com.lf.battman.core.BattmanSettings;
+import com.lf.battman.core.ApplicationSettings;
 import com.lf.battman.device.CustomDevice;
 import com.lf.battman.docking.io.CustomDeviceWindow;
 import com.lf.battman.docking.io.power.PowerSwitchOptionsPanel;
@@ -86,10 +86,10 @@ public class EnerGeniePowerSwitch extends CustomDevice implements ApplicationSta
 	@Override
 	public void start2() {
 		// Chain of balloon tips shown on the collapsible panel figure
-		final BattmanSettings battmanSettings = BattmanApplication.getInstance().getSettings();
+		final ApplicationSettings battmanSettings = BattmanApplication.getInstance().getSettings();
 		// The balloon tips are chained: each next tip is shown from the callback of the previous
 		// one. The last tip carries a link that is handled in actionPerformed.
-		if (GUIUnit.getShowBalloonTips("OptionsGUI", battmanSettings.isBalloonTipsEnabled(), true) && battmanSettings.isBalloonTipsEnabled() && window != null)
+		if (GUIUnit.getShowBalloonTips("OptionsGUI", battmanSettings.getConfiguration(), true) && battmanSettings.isBalloonTipsAllowed() && window != null)
 			GuiUtils.showBalloonTip("BALLOON_MOVE_WINDOW", window.getCollapsiblePanelFigure().getComponent(), BattmanApplication.getText(MainWindowHandler.class, "BALLOON_MOVE_WINDOW"), 180, true, null, tip -> {
 				GuiUtils.showBalloonTip("BALLOON_USE_COLLAPSIBLES", window.getCollapsiblePanelFigure().getComponent(), BattmanApplication.getText(MainWindowHandler.class, "BALLOON_USE_COLLAPSIBLES"), 180, true, null, tip2 -> {
 					LinkButton linkButton = LinkButton.create(BattmanApplication.getText(MainWindowHandler.class, "LINK_SETTINGS"));
@@ -157,7 +157,7 @@ public class EnerGeniePowerSwitch extends CustomDevice implements ApplicationSta
 			this.imagePanel = centered;
 			// The buttons are repositioned on every resize, because their bounds depend on the
 			// current image size.
-			centered.addComponentListener(new StatusPanelResizeListener(this));
+			centered.addComponentListener(new DeviceRefreshListener(this));
 		}
 		return this.imagePanel;
 	}
@@ -479,7 +479,7 @@ public class EnerGeniePowerSwitch extends CustomDevice implements ApplicationSta
 	@Override
 	public void attachWindow(final CustomDeviceWindow window) {
 		super.attachWindow(window);
-		BattmanApplication.getInstance().getMainWindow().getApplication().addApplicationStateListener(this);
+		BattmanApplication.getInstance().getMainWindow().getDockingManager().addApplicationStateListener(this);
 		getStatusPanel();
 		getControlPanel();
 		refreshUi();

@@ -145,8 +145,8 @@ public class WlanPowerSocketSwitch extends CustomDevice implements ApplicationSt
 	@Override
 	public void start2() {
 		final ApplicationSettings settings = BattmanApplication.getInstance().getSettings();
-		if (GUIUnit.getShowBalloonTips("OptionsGUI", settings.isShowBalloonTips(), true)
-			&& settings.isShowBalloonTips() && window != null) {
+		if (GUIUnit.getShowBalloonTips("OptionsGUI", settings.getConfiguration(), true)
+			&& settings.isBalloonTipsAllowed() && window != null) {
 			// Show the balloon tips one after another
 			BalloonTips.show("BALLOON_MOVE_WINDOW", window.getCollapsiblePanelFigure().getAnchorComponent(),
 					BattmanApplication.getText(MainWindowHandler.class, "BALLOON_MOVE_WINDOW"),
@@ -212,7 +212,7 @@ public class WlanPowerSocketSwitch extends CustomDevice implements ApplicationSt
 			final ImagePanel p = new ImagePanel();
 			p.setDoubleBuffered(true);
 			p.setLayout(null);
-			ImageIcon image = (ImageIcon) ResourceCache.getInstance().request(imageResource.toString());
+			ImageIcon image = (ImageIcon) ResourceCache.getInstance().request(url.toString());
 			p.setImage(image.getImage());
 			p.setPreferredSize(new Dimension(image.getIconWidth(), image.getIconHeight()));
 			getControlPanel();

@@ -39,10 +39,10 @@ public class SlotStatusDefArrayHandler implements TypeHandler {
 				SlotStatus slot = state[i];
 				
 				cc.setInt("SLOT_" + (i + 1), slot.slot);
-				cc.setObject("PROGRAM_" + (i + 1), slot.program);
-				cc.setObject("MYID_" + (i + 1), slot.myId);
-				cc.setObject("MYNAME_" + (i + 1), slot.myName);
-				cc.setObject("MXSERIES_" + (i + 1), slot.mxSeries);
+				cc.setObject("PROGRAM_" + (i + 1), slot.key);
+				cc.setObject("MYID_" + (i + 1), slot.batteryId);
+				cc.setObject("MYNAME_" + (i + 1), slot.batteryName);
+				cc.setObject("MXSERIES_" + (i + 1), slot.sessionId);
 			}
 			
 			if(!cc.isEmpty()) {

@@ -17,7 +17,7 @@ public class BattManCSVTask extends CSVTask
   {
     if (BattmanApplication.getInstance().getDatabaseManager().isChangelogEnabled(connector))
     {
-      return BattmanApplication.getInstance().getDatabaseManager()::processInsert;
+      return BattmanApplication.getInstance().getDatabaseManager()::logInsert;
     }
     // Null means no changelog entry is written for inserted rows.
     return null;
@@ -28,7 +28,7 @@ public class BattManCSVTask extends CSVTask
   {
     if (BattmanApplication.getInstance().getDatabaseManager().isChangelogEnabled(connector))
     {
-      return BattmanApplication.getInstance().getDatabaseManager()::processDelete;
+      return BattmanApplication.getInstance().getDatabaseManager()::logDelete;
     }
     // Null means no changelog entry is written for deleted rows.
     return null;

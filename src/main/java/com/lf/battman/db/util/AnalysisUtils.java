@@ -627,8 +627,9 @@ import org.apache.commons.lang3.tuple.Pair;
 					double bcapStartValue = bcap;
 					Function sdischargeFunction = BatteryUtils.getSelfDischargeFunctionForBatteryCellType(cellType);
 					if(sdischargeFunction != null) {
-						// The self-discharge function takes elapsed days and returns a percentage
-						// lost. Example: 10% lost on bcap 1000 gives 900 as the start value.
+						// The self-discharge function takes elapsed days and returns the percentage
+						// left, so 100 minus it is the charge lost. Example: 90% left on bcap 1000
+						// gives 100 lost.
 						bcapStartValue = (100. - (Double)sdischargeFunction.apply(cRInterval)) * bcapStartValue / 100.;
 						resolvedResult.percent = (int) ((referenceCharge - bcapStartValue) / bcap * 100.);
 					} else {

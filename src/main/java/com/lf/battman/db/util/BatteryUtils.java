@@ -173,7 +173,7 @@ public class BatteryUtils {
 	
 		final com.lf.commons.gui.form.FormDialog form = (com.lf.commons.gui.form.FormDialog)factory.request(com.lf.battman.core.DialogFactory.BATTERY_FORM_KEY);
 		form.setDisposeOnClose(disposeOnClose);
-		form.setParameters(com.lf.battman.battery.BatteryEditPanel.createParameters(ids, connector));
+		form.setParameters(com.lf.battman.battery.BatteryEditPanel.createParams2(ids, connector));
 		if ((title != null) && (!title.isEmpty())) {
 			form.setTitle(title);
 		}
@@ -229,6 +229,21 @@ public class BatteryUtils {
 	}
 
 	/**
+	 * Opens the my battery form for the rows selected in the table (column MYID), for viewing
+	 * only when asked or when the table is read-only. Returns null when nothing is selected.
+	 */
+	public static java.util.Vector editSelectedBatteryDatasets(final com.lf.commons.table.TablePanel tablePanel, final boolean viewOnly) {
+		final java.util.List<String> ids = new java.util.ArrayList<>();
+		for (final Object[] row : tablePanel.getSelectedRows()) {
+			ids.add(String.valueOf(row[tablePanel.getColumnIndex("MYID")]));
+		}
+		if (ids.isEmpty()) {
+			return null;
+		}
+		return editMyBatteryDatasets(ids.toArray(new String[0]), (viewOnly || tablePanel.isReadOnly()) ? 4 : 2, null);
+	}
+
+	/**
 	 * This method will open a form to edit my battery datasets.
 	 * The datasets are wrapped and returned in afterwards.
 	 * 
@@ -256,7 +271,7 @@ public class BatteryUtils {
 
 		final com.lf.commons.gui.form.FormDialog form = (com.lf.commons.gui.form.FormDialog)factory.request(com.lf.battman.core.DialogFactory.MY_BATTERY_FORM_KEY);
 		form.setDisposeOnClose(disposeOnClose);
-		form.setParameters(com.lf.battman.battery.MyBatteryEditPanel.createParameters(ids, connector));
+		form.setParameters(com.lf.battman.battery.BatteryEditPanel2.createParams(ids, connector));
 		if ((title != null) && (!title.isEmpty())) {
 			form.setTitle(title);
 		}

@@ -487,7 +487,7 @@ public class LifecycleUtils
 						// The changelog entry is written only after insertRow returned without
 						// throwing. If insertRow fails, the exception skips both the changelog and
 						// the counter.
-						dbm.writeChangelogInsert(c, "LIFECYCLE", cfg, Integer.valueOf(nextliid));
+						dbm.logInsert(c, "LIFECYCLE", cfg, Integer.valueOf(nextliid));
 						n++;
 					}
 				}

@@ -107,7 +107,7 @@ public class LocationUtils
         }
         LocationFormDialog dialog = (LocationFormDialog) dialogFactory.request(DialogFactory.LOCATION_FORM_KEY);
         dialog.setMode(mode);
-        dialog.setData(LocationEditor.loadLocations(loids, connector));
+        dialog.setData(LocationEditor.createParams(loids, connector));
 
         // An empty preset is ignored, so the dialog keeps its own initial value.
         if ((preset != null) && (!preset.isEmpty()))

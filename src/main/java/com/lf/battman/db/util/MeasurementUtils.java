@@ -12,6 +12,7 @@ import com.lf.commons.db.JDBCConfiguration;
 import com.lf.commons.db.SQL;
 import com.lf.commons.db.SQL.Statement;
 import com.lf.commons.gui.combo.BatteryItem;
+import com.lf.commons.gui.form.EditResult;
 import com.lf.commons.gui.form.FormDialog;
 import com.lf.commons.gui.status.StatusLevel;
 import com.lf.commons.i18n.Translations;
@@ -320,11 +321,11 @@ public class MeasurementUtils
 	
 	// Opens the chart form when openChart is true, otherwise the edit form, and reports the result
 	// in the status bar. Returns null without any dialog when no connected database is selected.
-	public static FormDialog editMeasurementDatasets(String[] allSeries, int rowstate, String type, boolean openChart, String uom)
+	public static EditResult editMeasurementDatasets(String[] allSeries, int rowstate, String type, boolean openChart, String uom)
 	{
 		DialogFactory dFactory = DialogFactory.getInstance();
 		MainWindow mainWin = BattmanApplication.getInstance().getMainWindow();
-		DatabaseConnector connector = com.lf.battman.core.ConnectionManager.getSelectedConnector();
+		DatabaseConnector connector = com.lf.battman.core.DatabaseSetup.getSelectedConnector();
 		// A selected but disconnected connector is handled the same as no connector.
 		if ((connector != null) && !connector.isConnected())
 		{
@@ -340,7 +341,7 @@ public class MeasurementUtils
 		if (openChart)
 		{
 			mxEditor = (FormDialog) dFactory.request(DialogFactory.MX_SERIES_FORM_KEY);
-			mxEditor.setParameters(com.lf.battman.battery.MeasurementPanel.createParams5(allSeries, connector, uom));
+			mxEditor.setParameters(com.lf.battman.battery.MeasurementPanel.createParams(allSeries, connector, uom));
 		}
 		else
 		{
@@ -367,7 +368,7 @@ public class MeasurementUtils
 		{
 			mainWin.getDockingManager().getStatusBar().showMessage((String) BattmanApplication.getText(MeasurementUtils.class, "EDITOR_ERROR"), StatusLevel.ERROR, 30000);			
 		}
-		return mxEditor;
+		return mxEditor.getEditResult();
 	}
 	
 	// Reads MXDATA rows whose series is in allSeries and whose row state matches the rowstates

@@ -255,7 +255,7 @@ public class ServiceConfigUtils {
 			//
 			// get names and keys from changelog settings service:
 			//
-			Map<Pair<String, String>, Configuration> configs = internalSettings.getConfigurations();
+			Map<? extends Pair<String, String>, Configuration> configs = internalSettings.getConfigurations();
 
 			for (Pair<String,String> pair : configs.keySet()) {
 
@@ -374,7 +374,7 @@ public class ServiceConfigUtils {
 
 			}
 			
-			Map<Pair<String, String>, Configuration> configs = internalSettings.getConfigurations();
+			Map<? extends Pair<String, String>, Configuration> configs = internalSettings.getConfigurations();
 
 			for (Pair<String,String> pair : configs.keySet()) {
 

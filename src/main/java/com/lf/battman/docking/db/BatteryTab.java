@@ -6,7 +6,7 @@ import com.lf.battman.core.BattmanApplication;
 import com.lf.battman.core.CoreConstants;
 import com.lf.battman.db.util.BatteryUtils;
 import com.lf.battman.db.util.OrganizationUtils;
-import com.lf.battman.gui.images.BattMan;
+import com.lf.battman.gui.MainWindow;
 import com.lf.commons.unit.ConfigurationBinder;
 import com.lf.commons.config.Configuration;
 import com.lf.commons.core.CommonsSettings;
@@ -1219,7 +1219,7 @@ public class BatteryTab extends BattManTablePanelSessionTab implements PropertyC
 		  
 	String user = dbManager.getSessionUserLogin(connector);
 	String copyright = deploy.getCopyright().replaceAll("(^Copyright[ ]*)","");
-	BufferedImage logo =  BalloonTips.toBufferedImage(ResourceCache.getIcon(BattMan.batteryIconUrl.toString()));
+	BufferedImage logo =  BalloonTips.toBufferedImage(ResourceCache.getIcon(MainWindow.batteryIconUrl.toString()));
 	String configFileName = deploy.getConfigFileName();
 		  
 	PrintDataSource dataSrc = TablePrinting.createDataSource(this.tablePanel, (byte) printOrientation, printScale, printFont, printPaperSize, title, cs, user, logo, copyright, configFileName, true, false, null, null, null, 3, null, null, true);

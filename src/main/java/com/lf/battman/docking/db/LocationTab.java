@@ -29,6 +29,7 @@ import com.lf.commons.docking.options.unit.DateUnit;
 import com.lf.commons.docking.search.DBTableSearchOptionsPanel;
 import com.lf.commons.docking.search.DBTableSearchOptionsView;
 import com.lf.commons.gui.ActionEntry;
+import com.lf.commons.gui.SharedAction;
 import com.lf.commons.gui.BalloonTips;
 import com.lf.commons.gui.ResourceCache;
 import com.lf.commons.gui.SearchDialog;
@@ -389,7 +390,7 @@ public class LocationTab extends BattManTablePanelSessionTab implements Property
 		tablePanel.addFilter(filterview);
 		
 		// register to options
-		BattmanApplication.registerNamedOption("SessionTabLocation." + connector.getDatabaseManager().getDatabaseConnection(connector).getID("?") + ".filter", ((CollapsibleOptionsView)filterview).getOptionsPanel());
+		BattmanApplication.registerUnit("SessionTabLocation." + connector.getDatabaseManager().getDatabaseConnection(connector).getID("?") + ".filter", ((CollapsibleOptionsView)filterview).getOptionsPanel());
 	}
 	
 	protected void setupSearch() {		
@@ -419,7 +420,7 @@ public class LocationTab extends BattManTablePanelSessionTab implements Property
 		tablePanel.addSearch(searchview);
       
       // register to options
-		BattmanApplication.registerNamedOption("SessionTabLocation." + connector.getDatabaseManager().getDatabaseConnection(connector).getID("?") + ".search", panel);
+		BattmanApplication.registerUnit("SessionTabLocation." + connector.getDatabaseManager().getDatabaseConnection(connector).getID("?") + ".search", panel);
 	}	
 	
 	// ---
@@ -898,7 +899,7 @@ public class LocationTab extends BattManTablePanelSessionTab implements Property
 	}
 
 	@Override
-	public void startControl(ActionEntry actions[]) {
+	public void startControl(SharedAction actions[]) {
 		// The tab watches the enabled state of these table buttons and mirrors it onto the shared
 		// menu and toolbar actions. The listeners are added before super.startControl and removed
 		// after super.stopControl.
@@ -922,7 +923,7 @@ public class LocationTab extends BattManTablePanelSessionTab implements Property
 	}
 	
 	@Override
-	public void processAction(final ActionEntry action) {
+	public void processAction(final SharedAction action) {
 		// delete
 		if (action.getName().equals("Delete"))
 			deleteSelection();
@@ -1176,7 +1177,7 @@ public class LocationTab extends BattManTablePanelSessionTab implements Property
    		head += " \"" + tablePanel.getSearchText() + "\")";
    	} else if (tablePanel.hasFilter()) {
    		head += " (" + BattmanApplication.getText(LocationTab.class, "PRINT_FILTER");
-   		head += " \"" + tablePanel.getRows() + "\")";		   		
+   		head += " \"" + tablePanel.getFilterText() + "\")";		   		
    	}
    	final String login = unit.getSessionUserLogin(connector);
    	String info = dinfo.getCopyright().replaceAll("(^Copyright[ ]*)", "");

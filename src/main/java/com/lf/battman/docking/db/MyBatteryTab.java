@@ -6,7 +6,7 @@ import com.lf.battman.core.BattmanApplication;
 import com.lf.battman.core.CoreConstants;
 import com.lf.battman.core.DatabaseSetup;
 import com.lf.battman.core.DialogFactory;
-import com.lf.battman.data.access.battery.MyBatteryReader;
+import com.lf.battman.b.restore.RestoreBatteriesDialogs;
 import com.lf.battman.gui.MainWindow;
 import com.lf.battman.db.util.BatteryUtils;
 import com.lf.battman.db.util.LifecycleUtils;
@@ -396,7 +396,7 @@ public class MyBatteryTab extends BattManTablePanelSessionTab implements Propert
 		BattmanApplication.getText(MyBatteryTab.class, "TAB_TOOLTIP"), //
 		false, //
 		(ImageIcon)ResourceCache.getInstance().request(ICON_TAB.toString()), //
-		BattmanApplication.getInstance().getMainWindow().getStatusHandler(), //
+		BattmanApplication.getInstance().getMainWindow().getTableMenu(), //
 		BattmanApplication.getCoreValue("COMMONS_HELP_ID_DATABASE_SESSION_WINDOW"));
 	// The page size comes from the application property, falling back to 25 rows per page.
 	super.tablePanel.getNavigator().setPageSize((Integer)CommonsApplication.getProperty("DatabaseSessionUnitListEntries", Integer.valueOf(25)));
@@ -572,29 +572,40 @@ public class MyBatteryTab extends BattManTablePanelSessionTab implements Propert
 	super.filterview.addUnit("filterStateOfCharge", filterStateOfCharge);
 	filterLifecycle = new ComboBoxUnit(BattmanApplication.getText(getClass(), "FILTER_LIFECYCLE"));
 	Runnable lifecycleRefresher = new Runnable() {
+	    final MyBatteryTab batteryTab = MyBatteryTab.this;
+
 	    @Override
 	    public void run() {
+		// The previous selection is read before the items are cleared, because removeAllItems
+		// drops it. It is handed to populateWithPhases as a string value rather than being
+		// reselected here.
 		try {
-		    // The current choice is remembered before the list is rebuilt and is selected again by
-		    // key afterwards, so a refresh keeps the user's filter if that entry still exists.
-		    BatteryItem selectedItem = (BatteryItem)filterLifecycle.getComboBoxPanel().getComboBox().getSelectedItem();
-		    filterLifecycle.getComboBoxPanel().getComboBox().removeAllItems();
-		    filterLifecycle.getComboBoxPanel().addItem(ComboBoxPanel.ITEM_NONE);
-		    if (connector.isConnected()) {
-			String query = BattmanApplication.getStatement(LifecycleUtils.class, "QUERY_LIFECYCLE_ALL", connector, true);
-			// Each refresh takes a pooled connection and hands it to fillFromQuery. It is not
-			// released in this method.
-			Connection connection = connector.getConnectionFromPool();
-			ComboBoxUtils.fillFromQuery(filterLifecycle.getComboBoxPanel().getComboBox(), connector, connection, query, null, false, false, true);
-			filterLifecycle.getComboBoxPanel().setSelectedItem(ComboBoxPanel.ITEM_NONE);
-			// The reset state is recorded while no item is selected, so resetting the filter goes
-			// back to the empty choice rather than to the restored selection.
-			filterLifecycle.getComboBoxPanel().setResetState();
-			if (selectedItem != null) {
-			    filterLifecycle.getComboBoxPanel().setSelectedItem(ComboBoxUtils.findItem((JComboBox)filterLifecycle.getComboBoxPanel().getComboBox(), selectedItem.getKey()));
-			}
-		    }
-		} catch (Exception e) {
+		    // Get the current selection of the lifecycle field (if any)
+		    final BatteryItem currentSelectedBatteryItem =
+			(BatteryItem) batteryTab.filterLifecycle.getComboBoxPanel().getComboBox().getSelectedItem();
+
+		    // Clear contents
+		    batteryTab.filterLifecycle.getComboBoxPanel().getComboBox().removeAllItems();
+	
+		    // Insert the ALL entry
+		    batteryTab.filterLifecycle.getComboBoxPanel().addItem(
+			ComboBoxPanel.ITEM_NONE);
+	
+		    // Insert the phases
+		    LifecycleUtils.populateWithPhases(
+			batteryTab.filterLifecycle.getComboBoxPanel().getComboBox(), 
+			(currentSelectedBatteryItem != null) ? String.valueOf((Object) currentSelectedBatteryItem.getValue()) : null);
+	
+		    // Reset the selection
+		    batteryTab.filterLifecycle.getComboBoxPanel().setSelectedItem(ComboBoxPanel.ITEM_NONE);
+		    // The ALL entry is selected and recorded as the reset state, so the lifecycle
+		    // filter is unfiltered after every rebuild.
+		    batteryTab.filterLifecycle.getComboBoxPanel().setResetState();
+		}
+	
+		catch (final Exception e) {
+		    // Any failure is logged and swallowed, so run() never lets an exception escape;
+		    // the combobox may then be left partly filled.
 		    BattmanApplication.logException(e);
 		}
 	    }
@@ -628,21 +639,62 @@ public class MyBatteryTab extends BattManTablePanelSessionTab implements Propert
 	super.filterview.addUnit("filterOrganization", filterOrganization);
 	filterCategory = new EditableComboBoxUnit(BattmanApplication.getText(getClass(), "FILTER_CATEGORY"));
 	Runnable categoryRefresher = new Runnable() {
+	    final MyBatteryTab batteryTab = MyBatteryTab.this;
+
 	    @Override
 	    public void run() {
 		try {
-		    // Unlike the other lists, the category list does not restore the previous selection
-		    // after a refresh.
-		    filterCategory.getComboBoxPanel().getComboBox().removeAllItems();
-		    filterCategory.getComboBoxPanel().addItem(ComboBoxPanel.ITEM_NONE);
-		    if (connector.isConnected()) {
-			String query = BattmanApplication.getStatement(BatteryUtils.class, "QUERY_MYCATEGORY_ALL", connector, true);
-			Connection connection = connector.getConnectionFromPool();
-			ComboBoxUtils.fillFromQuery(filterCategory.getComboBoxPanel().getComboBox(), connector, connection, query, null, false, false, true);
-			filterCategory.getComboBoxPanel().setSelectedItem(ComboBoxPanel.ITEM_NONE);
-			filterCategory.getComboBoxPanel().setResetState();
+		    // The selected text is captured and trimmed before the items are cleared. A null
+		    // text would throw here and end up in the catch below.
+		    String currentSelectedText =
+			batteryTab.filterCategory.getEditableComboBoxPanel().getSelectedText().trim();
+	
+		    // Clear contents
+		    batteryTab.filterCategory.getEditableComboBoxPanel().getComboBox().removeAllItems();
+	
+		    // Insert the ALL entry
+		    batteryTab.filterCategory.getEditableComboBoxPanel().addItem(
+			ComboBoxPanel.ITEM_NONE);
+	
+		    // Without a connection only the ALL entry remains, and the earlier selection is
+		    // not restored.
+		    if (batteryTab.connector.isConnected()) {
+			// Retrieve list of existing categories from database
+			final String queryText = BattmanApplication.getDatabaseValue(
+			    BatteryUtils.class, 
+			    "QUERY_CATEGORY_ALL",
+			    batteryTab.connector,
+			    true).
+			    replaceAll("(%rowstates%)", DBUtils.getRowStateMaskConstraint(3));
+	
+			// Insert the result list into the category filter combobox
+			final Connection conn = batteryTab.connector.getConnectionFromPool();
+			// The query comes from the QUERY_CATEGORY_ALL database value, with %rowstates%
+			// replaced by the constraint that DBUtils.getRowStateMaskConstraint(3) builds.
+			BatteryUtils.populateWithMyBatteryCategories(
+			    batteryTab.filterCategory.getEditableComboBoxPanel().getComboBox(), 
+			    batteryTab.connector,
+			    conn,
+			    queryText, 
+			    null, 
+			    false);
+	
+			// Re-set the selection
+			batteryTab.filterCategory.getEditableComboBoxPanel().setSelectedText(ComboBoxPanel.ITEM_NONE.getValue());
+			// The order matters: select ALL, store it as the reset state, then restore the
+			// user's earlier text. This way ALL is the reset target while the previous
+			// choice stays visible.
+			batteryTab.filterCategory.getEditableComboBoxPanel().setResetState();
+			batteryTab.filterCategory.getEditableComboBoxPanel().setSelectedText(currentSelectedText);
+				
+			// The pooled connection is released only when population completes without an
+			// exception.
+			DBUtils.releaseConnectionFromPool(batteryTab.connector, conn);
 		    }
-		} catch (Exception e) {
+		}
+	
+		catch (final Exception e) {
+		    // Failures are logged and swallowed, so run() never propagates an exception.
 		    BattmanApplication.logException(e);
 		}
 	    }
@@ -808,7 +860,7 @@ public class MyBatteryTab extends BattManTablePanelSessionTab implements Propert
 	}
 	// Restored last, once every unit has been added, so the saved values can be applied to all of
 	// them.
-	BattmanApplication.restoreOptionsState(configKey, super.filterview.getOptionsPanel());
+	BattmanApplication.registerUnit(configKey, super.filterview.getOptionsPanel());
     }
 
     protected void setupSearch() {
@@ -832,7 +884,7 @@ public class MyBatteryTab extends BattManTablePanelSessionTab implements Propert
 	BalloonTips.alignCheckBoxes(dbTableSearchOptionsPanel.getItemCheckBoxes());
 	super.tablePanel.setSearchView(super.searchview);
 	// Search options use the same per-database key as the filters, with a .search suffix.
-	BattmanApplication.restoreOptionsState("SessionTabMyBattery." + connector.getDatabaseManager().getDatabaseConnection(connector).getID("?") + ".search", super.searchview.getDBTableSearchOptionsPanel());
+	BattmanApplication.registerUnit("SessionTabMyBattery." + connector.getDatabaseManager().getDatabaseConnection(connector).getID("?") + ".search", super.searchview.getDBTableSearchOptionsPanel());
     }
 
     // Sets MYROWSTATE for all selected batteries in one update and records the change through the
@@ -857,7 +909,7 @@ public class MyBatteryTab extends BattManTablePanelSessionTab implements Propert
 	    return;
 	}
 	BattManDatabaseManager databaseManager = BattmanApplication.getInstance().getDatabaseManager();
-	ChangelogUpdateProcessor processor = databaseManager::createUpdateChangelog;
+	ChangelogUpdateProcessor processor = databaseManager::logUpdate;
 	try {
 	    DelimitedList ids = new DelimitedList(",");
 	    Object[][] selection = getTablePanel().getSelectedRows();
@@ -898,7 +950,7 @@ public class MyBatteryTab extends BattManTablePanelSessionTab implements Propert
 	ChoiceDialog dialog = ChoiceDialog.createWarningDialog(BattmanApplication.getInstance().getMainWindow());
 	dialog.setMessageText(BattmanApplication.getText(getClass(), "ASK_DELETE"));
 	dialog.allowEscapeOnKeyStroke(27);
-	BattmanApplication.getInstance().prepareDialog((JDialog)dialog);
+	BattmanApplication.getInstance().attachMenu((JDialog)dialog);
 	dialog.setSize(new Dimension(440, 350));
 	dialog.setHelpID(CommonsApplication.getCoreValue("COMMONS_HELP_ID_CHOICE_DIALOG_DELETE"));
 	dialog.addButton(BattmanApplication.getText(getClass(), "BUTTON_DELETE")).setName("BUTTON_DELETE");
@@ -909,9 +961,9 @@ public class MyBatteryTab extends BattManTablePanelSessionTab implements Propert
 	String dialogKey = "AskDeleteBatteryDialog";
 	// The window state is stored after execute as well, so the dialog size and position the user
 	// chose carry over to the next time.
-	BattmanApplication.restoreWindowState(dialogKey, dialog);
+	BattmanApplication.registerUnit(dialogKey, dialog);
 	int execute = dialog.execute();
-	BattmanApplication.storeWindowState(dialogKey);
+	BattmanApplication.removeUnit(dialogKey);
 	// The dialog's result is the index of the pressed button in the order added: 0 Delete, 1 Keep,
 	// 2 Cancel.
 	if (execute != 0) {
@@ -936,7 +988,7 @@ public class MyBatteryTab extends BattManTablePanelSessionTab implements Propert
 	    DBUtils.releaseConnectionFromPool(connector, connection);
 	    return;
 	}
-	ChangelogDeleteProcessor processor = BattmanApplication.getInstance().getDatabaseManager()::createDeleteChangelog;
+	ChangelogDeleteProcessor processor = BattmanApplication.getInstance().getDatabaseManager()::logDelete;
 	boolean success;
 	try {
 	    DelimitedList ids = new DelimitedList(",");
@@ -1093,7 +1145,7 @@ public class MyBatteryTab extends BattManTablePanelSessionTab implements Propert
 	    };
 	    // Converts a database row into the displayed table row
 	    RowConverter rowConverter = values -> {
-		Language language = BattmanApplication.getInstance().getLanguage();
+		Language language = BattmanApplication.getInstance().getLocale();
 		int column = 0;
 		int index = 0;
 		Object[] row = new Object[COLUMN_DEFS.length];
@@ -1400,7 +1452,7 @@ public class MyBatteryTab extends BattManTablePanelSessionTab implements Propert
 	BattmanApplication application = BattmanApplication.getInstance();
 	ApplicationSettings settings = application.getSettings();
 	PrintingManager manager = application.getPrintingManager();
-	ProductInfo productInfo = application.getProductInfo();
+	ProductInfo productInfo = application.getDeployInfo();
 	BattManDatabaseManager databaseManager = BattmanApplication.getInstance().getDatabaseManager();
 	DatabaseConnection databaseConnection = connector.getDatabaseManager().getDatabaseConnection(connector);
 	// Any command other than printPortrait prints landscape (2), which is also the dropdown's
@@ -1426,7 +1478,7 @@ public class MyBatteryTab extends BattManTablePanelSessionTab implements Propert
 	}
 	String sessionUserLogin = databaseManager.getSessionUserLogin(connector);
 	String copyright = productInfo.getCopyright().replaceAll("(^Copyright[ ]*)", "");
-	BufferedImage image = BalloonTips.toBufferedImage(ResourceCache.loadIcon(MainWindow.ICON_LOGO.toString()));
+	BufferedImage image = BalloonTips.toBufferedImage(ResourceCache.loadIcon(MainWindow.batteryIconUrl.toString()));
 	String version = productInfo.getVersion();
 	PrintDocument document = TablePrintFactory.createTableDocument(tablePanel, (byte)orientation, scale, creator, paperSize, title, items, sessionUserLogin, image, copyright, version, true, false, null, null, null, 3, null, null, true);
 	String defaultPrinter = PrintingUnit.getDefaultPrinter("OptionsPrinting", settings.getConfiguration(), "");
@@ -1440,12 +1492,12 @@ public class MyBatteryTab extends BattManTablePanelSessionTab implements Propert
 	BattmanApplication application = BattmanApplication.getInstance();
 	ApplicationSettings settings = application.getSettings();
 	PrintingManager manager = application.getPrintingManager();
-	ProductInfo productInfo = application.getProductInfo();
+	ProductInfo productInfo = application.getDeployInfo();
 	DatabaseConnection databaseConnection = connector.getDatabaseManager().getDatabaseConnection(connector);
 	String[] names = new String[0];
 	String[] codes = new String[0];
 	String[] labels = new String[0];
-	Locale locale = Language.toLocale(BattmanApplication.getInstance().getLanguage());
+	Locale locale = Language.toLocale(BattmanApplication.getInstance().getLocale());
 	Object[][] selection = tablePanel.getSelectedRows();
 	for (Object[] row : selection) {
 	    Hashtable data = TableUtils.toRowMap(row, COLUMN_DEFS);
@@ -1577,23 +1629,23 @@ public class MyBatteryTab extends BattManTablePanelSessionTab implements Propert
 	    try {
 		DialogFactory dialogFactory = DialogFactory.getInstance();
 		// Uses the globally active connector, which shadows this tab's connector field.
-		DatabaseConnector connector = DatabaseSetup.getActiveConnector();
+		DatabaseConnector connector = DatabaseSetup.getSelectedConnector();
 		if (connector != null) {
-		    CustomDialog dialog = (CustomDialog)dialogFactory.request(DialogFactory.CHARGING_HISTORY_DIALOG);
+		    CustomDialog dialog = (CustomDialog)dialogFactory.request(DialogFactory.CHARGING_HISTORY_CUSTOM_KEY);
 		    ChargingHistoryCustom mainComponent = (ChargingHistoryCustom)dialog.getMainComponent();
 		    mainComponent.reset();
 		    JDBCConfiguration configuration = null;
 		    try {
 			// A read failure leaves configuration null, and setBattery is called with it all the
 			// same.
-			configuration = MyBatteryReader.readConfiguration(Integer.parseInt(id), connector);
+			configuration = RestoreBatteriesDialogs.loadBatteryConfig(Integer.parseInt(id), connector);
 		    } catch (Exception e) {}
 		    mainComponent.setBattery(configuration, Integer.parseInt(id));
 		    boolean readOnly = "USER_RO".equals(((BattManDatabaseManager)connector.getDatabaseManager()).getSessionAccessLevel(connector));
 		    mainComponent.setConnector(connector);
 		    mainComponent.getTablePanel().setReadOnly(readOnly);
 		    String dialogKey = "ChargingHistoryCustom";
-		    BattmanApplication.restoreWindowState("ChargingHistoryCustom", dialog);
+		    BattmanApplication.registerUnit("ChargingHistoryCustom", dialog);
 		    // An already visible dialog is not executed again, only brought to the front with its
 		    // new battery.
 		    if (!dialog.isVisible()) {

@@ -971,7 +971,7 @@ public class OrganizationTab extends BattManTablePanelSessionTab
 				getDatabaseManager();
 		//create event handler
 		final ChangelogUpdateProcessor eventHandler=
-			dbManager::createUpdateChangelog;
+			dbManager::logUpdate;
 		//row state change
 		try {
 			final DelimitedList
@@ -1142,10 +1142,10 @@ public class OrganizationTab extends BattManTablePanelSessionTab
 				getDatabaseManager();
 		//create delete handler
 		final ChangelogDeleteProcessor deleteHandler=
-			dbManager::createDeleteChangelog;
+			dbManager::logDelete;
 		//create update handler
 		final ChangelogUpdateProcessor updateHandler=
-			dbManager::createUpdateChangelog;
+			dbManager::logUpdate;
 		// The links are removed before the organizations are deleted. Because all of it runs in
 		// one transaction, an exception in any step rolls back every step.
 		try {

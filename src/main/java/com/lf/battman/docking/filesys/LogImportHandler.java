@@ -37,7 +37,7 @@ public class LogImportHandler implements FileHandler, ActionListener {
 
 	public JMenuItem[] handle(File[] file) {
 		this.fileParams = file;
-		FileTypeFilter filterFilesys = BattmanApplication.getInstance().getSettings().getFileFilter("FILTER_FILE_LOGS");
+		FileTypeFilter filterFilesys = BattmanApplication.getInstance().getSettings().getFileTypeFilter("FILTER_FILE_LOGS");
 		
 		// An empty selection keeps the item disabled, since the loop below would otherwise leave
 		// it enabled.

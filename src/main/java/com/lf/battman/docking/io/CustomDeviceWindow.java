@@ -20,7 +20,7 @@ import com.lf.commons.docking.WindowParamDef;
 import com.lf.commons.gui.ActionDelegate;
 import com.lf.commons.gui.BackgroundWorker;
 import com.lf.commons.gui.BalloonTips;
-import com.lf.commons.gui.ControlAction;
+import com.lf.commons.gui.WindowAction;
 import com.lf.commons.gui.ProgressHandle;
 import com.lf.commons.gui.ResourceCache;
 import com.lf.commons.gui.StatusBar;
@@ -451,7 +451,7 @@ public class CustomDeviceWindow extends javax.swing.JPanel
 		if (customDevice != null) {
 			// A device type specific icon takes priority, and the default window icon is used when
 			// none exists.
-			ImageIcon ii = Device.getIcon(customDevice.getDeviceType());
+			ImageIcon ii = Device.getIcon(customDevice.getKindKey());
 			if (ii != null)
 				return ii;
 		}
@@ -788,7 +788,7 @@ public class CustomDeviceWindow extends javax.swing.JPanel
 		if (customDevice != null) {
 			// Keeps the device menu check box in sync with the window; it is unchecked on close
 			// and checked again in windowIsShowing.
-			JCheckBoxMenuItem jc = mw.findMenuItem("menuDevices_Custom:", customDevice.getCustomId());
+			JCheckBoxMenuItem jc = mw.findDeviceMenuItem("menuDevices_Custom:", customDevice.getCustomId());
 			if (jc != null)
 				jc.setSelected(false);
 		}
@@ -824,7 +824,7 @@ public class CustomDeviceWindow extends javax.swing.JPanel
 		adjustLayout(collapsiblePanelFigure.getContent() != null, collapsiblePanelLiveData.getContent() != null);
 
 		if (customDevice != null) {
-			JCheckBoxMenuItem jc = mw.findMenuItem("menuDevices_Custom:", customDevice.getCustomId());
+			JCheckBoxMenuItem jc = mw.findDeviceMenuItem("menuDevices_Custom:", customDevice.getCustomId());
 			if (jc != null)
 				jc.setSelected(true);
 		}
@@ -914,16 +914,16 @@ public class CustomDeviceWindow extends javax.swing.JPanel
 	 * @param actions An array of controls, can be null.
 	 */
 	@Override
-	public void startControl(ControlAction[] actions) {
+	public void startControl(WindowAction[] actions) {
 		windowParams.actions = actions;
 		if (windowParams.actions == null)
 			return;
 
-		ControlAction ac = ControlAction.find(actions, "Hide Window");
+		WindowAction ac = WindowAction.find(actions, "Hide Window");
 		if (ac != null)
 			ac.setEnabled(true);
 
-		ac = ControlAction.find(actions, "Help");
+		ac = WindowAction.find(actions, "Help");
 		if (ac != null)
 			ac.setEnabled(true);
 	}
@@ -943,7 +943,7 @@ public class CustomDeviceWindow extends javax.swing.JPanel
 	 * @param action A non-null action.
 	 */
 	@Override
-	public void processAction(ControlAction action) {
+	public void processAction(WindowAction action) {
 		if (action.getName().equals("Hide Window")) {
 			if (windowParams.dockingManager != null)
 				windowParams.dockingManager.hideWindow(this);
@@ -1039,7 +1039,7 @@ public class CustomDeviceWindow extends javax.swing.JPanel
 				CustomDevice d = cw.getCustomDevice();
 				if (d == null)
 					continue;
-				String customId = CustomDeviceRegistry.getInstance().getCustomId(d);
+				String customId = CustomDeviceRegistry.getInstance().getId(d);
 				if (customId != null && customId.equals(comPort))
 					return cw;
 			}

@@ -65,20 +65,20 @@ public class PortChooserPage extends javax.swing.JPanel implements com.lf.common
   /**
    * Constructor.
    */
-  @I18nEntryAnnotation(entries = {@Translations(key = "TITLE", text = "Please choose the serial port or device to configure"),
-      @Translations(key = "OVERVIEW_TEXT", text = "Choose port/device"), @Translations(key = "SCANNING", text = "Scanning for serial ports..."),
-      @Translations(key = "SCANNING_USB", text = "Scanning for serial ports and USB devices..."),
-      @Translations(key = "SCAN_SUCCESS", text = "Found totally %ports% serial port(s)"),
-      @Translations(key = "SCAN_SUCCESS_USB", text = "Found totally %ports% serial port(s) and %devs% device(s)"),
-      @Translations(key = "SCAN_ERROR", text = "Error: serial ports could not be scanned"),
-      @Translations(key = "SCAN_ERROR_USB", text = "Error: serial ports/USB could not be scanned"),
-      @Translations(key = "TIP_WINDOW", text = "A device window already exists, please configure the port or device from within this window"),
-      @Translations(key = "ITEM_CUSTOM", text = "Custom device without serial port/USB like power switch"),
-      @Translations(key = "USB_UNKNOWN", text = "Unknown Device"),
-      @Translations(key = "TOOLTIP_CP210X_UART_BRIDGE", text = "<html>This USB device requires a Windows driver before it can be used.<br>Please click this link to download the Windows driver now.<br>The installation on your system requires admin rights.</html>"),
-      @Translations(key = "LINK_CP210X_UART_BRIDGE", text = "Download Windows driver"),
-      @Translations(key = "TOOLTIP_LINUX_DEV", text = "<html>This device requires full access rights for user %user%.<br>If it belongs to group <code>dialout</code>, please do the following (Ubuntu):<br><br>1. Add user to group: <code>usermod -a -G dialout %user%</code><br>2. Log off, then log into the system again</html>"),
-      @Translations(key = "LINK_LINUX_DEV", text = "Requires read/write access for user %user%")})
+  @Translations(entries = {@I18nEntryAnnotation(key = "TITLE", text = "Please choose the serial port or device to configure"),
+      @I18nEntryAnnotation(key = "OVERVIEW_TEXT", text = "Choose port/device"), @I18nEntryAnnotation(key = "SCANNING", text = "Scanning for serial ports..."),
+      @I18nEntryAnnotation(key = "SCANNING_USB", text = "Scanning for serial ports and USB devices..."),
+      @I18nEntryAnnotation(key = "SCAN_SUCCESS", text = "Found totally %ports% serial port(s)"),
+      @I18nEntryAnnotation(key = "SCAN_SUCCESS_USB", text = "Found totally %ports% serial port(s) and %devs% device(s)"),
+      @I18nEntryAnnotation(key = "SCAN_ERROR", text = "Error: serial ports could not be scanned"),
+      @I18nEntryAnnotation(key = "SCAN_ERROR_USB", text = "Error: serial ports/USB could not be scanned"),
+      @I18nEntryAnnotation(key = "TIP_WINDOW", text = "A device window already exists, please configure the port or device from within this window"),
+      @I18nEntryAnnotation(key = "ITEM_CUSTOM", text = "Custom device without serial port/USB like power switch"),
+      @I18nEntryAnnotation(key = "USB_UNKNOWN", text = "Unknown Device"),
+      @I18nEntryAnnotation(key = "TOOLTIP_CP210X_UART_BRIDGE", text = "<html>This USB device requires a Windows driver before it can be used.<br>Please click this link to download the Windows driver now.<br>The installation on your system requires admin rights.</html>"),
+      @I18nEntryAnnotation(key = "LINK_CP210X_UART_BRIDGE", text = "Download Windows driver"),
+      @I18nEntryAnnotation(key = "TOOLTIP_LINUX_DEV", text = "<html>This device requires full access rights for user %user%.<br>If it belongs to group <code>dialout</code>, please do the following (Ubuntu):<br><br>1. Add user to group: <code>usermod -a -G dialout %user%</code><br>2. Log off, then log into the system again</html>"),
+      @I18nEntryAnnotation(key = "LINK_LINUX_DEV", text = "Requires read/write access for user %user%")})
   public PortChooserPage() {
     super();
 

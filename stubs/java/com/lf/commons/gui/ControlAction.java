@@ -1,7 +1,0 @@
-/*
- * Stand-in for the framework type com.lf.commons.gui.ControlAction, which is not available here.
- */
-package com.lf.commons.gui;
-
-public class ControlAction {
-}
