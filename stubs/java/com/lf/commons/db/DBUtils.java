@@ -374,6 +374,15 @@ public class DBUtils {
 		return quoted || !value.matches("-?[0-9]+(\\.[0-9]+)?") ? quote(value) : value;
 	}
 
+	/** The text of a combo item: a BatteryItem's key, else the item itself */
+	static String keyOf(Object item) {
+		Object key = item;
+		if (item instanceof BatteryItem) {
+			key = ((BatteryItem) item).getKey();
+		}
+		return key != null ? String.valueOf(key) : null;
+	}
+
 	public static void addFilterConstraint(ComboBoxUnit unit, StringBuilder builder, String operator, boolean quoted, String column) {
 		addFilterConstraint(unit, builder, operator, quoted, new String[] { column });
 	}
@@ -384,7 +393,7 @@ public class DBUtils {
 		if (item == null || item == ComboBoxPanel.ITEM_NONE) {
 			return;
 		}
-		String value = item instanceof BatteryItem ? ((BatteryItem) item).getKey() : String.valueOf(item);
+		String value = keyOf(item);
 		if (value == null) {
 			return;
 		}
@@ -397,7 +406,7 @@ public class DBUtils {
 		if (item == null || item == ComboBoxPanel.ITEM_NONE) {
 			return;
 		}
-		String text = item instanceof BatteryItem ? ((BatteryItem) item).getKey() : String.valueOf(item);
+		String text = keyOf(item);
 		if (text == null || text.trim().isEmpty() || text.equals(String.valueOf(ComboBoxPanel.ITEM_NONE.getValue()))) {
 			return;
 		}

@@ -10,7 +10,6 @@
  */
 package com.lf.commons.db;
 
-import com.lf.commons.gui.combo.BatteryItem;
 import com.lf.commons.gui.field.HistoryField;
 
 import java.awt.Component;
@@ -139,7 +138,7 @@ public class ResultSetBinding {
 	private static boolean select(JComboBox combo, String value) {
 		for (int i = 0; i < combo.getItemCount(); i++) {
 			Object item = combo.getItemAt(i);
-			String key = item instanceof BatteryItem ? ((BatteryItem) item).getKey() : String.valueOf(item);
+			String key = DBUtils.keyOf(item);
 			if (value.equals(key != null ? key.trim() : null)) {
 				combo.setSelectedIndex(i);
 				return true;
@@ -161,7 +160,7 @@ public class ResultSetBinding {
 			text = ((HistoryField) component).getText();
 		} else if (component instanceof JComboBox) {
 			Object item = ((JComboBox) component).getSelectedItem();
-			text = item instanceof BatteryItem ? ((BatteryItem) item).getKey() : item != null ? String.valueOf(item) : null;
+			text = DBUtils.keyOf(item);
 		}
 		return text == null || text.trim().isEmpty() ? null : text.trim();
 	}

@@ -43,7 +43,11 @@ public class FileHelper {
 		Files.copy(from, to.resolve(from.getFileName()), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
 	}
 
-	public static void writeFile(String fileName, byte[] data) throws IOException {
-		FileUtils.writeBytes(fileName, data);
+	public static void writeFile(String fileName, byte[] data) {
+		try {
+			FileUtils.writeBytes(fileName, data);
+		} catch (IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
 	}
 }

@@ -742,7 +742,7 @@ public class MeasurementPanel extends JPanel implements DockablePanel, Configura
 		}
 		
 		// Update all dataset records of the series
-		resultSet = DBUtils.executeQuery(connection, BattmanApplication.getDatabaseValue(MeasurementUtils.class, "SELECT_FOR_UPDATE",
+		resultSet = DBUtils.executeQuery(connection, BattmanApplication.getDatabaseValue(MeasurementPanel.class, "SELECT_FOR_UPDATE",
 			connector, true).replaceAll("(%mxseries%)", "'" + measurementSeries + "'"), ResultSet.CONCUR_UPDATABLE);
 		while (resultSet.next()) {
 		    int MXID = resultSet.getInt("MXID");

@@ -54,9 +54,9 @@ public class ConnectionComboBox extends JComboBox<Object> {
 				? (DatabaseConnection) ((ComboItem) item).getValue() : null;
 	}
 
+	/** The entries are built on the next refreshItems(), which the owner calls with its listeners detached. */
 	public void setDatabaseManager(DatabaseManager manager) {
 		this.manager = manager;
-		refreshItems();
 	}
 
 	public void addEventHandler(EventHandler handler) {

@@ -10,11 +10,14 @@ import java.awt.Component;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
+import info.clearthought.layout.TableLayout;
+
 import com.lf.commons.gui.button.LinkButton;
 
 public class ToolBarComponent extends JPanel {
 
-	private final JPanel content = new JPanel(new BorderLayout());
+	/** The component sits in the middle row of a table layout, so callers can pad it above and below. */
+	private final JPanel content = new JPanel(new TableLayout(new double[][] { { TableLayout.FILL }, { 0, TableLayout.PREFERRED, 0 } }));
 	private final LinkButton caption = new LinkButton();
 
 	public ToolBarComponent() {
@@ -30,7 +33,7 @@ public class ToolBarComponent extends JPanel {
 
 	public void setComponent(Component component) {
 		content.removeAll();
-		if (component != null) content.add(component, BorderLayout.CENTER);
+		if (component != null) content.add(component, "0, 1");
 		revalidate();
 		repaint();
 	}
