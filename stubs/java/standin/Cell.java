@@ -41,7 +41,7 @@ public class Cell {
 				fullVoltage = 3.6;
 				break;
 			case "NiZn":
-				emptyVoltage = 1.3;
+				emptyVoltage = 1.1;
 				fullVoltage = 1.85;
 				break;
 			case "RAM":

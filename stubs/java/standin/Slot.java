@@ -105,7 +105,7 @@ public class Slot {
 				cell.flow(i, dt);
 				break;
 			case 'D':
-				if (cell.getVoltage(-dischargeCurrent) <= cutVoltage) {
+				if (cell.getVoltage(-dischargeCurrent) <= cutVoltage || cell.charge <= 0) {
 					nextStep();
 					return;
 				}

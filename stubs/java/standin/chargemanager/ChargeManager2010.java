@@ -45,6 +45,10 @@ public class ChargeManager2010 extends ChargerSimulation {
 		charger.insert(1, "DIS");
 		charger.insert(2, "CHK");
 		charger.readCommands();
+		if (!new java.io.File(rest[0]).exists() || new java.io.File(rest[0]).isFile()) {
+			System.err.println(rest[0] + " is no pty: start the socat pair first");
+			System.exit(2);
+		}
 		try (OutputStream line = new FileOutputStream(rest[0])) {
 			System.out.println("Charge Manager 2010 stand-in writing to " + rest[0] + " (pause file " + charger.pauseFile + ")");
 			charger.runEverySecond(() -> {

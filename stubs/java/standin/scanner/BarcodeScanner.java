@@ -34,6 +34,10 @@ public class BarcodeScanner {
 			System.err.println("usage: BarcodeScanner FAR_END_OF_PTY_PAIR [-eol CRLF|CR|LF] [CODE ...]  (more codes on standard input)");
 			System.exit(2);
 		}
+		if (!new java.io.File(args[0]).exists() || new java.io.File(args[0]).isFile()) {
+			System.err.println(args[0] + " is no pty: start the socat pair first");
+			System.exit(2);
+		}
 		try (OutputStream line = new FileOutputStream(args[0])) {
 			for (String code : codes)
 				send(line, code, eol);
