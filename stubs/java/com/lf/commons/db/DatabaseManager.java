@@ -148,7 +148,16 @@ public class DatabaseManager {
 		} catch (ReflectiveOperationException | RuntimeException ex) {
 			throw new IllegalArgumentException("No connector for " + connection.getConnectorType(null), ex);
 		}
-		connector.setParams(paramsOf(connection));
+		Properties params = paramsOf(connection);
+		// the program never saves the embedded database's password: the connector of its handler holds it
+		EmbeddedHandler handler = getEmbeddedHandler(connection.getConnectorType(null));
+		if (!internal && handler instanceof com.lf.commons.db.derby.DerbyEmbeddedHandler
+				&& params.getProperty(DatabaseConnector.PARAM_DB_USER_PWD, "").isEmpty()) {
+			DatabaseConnector embedded = ((com.lf.commons.db.derby.DerbyEmbeddedHandler) handler).getConnector();
+			if (embedded != null && embedded.getDatabaseUserPassword() != null)
+				params.setProperty(DatabaseConnector.PARAM_DB_USER_PWD, embedded.getDatabaseUserPassword());
+		}
+		connector.setParams(params);
 		connector.setDatabaseManager(this);
 		for (String schema : getApplicationSchemas()) {
 			connector.addSchemaMapping(schema, connection.getSchemaMapping(schema));

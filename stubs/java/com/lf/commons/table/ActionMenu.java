@@ -14,7 +14,12 @@ package com.lf.commons.table;
 import com.lf.commons.gui.action.ActionButton;
 import com.lf.commons.gui.menu.PopupMenuItem;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.Image;
+import java.awt.Insets;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -23,7 +28,6 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.swing.AbstractButton;
-import javax.swing.Box;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -46,14 +50,19 @@ public class ActionMenu extends JToolBar {
 	protected final TablePanel panel;
 	private final List<TableAction<?>> actions = new ArrayList<>();
 	private final Map<String, JButton> buttons = new LinkedHashMap<>();
-	private final JComponent tools;
 	private int iconSize = 16;
 
-	protected ActionMenu(TablePanel panel, JComponent tools) {
+	protected ActionMenu(TablePanel panel) {
 		this.panel = panel;
-		this.tools = tools;
 		setFloatable(false);
 		setRollover(true);
+		setLayout(new WrapLayout());
+		addComponentListener(new java.awt.event.ComponentAdapter() {
+			@Override
+			public void componentResized(java.awt.event.ComponentEvent e) {
+				revalidate();
+			}
+		});
 		rebuild();
 	}
 
@@ -82,9 +91,6 @@ public class ActionMenu extends JToolBar {
 				add(button);
 			}
 		}
-		add(Box.createHorizontalGlue());
-		if (tools != null)
-			add(tools);
 		updateStates();
 		revalidate();
 		repaint();
@@ -250,5 +256,55 @@ public class ActionMenu extends JToolBar {
 			menu.add(item);
 		}
 		return menu;
+	}
+
+	/**
+	 * Lays the buttons out in rows as wide as the bar, so that none is cut off in a narrow window.
+	 */
+	private static final class WrapLayout extends FlowLayout {
+
+		WrapLayout() {
+			super(FlowLayout.LEFT, 2, 1);
+		}
+
+		@Override
+		public Dimension preferredLayoutSize(Container target) {
+			return size(target, true);
+		}
+
+		@Override
+		public Dimension minimumLayoutSize(Container target) {
+			return size(target, false);
+		}
+
+		private Dimension size(Container target, boolean preferred) {
+			synchronized (target.getTreeLock()) {
+				Container parent = target.getParent();
+				int width = target.getWidth() > 0 ? target.getWidth() : parent != null ? parent.getWidth() : 0;
+				Insets insets = target.getInsets();
+				int available = (width > 0 ? width : Integer.MAX_VALUE / 2) - insets.left - insets.right - 2 * getHgap();
+				int rowWidth = 0;
+				int rowHeight = 0;
+				int maxWidth = 0;
+				int height = 0;
+				for (Component c : target.getComponents()) {
+					if (!c.isVisible())
+						continue;
+					Dimension d = preferred ? c.getPreferredSize() : c.getMinimumSize();
+					if (rowWidth > 0 && rowWidth + d.width > available) {
+						maxWidth = Math.max(maxWidth, rowWidth);
+						height += rowHeight + getVgap();
+						rowWidth = 0;
+						rowHeight = 0;
+					}
+					rowWidth += d.width + getHgap();
+					rowHeight = Math.max(rowHeight, d.height);
+				}
+				maxWidth = Math.max(maxWidth, rowWidth);
+				height += rowHeight;
+				return new Dimension(Math.min(maxWidth, available) + insets.left + insets.right + 2 * getHgap(),
+						height + insets.top + insets.bottom + 2 * getVgap());
+			}
+		}
 	}
 }

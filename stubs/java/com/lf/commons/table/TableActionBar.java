@@ -5,12 +5,10 @@
  */
 package com.lf.commons.table;
 
-import javax.swing.JComponent;
-
 public class TableActionBar extends ActionMenu {
 
-	TableActionBar(TablePanel panel, JComponent tools) {
-		super(panel, tools);
+	TableActionBar(TablePanel panel) {
+		super(panel);
 	}
 
 	/** Rows per page; 0 or less loads all rows. */

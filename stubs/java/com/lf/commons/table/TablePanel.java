@@ -1,8 +1,8 @@
 /*
  * Stand-in for the framework type com.lf.commons.table.TablePanel, which is not available here.
- * The database table of the session tabs and dialogs, in plain Swing: a title, a tool bar (TableActionBar:
- * the caller's actions, the row state selector A/I/D, the search field, the filter choices, the pager and
- * a refresh button) over a JTable (TableComponent) and a footer with the row numbers.
+ * The database table of the session tabs and dialogs, in plain Swing: a title line (with the row state
+ * selector A/I/D, the search field, the filter choices, the pager and a refresh button), a tool bar of the
+ * caller's actions (TableActionBar), a JTable (TableComponent) and a footer with the row numbers.
  * The rows come from the caller's loaders (AbstractTableLoader): a data loader, and a search and a filter
  * loader that are used while a search or filter is active. A load runs in a BackgroundWorker; it reads one
  * page (the page size of the pager; 0 = all rows) and the total, and the rows are shown when it is done.
@@ -177,10 +177,13 @@ public class TablePanel extends DataTablePanel implements RowProvider, FilterLis
 		tools.add(filterBar);
 		tools.add(pager);
 		tools.add(refreshButton);
-		actionBar = new TableActionBar(this, tools);
+		actionBar = new TableActionBar(this);
 
+		JPanel header = new JPanel(new BorderLayout());
+		header.add(titleLabel, BorderLayout.WEST);
+		header.add(tools, BorderLayout.EAST);
 		JPanel north = new JPanel(new BorderLayout());
-		north.add(titleLabel, BorderLayout.NORTH);
+		north.add(header, BorderLayout.NORTH);
 		north.add(actionBar, BorderLayout.CENTER);
 		add(north, BorderLayout.NORTH);
 		add(scrollPane, BorderLayout.CENTER);

@@ -70,10 +70,14 @@ public class SessionCreationTask {
 			DatabaseConnector connector = (DatabaseConnector) connectors.get(i);
 			task.addText(dbConn.getName("?") + System.lineSeparator());
 			CompletableFuture<DatabaseSessionTab> made = new CompletableFuture<>();
+			// made and added in one step on the event thread, so the tab is in the window once the task is done
 			SwingUtilities.invokeLater(() -> {
 				try {
-					made.complete(creator.createSession(window, dbConn, connector, connector.getDatabaseUserName(),
-							connector.getDatabaseUserPassword(), readWrite));
+					DatabaseSessionTab tab = creator.createSession(window, dbConn, connector, connector.getDatabaseUserName(),
+							connector.getDatabaseUserPassword(), readWrite);
+					if (tab instanceof TabbedWindowTab)
+						window.addTab((TabbedWindowTab) tab);
+					made.complete(tab);
 				} catch (Throwable ex) {
 					made.completeExceptionally(ex);
 				}
@@ -85,8 +89,6 @@ public class SessionCreationTask {
 				task.setStatus(BackgroundTask.STATUS_TIMEOUT, "Timed out after " + timeoutSeconds + " s" + System.lineSeparator());
 				return;
 			}
-			if (tab instanceof TabbedWindowTab)
-				window.addTab((TabbedWindowTab) tab);
 			createdTabs.add(tab);
 			task.setProgress(BackgroundTask.computeProgress(0, connections.size(), i + 1));
 		}

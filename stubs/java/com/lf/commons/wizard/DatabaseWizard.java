@@ -34,4 +34,9 @@ public class DatabaseWizard extends WizardDialog {
 	public void reset() {
 		setupPage.reset();
 	}
+
+	@Override
+	protected boolean finish() {
+		return setupPage.finish();
+	}
 }

@@ -17,6 +17,8 @@ import com.lf.commons.docking.tabbed.TabListener;
 import com.lf.commons.docking.tabbed.TabbedWindow;
 import com.lf.commons.docking.tabbed.TabbedWindowTab;
 import com.lf.commons.gui.toolbar.ToolBarComponent;
+import com.lf.commons.i18n.I18nEntryAnnotation;
+import com.lf.commons.i18n.Translations;
 import com.lf.commons.tasks.PeriodicTaskScheduler;
 import com.lf.vfslib.core.VFSLibSettings;
 
@@ -66,6 +68,9 @@ public class VFSSessionWindow extends TabbedWindow {
 	private FileSearchOptionsView searchOptions;
 	private boolean dragEnabled;
 
+	@Translations(entries = {
+			@I18nEntryAnnotation(key = "ITEM_EDIT_CONNECTION", text = "Edit Connections")
+	})
 	public VFSSessionWindow() {
 		super("Network", VFSSessionWindow.class.getResource("/com/lf/commons/resource/folder_16.png"));
 		menuItemConnect.setActionCommand("vfsConnect");
@@ -223,6 +228,8 @@ public class VFSSessionWindow extends TabbedWindow {
 				}
 			});
 			add(new JScrollPane(tree), BorderLayout.CENTER);
+			// the root is shown expanded, so no expansion event lists its entries
+			load(root);
 		}
 
 		void load(DefaultMutableTreeNode node) {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the framework type com.lf.commons.wizard.db.DatabaseSetupPage, which is not available here.
  * The page of the database wizard where the database is chosen: the embedded database or one of the connections
- * already defined, and whether a session is opened on it when the wizard finishes. The database itself is created
- * or brought up to date when that session connects.
+ * already defined, and whether a session is opened on it when the wizard finishes. On Finish the embedded database
+ * is started through the manager (which creates it with its schema the first time); the session connects to it.
  */
 package com.lf.commons.wizard.db;
 
@@ -33,6 +33,7 @@ public class DatabaseSetupPage extends JPanel implements WizardPage {
 	private final JCheckBox createSession = new JCheckBox("Open a session on the database when finished", true);
 	private DatabaseConnection embeddedConnection;
 	private WizardDialog wizard;
+	private boolean success;
 
 	public DatabaseSetupPage(DatabaseManager manager) {
 		super(new GridLayout(0, 1, 4, 4));
@@ -63,6 +64,7 @@ public class DatabaseSetupPage extends JPanel implements WizardPage {
 	}
 
 	public void reset() {
+		success = false;
 		embedded.setSelected(true);
 		createSession.setSelected(true);
 	}
@@ -72,9 +74,18 @@ public class DatabaseSetupPage extends JPanel implements WizardPage {
 		return embedded.isSelected() ? embeddedConnection : (DatabaseConnection) connections.getSelectedItem();
 	}
 
-	/** True once the wizard was finished with a connection chosen. */
+	/** True once the wizard was finished with a connection chosen (and the embedded database, if chosen, runs). */
 	public boolean getSuccess() {
-		return wizard != null && wizard.getExitButton() == 1 && getDatabaseConnection() != null;
+		return success && wizard != null && wizard.getExitButton() == 1;
+	}
+
+	/** Called on Finish: starts the embedded database when it is the one chosen. */
+	public boolean finish() {
+		DatabaseConnection connection = getDatabaseConnection();
+		String type = connection != null ? connection.getConnectorType(null) : null;
+		success = connection != null && (connection != embeddedConnection || manager.isEmbeddedRunning(type)
+				|| manager.startEmbedded(type));
+		return true;
 	}
 
 	public boolean getCreateSession() {
@@ -93,7 +104,7 @@ public class DatabaseSetupPage extends JPanel implements WizardPage {
 
 	public String getOverviewText() {
 		return "Choose the database the program keeps its data in. The embedded database needs no server; it is created "
-				+ "in the program's folder when the first session connects.";
+				+ "in the program's folder when the wizard finishes.";
 	}
 
 	public ImageIcon getIcon() {

@@ -1513,7 +1513,7 @@ public class MeasurementTab extends BattManTablePanelSessionTab implements Prope
 			boolean success = (i != -1);
 			if (searchID.isSelected() && success)
 				// match exact ID
-				DBUtils.addSearchConstraint(queryConstraint, op, i, new String[] {"MXID"});
+				DBUtils.addSearchConstraint(queryConstraint, op, i, new String[] {"LASTROW.MXID"});
 			if (searchName.isSelected())
 				DBUtils.addSearchConstraint(queryConstraint, op, pattern, new String[] {"MYNAME"});
 			if (searchCategory.isSelected())
