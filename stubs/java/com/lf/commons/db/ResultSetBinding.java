@@ -27,6 +27,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.JComboBox;
+import javax.swing.JTextArea;
 import javax.swing.text.JTextComponent;
 
 public class ResultSetBinding {
@@ -165,13 +166,18 @@ public class ResultSetBinding {
 		return text == null || text.trim().isEmpty() ? null : text.trim();
 	}
 
-	/** Writes the components into the current or insert row; an empty component gives NULL. */
+	/**
+	 * Writes the components into the current or insert row; an empty component gives NULL, but an empty text area
+	 * (a comment) an empty text, as the program writes comments itself (LIFECYCLE.LICOMMENT) and shows them.
+	 */
 	public boolean writeComponentsThr(ResultSet rs) {
 		boolean success = true;
 		writeLosers.clear();
 		for (Map.Entry<String, Component> e : bindings.entrySet()) {
 			String column = e.getKey();
 			String text = textOf(e.getValue());
+			if (text == null && e.getValue() instanceof JTextArea)
+				text = "";
 			try {
 				if (text == null) {
 					rs.updateNull(column);

@@ -451,9 +451,8 @@ public class DockingManager extends JPanel {
 	public void addApplicationStateListener(ApplicationStateListener listener) {
 		if (listener == null || stateListeners.contains(listener))
 			return;
+		// the listener applies its initial states itself after its first query of the device
 		stateListeners.add(listener);
-		// the listener's window is added after it attaches, so its initial states are applied afterwards
-		SwingUtilities.invokeLater(listener::applyInitialStates);
 	}
 
 	public boolean canExit() {

@@ -13,7 +13,11 @@ public class GuiAction {
 
 	private final String name;
 	private final AbstractButton[] buttons;
-	private final ActionListener clickListener = e -> perform();
+	// a click comes from an enabled button: tabs also enable the buttons themselves (MyBatteryTab.updateActions)
+	private final ActionListener clickListener = e -> {
+		ActionManager m = this.manager;
+		if (m != null) m.dispatch(this);
+	};
 	private volatile boolean enabled;
 	ActionManager manager;
 

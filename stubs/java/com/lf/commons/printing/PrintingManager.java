@@ -178,6 +178,8 @@ public class PrintingManager {
 		Preview(Component parent, PrintDocument document, DockingManager docking) {
 			super(parent instanceof Window ? (Window) parent : parent != null ? SwingUtilities.getWindowAncestor(parent) : null,
 					"Print Preview" + (document.getTitle() != null ? " - " + document.getTitle() : ""), ModalityType.MODELESS);
+			// usable while the modal dialog that asked for the print (e.g. a report dialog) stays open
+			setModalExclusionType(ModalExclusionType.APPLICATION_EXCLUDE);
 			this.document = document;
 			JButton previous = new JButton("<");
 			JButton next = new JButton(">");
@@ -225,7 +227,7 @@ public class PrintingManager {
 		private void showPage(int index) {
 			int pages = document.getNumberOfPages();
 			current = Math.max(0, Math.min(pages - 1, index));
-			page.setIcon(new ImageIcon(document.renderPage(current, 1.25)));
+			page.setIcon(new ImageIcon(document.renderPage(current, 1.0)));
 			number.setText((current + 1) + " / " + pages);
 		}
 	}

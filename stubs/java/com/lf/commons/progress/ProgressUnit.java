@@ -1,17 +1,12 @@
 /*
  * Stand-in for the framework type com.lf.commons.progress.ProgressUnit, which is not available here.
- * A background task with a progress window (ChargeAnalyzer): show() starts it through the docking
- * manager of the program's main window, which shows its task dialog and task list entry.
+ * A background task with a progress window (ChargeAnalyzer). Its callers start it with the docking
+ * manager's startBackgroundTask, which shows its task dialog and task list entry.
  */
 package com.lf.commons.progress;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Frame;
-
 import javax.swing.Icon;
 
-import com.lf.commons.docking.DockingManager;
 import com.lf.commons.task.BackgroundTask;
 
 public class ProgressUnit extends BackgroundTask {
@@ -46,31 +41,10 @@ public class ProgressUnit extends BackgroundTask {
 		return getProgress() >= 100F;
 	}
 
-	/** Starts the task and shows its progress. */
+	/**
+	 * Readies the progress display. The task dialog is opened by the docking manager when the caller starts the
+	 * task (startBackgroundTask), so nothing is shown before.
+	 */
 	public void show(boolean dockable) {
-		start(this);
-	}
-
-	static void start(BackgroundTask task) {
-		DockingManager manager = null;
-		for (Frame f : Frame.getFrames())
-			if (manager == null && f.isDisplayable()) manager = find(f);
-		if (manager != null) manager.startBackgroundTask(task, task.getIcon(), task.getName(), null);
-		else {
-			Thread t = new Thread(task::run, "[task] " + task.getName());
-			t.setDaemon(true);
-			t.start();
-		}
-	}
-
-	private static DockingManager find(Container c) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof DockingManager) return (DockingManager) child;
-			if (child instanceof Container) {
-				DockingManager m = find((Container) child);
-				if (m != null) return m;
-			}
-		}
-		return null;
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the framework type com.lf.commons.progress.ProgressWindow, which is not available here.
- * A background task with a progress window (ChargeAnalyzer3), as ProgressUnit: showWindow() starts it
- * through the docking manager of the program's main window.
+ * A background task with a progress window (ChargeAnalyzer3), as ProgressUnit: its callers start it with
+ * the docking manager's startBackgroundTask.
  */
 package com.lf.commons.progress;
 
@@ -43,8 +43,7 @@ public class ProgressWindow extends BackgroundTask {
 		return getProgress() >= 100F;
 	}
 
-	/** Starts the task and shows its progress. */
+	/** Readies the progress display; the docking manager opens the task dialog when the caller starts the task. */
 	public void showWindow(boolean openRunWindow) {
-		ProgressUnit.start(this);
 	}
 }

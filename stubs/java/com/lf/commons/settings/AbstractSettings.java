@@ -324,9 +324,9 @@ public class AbstractSettings implements OptionsModel, UnitManager, ConfigUnitRe
 		}
 	}
 
-	/** Lets the unit read the state stored under the path, without registering it. */
+	/** Lets the unit read the state stored under the path and keeps it registered there, so its state is stored again. */
 	public void restoreUnit(String path, Object unit) {
-		configureState(path, unit);
+		registerUnit(path, unit);
 	}
 
 	// Options

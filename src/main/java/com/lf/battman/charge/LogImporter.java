@@ -143,6 +143,14 @@ public class LogImporter
 							DBUtils.closeRSAndStatement((ResultSet)resultSets.get(enumeration.nextElement()));
 						}
 						resultSets.clear();
+						// The file's rows are committed only when all of them went in, else
+						// rolled back.
+						try {
+							DBUtils.finishTransaction(connection, success, transactionStarted);
+						} catch(Exception ex) {
+							BattmanApplication.logException(ex);
+							success = false;
+						}
 						DBUtils.releaseConnectionFromPool(connector, connection);
 						// Clearing the connection makes insertTuple open a fresh connection and
 						// transaction for the next file.

@@ -1337,6 +1337,8 @@ public class BattManDatabaseManager extends DatabaseManager implements Connectio
             int status = task.getStatus();
 
             if (status == 2) {
+                // the device windows stored for the restored session come back with it
+                SwingUtilities.invokeLater(mainWindow::restoreDeviceWindows);
                 new Thread(() -> {
                     try {
                         mainWindow.updateEnabledStates();

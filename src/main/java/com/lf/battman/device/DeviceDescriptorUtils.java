@@ -137,13 +137,32 @@ public class DeviceDescriptorUtils {
 	}
 
 	/**
-	 * Adds the USB version, vendor and product ids and the device release as Device's USB_* keys.
+	 * Adds the USB version, vendor and product ids and the device release as Device's USB_* keys,
+	 * and the vendor and product names of the scanned device with that descriptor, if it has them.
 	 */
 	public void addProperties(Properties properties, UsbDeviceDescriptor descriptor) {
 		properties.setProperty(Device.USB_VERSION_KEY, formatBcd(descriptor.bcdUSB(), "%x.%x", 4));
 		properties.setProperty(Device.USB_VENDOR_ID_KEY, String.format("0x%04x", descriptor.idVendor() & 0xFFFF));
 		properties.setProperty(Device.USB_PRODUCT_ID_KEY, String.format("0x%04x", descriptor.idProduct() & 0xFFFF));
 		properties.setProperty(Device.USB_RELEASE_KEY, formatBcd(descriptor.bcdDevice(), "%x.%02x", 0));
+		UsbDevice device = null;
+		synchronized (this) {
+			if (devices != null)
+				device = devices.values().stream().filter(d -> d.getUsbDeviceDescriptor() == descriptor).findFirst().orElse(null);
+		}
+		if (device != null) {
+			String vendor = null;
+			try {
+				vendor = device.getManufacturerString();
+			} catch (Throwable t) {
+				// no name
+			}
+			String product = getProductName(device);
+			if (vendor != null)
+				properties.setProperty(Device.USB_VENDOR_KEY, vendor);
+			if (product != null)
+				properties.setProperty(Device.USB_PRODUCT_KEY, product);
+		}
 	}
 
 	/**

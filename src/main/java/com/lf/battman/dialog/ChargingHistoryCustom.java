@@ -867,10 +867,10 @@ public class ChargingHistoryCustom extends JPanel implements ConfigurableUnit, A
 						// If starting fails, analyzer may stay set and no listener is added, so
 						// later clicks are ignored.
 						analyzer = ChargeAnalyzer2.createAnalyzer(null, BatteryUtils.assembleBasicBatteryData(batteryData, myid), dbConnector, new String[] { String.valueOf(myid) }, true, 0, false, false);
-						dm.startBackgroundTask(analyzer, analyzer.getTitle(), "PrognosisTaskDialog", null);
 	                    // A new listener is added for each start; it removes itself when the task
 	                    // stops.
 	                    dm.getBackgroundTaskManager().addTaskListener(new ChargingHistoryTaskListener(ChargingHistoryCustom.this, dm));
+						dm.startBackgroundTask(analyzer, analyzer.getTitle(), "PrognosisTaskDialog", null);
                 	} catch (Exception exc) {
                 		BattmanApplication.logException(exc);
                 	}

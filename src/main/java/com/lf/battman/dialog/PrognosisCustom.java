@@ -110,7 +110,7 @@ import javax.swing.border.TitledBorder;
 	@SQL.Statement(id = "DATA_QUERY", rpatterns = "%MYBATTERY%,%BATTERY%,%VWLICURRENTPHASE%,%PROGNOSIS%,%constraints%", replace = true, rvalues = "BATTMANDATA.MYBATTERY,BATTMANDATA.BATTERY,BATTMANDATA.VWLICURRENTPHASE,BATTMANDATA.PROGNOSIS,PRPERCENT is not NULL", value = 
 		  "select MYID,MYROWSTATE,MYNAME,PRPERCENT,LIPHASE"
 		+ ",BANAME,coalesce(BASIZE,MYSIZE) as MYSIZE,coalesce(BAVOLTAGE,MYVOLTAGE) as MYVOLTAGE,coalesce(BACAPACITY,MYCAPACITY) as MYCAPACITY"
-		+ ",MYCREATED,MYCRUSER,MYCHANGED,MYCHUSER,MYCAPAUNIT,BACAPAUNIT,BAROWSTATE,PRCREATED from %MYBATTERY%"
+		+ ",MYCREATED,MYCRUSER,MYCHANGED,MYCHUSER,MYCAPAUNIT,BACAPAUNIT,BAROWSTATE,PRCREATED,MYBAID from %MYBATTERY%"
 		+ " left outer join %BATTERY% on BAID=MYBAID and BAROWSTATE in ('A', 'I') left outer join %VWLICURRENTPHASE% on LIMYID=MYID"
 		+ " left outer join %PROGNOSIS% on PRMYID=MYID where %constraints% order by MYNAME asc")
 })
@@ -489,6 +489,8 @@ public class PrognosisCustom extends javax.swing.JPanel implements UnitCallback,
 			if (PrognosisCustom.this.labelLastRun.getText().isEmpty()) {
 				PrognosisCustom.this.updateLastRun((Date)os[i - 1]);
 			}
+			// mybaid: the battery type the link opens
+			link.setUserObject(os[i++]);
 
 			return oss;
 

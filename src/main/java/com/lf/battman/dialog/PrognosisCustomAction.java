@@ -5,7 +5,7 @@ import com.lf.battman.core.BattmanApplication;
 import com.lf.battman.db.util.BatteryUtils;
 import com.lf.commons.docking.DockingManager;
 import com.lf.commons.gui.status.StatusLevel;
-import com.lf.commons.table.ToolbarAction;
+import com.lf.commons.table.TableAction;
 
 import java.awt.event.ActionEvent;
 
@@ -43,8 +43,8 @@ class PrognosisCustomAction implements Runnable {
 				prognosis.currentPhases = phases;
 				prognosis.updateCurrentPhases();
 			}
-		} else if (source instanceof ToolbarAction) {
-			ToolbarAction action = (ToolbarAction) source;
+		} else if (source instanceof TableAction) {
+			TableAction<?> action = (TableAction<?>) source;
 			String command = action.getCommand();
 			if (command.equals("Edit") || command.equals("View")) {
 				BatteryUtils.editSelectedBatteryDatasets(prognosis.tablePanel, command.equals("View"));
@@ -55,11 +55,13 @@ class PrognosisCustomAction implements Runnable {
 			}
 		} else if (source == prognosis.buttonStart) {
 			try {
-				// The listener reports the outcome, clears the analyzer and reloads the table.
+				// The listener reports the outcome, clears the analyzer and reloads the table; it is
+				// added before the task starts, as in analyzeFirstSession.
 				prognosis.analyzer = ChargeAnalyzer.startChargeAnalysis(null, null, prognosis.dbConnector,
 					prognosis.radioButtonAllLifecycles_I18N.isSelected(), prognosis.currentPhases, false, 0, true);
 				DockingManager dockingManager = BattmanApplication.getInstance().getMainWindow().getDockingManager();
 				dockingManager.getBackgroundTaskManager().addTaskListener(new PrognosisCustomAnalysisListener(this, dockingManager));
+				dockingManager.startBackgroundTask(prognosis.analyzer, prognosis.analyzer.getTitle(), "PrognosisTaskDialog", null);
 			} catch (Exception ex) {
 				BattmanApplication.logException(ex);
 			}

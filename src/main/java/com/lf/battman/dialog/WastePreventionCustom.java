@@ -92,7 +92,7 @@ import javax.swing.border.TitledBorder;
 			rvalues = "BATTMANDATA.MYBATTERY,BATTMANDATA.BATTERY,BATTMANDATA.VWLICURRENTPHASE,BATTMANDATA.PREVENTION,PVRECHARGED is not NULL"),
 	@SQL.Statement(id = "DATA_QUERY", value = "select MYID,MYROWSTATE,MYNAME,PVRECHARGED,PVBATTCOUNT,PVBATTWEIGHT,LIPHASE,BANAME," + 
 			"coalesce(BASIZE,MYSIZE) as MYSIZE,coalesce(BAVOLTAGE,MYVOLTAGE) as MYVOLTAGE,coalesce(BACAPACITY,MYCAPACITY) as MYCAPACITY," + 
-			"MYCREATED,MYCRUSER,MYCHANGED,MYCHUSER,MYCAPAUNIT,BACAPAUNIT,BAROWSTATE,PVCREATED from %MYBATTERY% " + 
+			"MYCREATED,MYCRUSER,MYCHANGED,MYCHUSER,MYCAPAUNIT,BACAPAUNIT,BAROWSTATE,PVCREATED,MYBAID from %MYBATTERY% " + 
 			"left outer join %BATTERY% on BAID=MYBAID and BAROWSTATE in ('A', 'I') left outer join %VWLICURRENTPHASE% on LIMYID=MYID " + 
 			"left outer join %PREVENTION% on PVMYID=MYID where %constraints% order by MYNAME asc", 
 			replace = true, rpatterns = "%MYBATTERY%,%BATTERY%,%VWLICURRENTPHASE%,%PREVENTION%,%constraints%", 
@@ -299,7 +299,7 @@ public class WastePreventionCustom extends JPanel implements ConfigurableUnit, A
 			// Setup custom actions
 			LinkAction as1 = (t) -> {
 				// The clicked link's value is cast to Integer and passed to BatteryUtils as the
-				// MYID. It opens with mode 4 when the table is in edit mode and mode 2 otherwise.
+				// battery type's BAID. It opens with mode 4 when the table is in edit mode and mode 2 otherwise.
 				int myID = (Integer)t.getValue();
 				
 				BatteryUtils.editBatteryDatasets(new String[] { String.valueOf(myID) }, tablePanel.isEditMode() ? 4 : 2, null);
@@ -405,6 +405,8 @@ public class WastePreventionCustom extends JPanel implements ConfigurableUnit, A
 				if (labelLastRun.getText().isEmpty()) {
 					updateLastRun((Date)strArray[j - 1]);
 				}
+				// MYBAID: the battery type the link opens
+				ll.setUserObject(strArray[j++]);
 				
 				return r;
 			});

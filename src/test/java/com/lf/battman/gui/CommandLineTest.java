@@ -68,6 +68,10 @@ class CommandLineTest {
 	@Test
 	void optionsAreAppliedAndBadOnesWarned() throws Exception {
 		Files.writeString(home.resolve("blocker"), "a file where the folder should be");
+		// the settings of an earlier run in the fallback directory name a locale the program does not have
+		Files.createDirectories(home.resolve(".battman-1.x.x"));
+		Files.writeString(home.resolve(".battman-1.x.x/battman.conf"),
+			"LFCONFIG 1 NONE UTF-8\nSettings:locale\tcom.lf.commons.i18n.UserLocale\tqqq_QQ\n");
 		Path argFile = home.resolve("args.txt");
 		Files.writeString(argFile, "# options from a file\n-title \"Test Title\"\n-loglevel config\n");
 		Process process = start("-configdir", "blocker", "@" + argFile, "-logconsole", "-logpipe", "-locale", "xyz_QQ",
@@ -81,6 +85,7 @@ class CommandLineTest {
 		assertTrue(out.contains("CONFIG Loaded internationalized texts"), out);
 		assertTrue(out.contains("Output channels are piped to log engine"), out);
 		assertTrue(out.contains("Command line user locale xyz_QQ is not available"), out);
+		assertTrue(out.contains("Previous user locale from configuration is invalid!"), out);
 		assertTrue(out.contains("User locale set to best guess eng_US"), out);
 		assertTrue(out.contains("BATTMAN-0002: Illegal value BOGUS for option -logenc"), out);
 		assertTrue(out.contains("BATTMAN-0004: Unknown option -foo"), out);

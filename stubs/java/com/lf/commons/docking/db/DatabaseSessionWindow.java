@@ -20,6 +20,7 @@ public class DatabaseSessionWindow extends TabbedWindow {
 
 	public DatabaseSessionWindow() {
 		super("Database Sessions", DatabaseSessionWindow.class.getResource("/com/lf/commons/resource/data_16.png"));
+		helpKey = "COMMONS_HELP_ID_DATABASE_SESSION_WINDOW";
 	}
 
 	/** The connectors of all sessions, in tab order. */

@@ -20,6 +20,7 @@ public class DatabaseUpdateLogWindow extends TabbedWindow {
 
 	public DatabaseUpdateLogWindow() {
 		super("Database Updates", DatabaseUpdateLogWindow.class.getResource("/com/lf/commons/resource/data_16.png"));
+		helpKey = "COMMONS_HELP_ID_DATABASE_UPDATE_LOG_WINDOW";
 	}
 
 	/** Starts a new log tab with this title; the lines written afterwards go there. */

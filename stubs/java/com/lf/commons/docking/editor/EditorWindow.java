@@ -53,6 +53,7 @@ public class EditorWindow extends TabbedWindow {
 
 	public EditorWindow() {
 		super("Editor", EditorWindow.class.getResource("/com/lf/commons/resource/pencil2_16.png"));
+		helpKey = "COMMONS_HELP_ID_EDITOR_WINDOW";
 		menuItemOpen.setActionCommand("editorOpenFile");
 		menuItemEditFile.setActionCommand("editorEditFile");
 		menuItemSave.setActionCommand("editorSave");
@@ -211,7 +212,7 @@ public class EditorWindow extends TabbedWindow {
 
 	@Override
 	public String[] getSupportedActions() {
-		return new String[] { "Hide Window", "Close Tab", "Save", "Save As", "Save As URL", "Cut", "Copy", "Paste" };
+		return new String[] { "Hide Window", "Close Tab", "Save", "Save As", "Save As URL", "Cut", "Copy", "Paste", "Help" };
 	}
 
 	@Override

@@ -61,6 +61,7 @@ public class FileSystemWindow extends TabbedWindow {
 
 	public FileSystemWindow() {
 		super("File System", FileSystemWindow.class.getResource("/com/lf/commons/resource/folder_16.png"));
+		helpKey = "COMMONS_HELP_ID_FILE_SYSTEM_WINDOW";
 		tree.setRootVisible(false);
 		tree.setShowsRootHandles(true);
 		add(new DefaultMutableTreeNode(new File(System.getProperty("user.home"))));
@@ -355,7 +356,7 @@ public class FileSystemWindow extends TabbedWindow {
 
 	@Override
 	public String[] getSupportedActions() {
-		return new String[] { "Hide Window", "Refresh", "Delete", "Rename", "Find" };
+		return new String[] { "Hide Window", "Refresh", "Delete", "Rename", "Find", "Help" };
 	}
 
 	@Override

@@ -12,6 +12,7 @@ public class MultiViewOptionsWindow extends TabbedWindow {
 
 	public MultiViewOptionsWindow() {
 		super("Filter", MultiViewOptionsWindow.class.getResource("/com/lf/commons/resource/funnel_16.png"));
+		helpKey = "COMMONS_HELP_ID_MULTIVIEW_OPTIONS_WINDOW";
 	}
 
 	/** Adds the view (once); returns its ID. */

@@ -10,6 +10,7 @@ public class FindWindow extends TabbedWindow {
 
 	public FindWindow() {
 		super("Find", FindWindow.class.getResource("/com/lf/commons/resource/eyeglasses_16.png"));
+		helpKey = "COMMONS_HELP_ID_FIND_WINDOW";
 	}
 
 	/** Tells the listener about the tabs the filter accepts only. */

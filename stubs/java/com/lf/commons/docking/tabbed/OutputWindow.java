@@ -13,6 +13,7 @@ public class OutputWindow extends TabbedWindow {
 
 	public OutputWindow() {
 		super("Output", OutputWindow.class.getResource("/com/lf/commons/resource/window_gear_16.png"));
+		helpKey = "COMMONS_HELP_ID_OUTPUT_WINDOW";
 	}
 
 	public String addTab(OutputLogFileTab tab) {

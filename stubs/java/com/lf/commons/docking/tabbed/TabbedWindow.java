@@ -3,12 +3,13 @@
  * A docking window that holds TabbedWindowTabs in a JTabbedPane (closeable tabs get a close button). It tells the
  * tabs and its TabListeners when tabs are added, shown, hidden and removed, its ChangeListeners when the selected tab
  * changes, and keeps its docking state in a WindowParamDef; as a unit it stores that state with DockingUtils.
- * While active it handles the shared actions "Hide Window" and "Close Tab" (and those its subclasses add), unless the
- * shown tab takes the actions itself.
+ * While active it handles the shared actions "Hide Window", "Close Tab" and "Help" (the help page of the shown tab, else
+ * of the window) and those its subclasses add, unless the shown tab takes the actions itself.
  */
 package com.lf.commons.docking.tabbed;
 
 import com.lf.commons.config.Configuration;
+import com.lf.commons.core.CommonsCore;
 import com.lf.commons.docking.DockingManager;
 import com.lf.commons.docking.DockingUtils;
 import com.lf.commons.docking.DockingWindow;
@@ -17,6 +18,7 @@ import com.lf.commons.gui.ActionDelegate;
 import com.lf.commons.gui.WindowAction;
 import com.lf.commons.unit.ConfigurableUnit;
 import com.lf.commons.unit.UnitRegistry;
+import com.lf.commons.util.ArrayUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -187,8 +189,18 @@ public class TabbedWindow extends JPanel implements DockingWindow, ConfigurableU
 
 	private WindowAction[] actions;
 
+	/** The key of the window's help page among the core values (the help provider maps it to a help URL). */
+	protected String helpKey;
+
+	/** The help URL of the shown tab, else of the window; null if there is none. */
+	private String helpUrl() {
+		TabbedWindowTab t = getSelectedTab();
+		String url = t != null ? t.getHelpID() : null;
+		return url != null ? url : helpKey != null ? CommonsCore.getCoreValue(helpKey) : null;
+	}
+
 	public String[] getSupportedActions() {
-		return new String[] { "Hide Window", "Close Tab" };
+		return new String[] { "Hide Window", "Close Tab", "Help" };
 	}
 
 	public void startControl(WindowAction[] actions) {
@@ -208,6 +220,8 @@ public class TabbedWindow extends JPanel implements DockingWindow, ConfigurableU
 			params.dockingManager.hideWindow(this);
 		else if (name.equals("Close Tab"))
 			closeSelectedTab();
+		else if (name.equals("Help"))
+			ArrayUtils.openHelp(helpUrl());
 		else
 			performAction(name);
 	}
@@ -218,6 +232,8 @@ public class TabbedWindow extends JPanel implements DockingWindow, ConfigurableU
 			TabbedWindowTab t = getSelectedTab();
 			return t != null && t.isCloseable();
 		}
+		if (name.equals("Help"))
+			return helpUrl() != null;
 		return name.equals("Hide Window");
 	}
 

@@ -31,6 +31,7 @@ public class TaskWindow extends TabbedWindow {
 
 	public TaskWindow() {
 		super("Tasks", TaskWindow.class.getResource("/com/lf/commons/resource/window_gear_16.png"));
+		helpKey = "COMMONS_HELP_ID_TASK_WINDOW";
 		JButton cancel = new JButton("Cancel");
 		JButton remove = new JButton("Remove");
 		cancel.addActionListener(e -> {

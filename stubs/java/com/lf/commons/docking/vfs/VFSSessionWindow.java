@@ -73,6 +73,7 @@ public class VFSSessionWindow extends TabbedWindow {
 	})
 	public VFSSessionWindow() {
 		super("Network", VFSSessionWindow.class.getResource("/com/lf/commons/resource/folder_16.png"));
+		helpKey = "COMMONS_HELP_ID_VFS_WINDOW";
 		menuItemConnect.setActionCommand("vfsConnect");
 		menuItemDisconnect.setActionCommand("vfsDisconnect");
 	}
@@ -375,7 +376,7 @@ public class VFSSessionWindow extends TabbedWindow {
 
 	@Override
 	public String[] getSupportedActions() {
-		return new String[] { "Hide Window", "Close Tab", "VFS Connect", "VFS Disconnect", "Refresh", "Find" };
+		return new String[] { "Hide Window", "Close Tab", "VFS Connect", "VFS Disconnect", "Refresh", "Find", "Help" };
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class ComboBoxItems {
 			return null;
 		for (int i = 0; i < combo.getItemCount(); i++) {
 			Object item = combo.getItemAt(i);
-			String text = item instanceof BatteryItem ? ((BatteryItem) item).getKey() : String.valueOf(item);
+			String text = String.valueOf(item instanceof BatteryItem ? ((BatteryItem) item).getValue() : item);
 			if (value.equals(text))
 				return item;
 		}

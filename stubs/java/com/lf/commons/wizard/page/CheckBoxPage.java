@@ -1,6 +1,6 @@
 /*
  * Stand-in for the framework type com.lf.commons.wizard.page.CheckBoxPage, which is not available here.
- * A panel of check boxes, one per item, laid out in a grid.
+ * A panel of check boxes, one per item, laid out in a grid; an item's key is its check box's name and action command.
  */
 package com.lf.commons.wizard.page;
 
@@ -32,6 +32,7 @@ public class CheckBoxPage extends JPanel {
 	public JCheckBox addItem(String key, String text) {
 		JCheckBox box = new JCheckBox(text);
 		box.setName(key);
+		box.setActionCommand(key);
 		add(box);
 		revalidate();
 		return box;

@@ -340,8 +340,8 @@ public class ChargeManagerSerial extends SerialDevice implements SerialPortDataL
 	}
 
 	protected void updatePanels(Date refresh) {
-		if (tablePane == null) {
-			// nothing to do (if there is no view)
+		if (tablePane == null || slotsView == null) {
+			// nothing to do (if there is no view yet)
 			return;
 		}
 		if (frames.isEmpty()) {

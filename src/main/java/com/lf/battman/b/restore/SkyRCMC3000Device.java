@@ -778,7 +778,7 @@ public class SkyRCMC3000Device extends DeviceBase implements Measurable, ActionL
                 if (numOfRuns > 1) {
                    int currentCyclecount = battery.cycleCount & 0xFF;
                    runInfo = BattmanApplication.getTextReplaced(
-                           ChargeManagerSerial.class,
+                           SkyRCMC3000Device.class,
                            "POSTFIX_RUN",
                            new String[] { "(%count%)", "(%total%)" },
                            new String[] { String.valueOf(currentCyclecount), String.valueOf(numOfRuns) });

@@ -75,7 +75,8 @@ public class BarcodePanel extends JPanel {
 				Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(value), null);
 			int id = -1;
 			try {
-				id = Integer.parseInt(value.trim());
+				// labels encode MYID=<id>
+				id = Integer.parseInt(value.trim().replaceFirst("^MYID=", ""));
 			} catch (NumberFormatException ex) {
 				// not a MYID
 			}
