@@ -195,12 +195,12 @@ public abstract class DatabaseConnector {
 		return false;
 	}
 
+	/**
+	 * True from a successful connect until disconnect, also when the database has closed the connection meanwhile:
+	 * that is a lost connection, which the session's connection monitor reports (DatabaseTabbedSession).
+	 */
 	public synchronized boolean isConnected() {
-		try {
-			return defaultConnection != null && !defaultConnection.isClosed();
-		} catch (SQLException ex) {
-			return false;
-		}
+		return defaultConnection != null;
 	}
 
 	/** Closes the default connection and the pooled ones. */

@@ -3,7 +3,8 @@
  * Keeps the database connections by id, the connectors created for them, the registered database
  * systems (driver definitions), the embedded database handlers, the application and backup
  * schemas, and the device logger queues: rows that device windows offer are inserted by one
- * worker thread per connector; a row that cannot be inserted is appended to a fail-safe file
+ * worker thread per connector; a row that cannot be inserted, or that finds more rows pending than the
+ * settings' FileLogThreshold (the database can't keep up), is appended to a fail-safe file
  * (<fail-safe dir>/<connection>_<date>.data, one JDBCConfigurationHandler line per row) that the
  * log import reads back.
  */
@@ -528,7 +529,10 @@ public class DatabaseManager {
 		private void write(JDBCConfiguration row) {
 			DatabaseConnector target = row.getConnector() != null ? row.getConnector() : connector;
 			boolean inserted = false;
-			if (target.isConnected() && row.getSQLInsert() != null) {
+			// more rows pending than the program's FileLogThreshold: the database can't keep up, the row goes to the file
+			Object threshold = com.lf.commons.core.CommonsCore.getSetting("FileLogThreshold", 2500);
+			boolean behind = threshold instanceof Number && rows.size() > ((Number) threshold).intValue();
+			if (!behind && target.isConnected() && row.getSQLInsert() != null) {
 				try {
 					if (connection == null || connection.isClosed()) {
 						cursors.clear();

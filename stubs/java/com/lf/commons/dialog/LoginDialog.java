@@ -78,10 +78,10 @@ public class LoginDialog extends CustomDialog {
 		updateOK();
 	}
 
-	/** A login dialog with the user name filled in. */
-	public static LoginDialog createDefaultDialog(Component parent, String title, String user) {
+	/** A login dialog with a header line (e.g. which connection asks for authentication) above the fields. */
+	public static LoginDialog createDefaultDialog(Component parent, String title, String header) {
 		LoginDialog d = new LoginDialog(parent, title != null ? title : UIManager.getString("OptionPane.inputDialogTitle"));
-		d.setUser(user);
+		d.setMessage(header);
 		return d;
 	}
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the framework type com.lf.commons.docking.DockingManager, which is not available here.
  * The docking area of the main window, in plain Swing: four regions (1 left, 2 centre, 3 bottom, 4 right), each a
- * JTabbedPane holding the shown windows, joined by JSplitPanes; a window in window mode is shown in a dialog of its
+ * JTabbedPane holding the shown windows, joined by JSplitPanes; a window in window mode is shown in a frame of its
  * own. A bar of toggle buttons and the docking menu show and hide the windows. The manager tracks the active window
  * and hands its action control to the ActionManager, keeps the status bar and runs background tasks with their
  * task dialogs.
@@ -39,6 +39,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -62,7 +63,7 @@ public class DockingManager extends JPanel {
 	private final Map<DockingWindow, Integer> locations = new ConcurrentHashMap<>();
 	private final Map<DockingWindow, JToggleButton> buttons = new ConcurrentHashMap<>();
 	private final Map<DockingWindow, JCheckBoxMenuItem> menuItems = new ConcurrentHashMap<>();
-	private final Map<DockingWindow, JDialog> dialogs = new ConcurrentHashMap<>();
+	private final Map<DockingWindow, JFrame> dialogs = new ConcurrentHashMap<>();
 	private final List<ApplicationStateListener> stateListeners = new CopyOnWriteArrayList<>();
 	private final BackgroundTaskManager taskManager = new BackgroundTaskManager();
 
@@ -150,21 +151,21 @@ public class DockingManager extends JPanel {
 			@Override
 			public void windowIconified(WindowEvent e) {
 				if (mainIconify)
-					for (JDialog d : dialogs.values())
+					for (JFrame d : dialogs.values())
 						d.setVisible(false);
 			}
 
 			@Override
 			public void windowDeiconified(WindowEvent e) {
 				if (mainDeiconify)
-					for (JDialog d : dialogs.values())
+					for (JFrame d : dialogs.values())
 						d.setVisible(true);
 			}
 
 			@Override
 			public void windowActivated(WindowEvent e) {
 				if (mainToFront)
-					for (JDialog d : dialogs.values())
+					for (JFrame d : dialogs.values())
 						if (d.isVisible())
 							d.toFront();
 			}
@@ -181,7 +182,7 @@ public class DockingManager extends JPanel {
 	/** The accelerators of these items also work in the windows shown in a window of their own. */
 	public void setDockingAccelerators(JMenuItem[] items) {
 		accelerators = items != null ? items.clone() : new JMenuItem[0];
-		for (JDialog d : dialogs.values())
+		for (JFrame d : dialogs.values())
 			installKeys(d);
 	}
 
@@ -197,7 +198,7 @@ public class DockingManager extends JPanel {
 
 	public void setWindowCloseOnEscape(boolean closeOnEscape) {
 		this.closeOnEscape = closeOnEscape;
-		for (JDialog d : dialogs.values())
+		for (JFrame d : dialogs.values())
 			installKeys(d);
 	}
 
@@ -294,7 +295,7 @@ public class DockingManager extends JPanel {
 				}
 			}
 			if (activate) {
-				JDialog d = dialogs.get(window);
+				JFrame d = dialogs.get(window);
 				if (d != null)
 					d.toFront();
 				else if (regions[loc].indexOfComponent(c) >= 0)
@@ -317,7 +318,7 @@ public class DockingManager extends JPanel {
 		window.setWindowVisible(false);
 		edt(() -> {
 			window.windowIsHiding(loc);
-			JDialog d = dialogs.remove(window);
+			JFrame d = dialogs.remove(window);
 			if (d != null) {
 				window.setWindowLocationX(d.getX());
 				window.setWindowLocationY(d.getY());
@@ -427,7 +428,7 @@ public class DockingManager extends JPanel {
 				mi.setText(window.getTitle());
 				mi.setIcon(window.getIcon());
 			}
-			JDialog d = dialogs.get(window);
+			JFrame d = dialogs.get(window);
 			if (d != null)
 				d.setTitle(window.getTitle());
 			int loc = getWindowLocation(window);
@@ -655,7 +656,9 @@ public class DockingManager extends JPanel {
 
 	private void showDialog(DockingWindow window) {
 		Frame owner = parentWindow instanceof Frame ? (Frame) parentWindow : null;
-		JDialog d = new JDialog(owner, window.getTitle(), false);
+		JFrame d = new JFrame(window.getTitle());
+		if (owner != null)
+			d.setIconImages(owner.getIconImages());
 		d.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		d.addWindowListener(new WindowAdapter() {
 			@Override
@@ -684,7 +687,7 @@ public class DockingManager extends JPanel {
 		d.setVisible(true);
 	}
 
-	private void installKeys(JDialog d) {
+	private void installKeys(JFrame d) {
 		JComponent root = d.getRootPane();
 		root.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).clear();
 		root.getActionMap().clear();
@@ -706,7 +709,7 @@ public class DockingManager extends JPanel {
 			root.getActionMap().put("dock:escape", new AbstractAction() {
 				@Override
 				public void actionPerformed(ActionEvent e) {
-					for (Map.Entry<DockingWindow, JDialog> en : dialogs.entrySet())
+					for (Map.Entry<DockingWindow, JFrame> en : dialogs.entrySet())
 						if (en.getValue() == d)
 							hideWindow(en.getKey());
 				}

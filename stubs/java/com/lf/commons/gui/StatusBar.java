@@ -2,8 +2,9 @@
  * Stand-in for the framework type com.lf.commons.gui.StatusBar, which is not available here.
  * A plain Swing status bar: a message with a level icon that can clear itself after a timeout, a
  * progress bar, components the program adds (connection state, buttons), the number of running tasks,
- * the default printer, a memory indicator, a clock and tasks run once a second. While progress or tasks
- * run, a cancel button runs the cancel actions and cancels the tasks.
+ * the default printer, a memory indicator, a clock and tasks run once a second. The cancel actions (the
+ * device windows' checks of their devices) run once a second too, and from a cancel button that shows
+ * while progress or tasks run and also cancels the tasks.
  */
 package com.lf.commons.gui;
 
@@ -144,7 +145,9 @@ public class StatusBar extends JPanel implements ConfigurableUnit {
 		if (timeLabel.isVisible()) timeLabel.setText(timeFormat.format(new Date()));
 		memory.update();
 		updateTasks();
-		for (Runnable r : periodicTasks) {
+		List<Runnable> all = new ArrayList<>(periodicTasks);
+		all.addAll(cancelActions);
+		for (Runnable r : all) {
 			try {
 				r.run();
 			} catch (RuntimeException ex) {
@@ -292,9 +295,8 @@ public class StatusBar extends JPanel implements ConfigurableUnit {
 		cancelButton.setVisible(!cancelActions.isEmpty() && (runningProgress > 0 || tasksLabel.isVisible()) && progressBar.isVisible());
 	}
 
-	/** The action of the cancel button beside the progress bar (it shows while progress runs). */
+	/** An action of the cancel button beside the progress bar (it shows while progress runs), also run once a second; each device window sets its own. */
 	public void setCancelAction(Runnable action) {
-		cancelActions.clear();
 		addCancelAction(action);
 	}
 

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the framework type com.lf.commons.task.SessionCreationTask, which is not available here.
  * The work of opening database sessions: for each connection and its connector, the program's creator
- * builds the session tab (on the event thread) and it is added to the session window. getCreatedTabs()
- * gives the tabs made.
+ * builds the session tab (on the event thread) and it is added to the session window, which becomes the active
+ * window. getCreatedTabs() gives the tabs made.
  */
 package com.lf.commons.task;
 
@@ -77,6 +77,9 @@ public class SessionCreationTask {
 							connector.getDatabaseUserPassword(), readWrite);
 					if (tab instanceof TabbedWindowTab)
 						window.addTab((TabbedWindowTab) tab);
+					// the new session is the one the user works with: its window becomes the active one
+					if (window.getDockingManager() != null)
+						window.getDockingManager().showWindow(window, true);
 					made.complete(tab);
 				} catch (Throwable ex) {
 					made.completeExceptionally(ex);

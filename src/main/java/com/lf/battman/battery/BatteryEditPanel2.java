@@ -864,6 +864,9 @@ public class BatteryEditPanel2 extends JPanel
             	configureUnit(unitName, configuration);
             }
         }
+        else
+        	// A form kept from an earlier session lists the phases through this session's connector.
+        	initLifecycleData();
 
         if (statusListener != null)
         {
@@ -2260,9 +2263,9 @@ public class BatteryEditPanel2 extends JPanel
     {
     	// Without a connection no model is created, and a later call can still create it.
     	if (!connector.isConnected()) return;
-    	// The model is created only once. Its query providers read batteryId and the row-state
-    	// filter each time they run, so they follow later activations.
-    	if (lifecycleTable.getDataModel() == null)
+    	// The model is created once per connector. Its query providers read batteryId and the
+    	// row-state filter each time they run, so they follow later activations.
+    	if (lifecycleTable.getDataModel() == null || lifecycleTable.getDataModel().getConnector() != connector)
         {
 	        SQLProvider newDataQueryProvider = () -> StringUtils.replacePattern(
 	        		BattmanApplication.getDatabaseValue(BatteryEditPanel2.class, "DATA_QUERY", connector, true)
@@ -2370,7 +2373,7 @@ public class BatteryEditPanel2 extends JPanel
         	// The success message counts the selected rows, not the rows actually updated.
         	changedRows = dataArray.length;
             for (int lpd = 0; lpd < dataArray.length; lpd++)
-            	sb.append(String.valueOf(dataArray[lpd][lifecycleTable.getColumnIndex("LIID")]));
+            	sb.append(String.valueOf(NumberParser.toInt(dataArray[lpd][lifecycleTable.getColumnIndex("LIID")], -1)));
             // The LIIDs come from the table model as numeric values. An empty selection gives "in
             // ()".
             String whereClause = "where LIID in (" + sb.toString() + ")";
@@ -2585,7 +2588,7 @@ public class BatteryEditPanel2 extends JPanel
         	Object[][] dataArray = lifecycleTable.getSelectedRowData();
         	changedRows = dataArray.length;
             for (int rowIndex = 0; rowIndex < dataArray.length; rowIndex++)
-            	sb.append(String.valueOf(dataArray[rowIndex][lifecycleTable.getColumnIndex("LIID")]));
+            	sb.append(String.valueOf(NumberParser.toInt(dataArray[rowIndex][lifecycleTable.getColumnIndex("LIID")], -1)));
             
             // The selected rows are reopened as an updatable result set, so each row can be logged
             // before it is deleted.

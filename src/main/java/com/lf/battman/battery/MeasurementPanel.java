@@ -536,7 +536,9 @@ public class MeasurementPanel extends JPanel implements DockablePanel, Configura
 	    // returns early until the table exists.
 	    if (configuration != null)
 		configureUnit(unitName, configuration);
-	}
+	} else
+	    // A form kept from an earlier session reads the series through this session's connector.
+	    initDataProvider();
 	
 	if (progressListener != null) {
 	    progressListener.getStatusPanel().getProgressBar().setIndeterminate(true);
@@ -983,7 +985,7 @@ public class MeasurementPanel extends JPanel implements DockablePanel, Configura
 	    return;
 	
 	// Generic endless scrolling
-	if (tablePanel.getDataSource() == null) {
+	if (tablePanel.getDataSource() == null || tablePanel.getDataSource().getConnector() != connector) {
 	    // Each provider is a lambda, so the row states, the filter and the series are read again
 	    // for every query rather than fixed at setup time.
 	    SQLProvider dataP_noFilter = () -> StringUtils.replacePattern(BattmanApplication.getDatabaseValue(MeasurementPanel.class, "DATA_QUERY",
@@ -1058,6 +1060,12 @@ public class MeasurementPanel extends JPanel implements DockablePanel, Configura
 		worker.join();
 	    }, "[battman] Chart Refresher");
 	    chartRefreshThread.start();
+	    // The charts are built from the rows the worker loads (loadData runs off the event thread).
+	    try {
+		chartRefreshThread.join();
+	    } catch (InterruptedException x) {
+		Thread.currentThread().interrupt();
+	    }
 	}
 	
 	// Find out previous selection
@@ -1369,7 +1377,7 @@ public class MeasurementPanel extends JPanel implements DockablePanel, Configura
 	    Object[][] selectedData = tablePanel.getSelectedRows();
 	    rows = selectedData.length;
 	    for (Object[] row : selectedData)
-		idList.add(String.valueOf(row[tablePanel.getColumnIndex("MXID")]));
+		idList.add(String.valueOf(NumberParser.toInt(row[tablePanel.getColumnIndex("MXID")], -1)));
 	    // The selected MXIDs are joined with commas into an IN list. For ids 5, 7 and 9 this gives
 	    // "where MXID in (5,7,9)".
 	    String constraints = "where MXID in (" + idList + ")";
@@ -1496,7 +1504,7 @@ public class MeasurementPanel extends JPanel implements DockablePanel, Configura
 	    Object[][] selectedData = tablePanel.getSelectedRows();
 	    selectedRows = selectedData.length;
 	    for (Object[] row : selectedData)
-		idList.add(String.valueOf(row[tablePanel.getColumnIndex("MXID")]));
+		idList.add(String.valueOf(NumberParser.toInt(row[tablePanel.getColumnIndex("MXID")], -1)));
 	    
 	    // Create an updatable resultset for deleting
 	    resultSet = DBUtils.executeQuery(connection, BattmanApplication.getDatabaseValue(this.getClass(), "SELECT_FOR_DELETE", connector,

@@ -1474,7 +1474,7 @@ public class BattManDatabaseManager extends DatabaseManager implements Connectio
                 }
             } else {
                 if (engine.isScheduled(dbConnID)) {
-                    engine.isScheduled(dbConnID);
+                    engine.cancel(dbConnID);
                 }
             }
         }

@@ -148,7 +148,7 @@ public class DeviceDescriptorUtils {
 		UsbDevice device = null;
 		synchronized (this) {
 			if (devices != null)
-				device = devices.values().stream().filter(d -> d.getUsbDeviceDescriptor() == descriptor).findFirst().orElse(null);
+				device = devices.values().stream().filter(d -> descriptor.equals(d.getUsbDeviceDescriptor())).findFirst().orElse(null);
 		}
 		if (device != null) {
 			String vendor = null;

@@ -817,10 +817,12 @@ public class MainWindow extends JFrame implements ConfigurableUnit {
 	}
 
 	/**
-	 * Updates the connection items, icons and statistics.
+	 * Updates the connection items, icons and statistics, and the connection actions
+	 * (Connect/Disconnect) of the active session.
 	 */
 	public void refreshConnections() {
 		updateEnabledStates();
+		dockingManager.updateControl();
 	}
 	
 	/**

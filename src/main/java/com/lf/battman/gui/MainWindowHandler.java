@@ -808,7 +808,7 @@ public class MainWindowHandler implements AboutHandler, PreferencesHandler, Quit
 					String text = BattmanApplication.getText(MainWindowHandler.class, "ACCESS_DB_ENABLED");
 					mainWindow.statusBar.showMessage(text, StatusLevel.INFO, 30000);
 	
-					String oneText = BattmanApplication.getTextReplaced(MainWindowHandler.class, "BALLOON_ACCESS_DB_ENABLED", new String[] {"(%username%)"}, new String[] {"dbadmin"});
+					String oneText = BattmanApplication.getTextReplaced(MainWindowHandler.class, "BALLOON_ACCESS_DB_ENABLED", new String[] {"(%username%)"}, new String[] {BattManDatabaseManager.ADMIN_USER});
 					LinkButton updateLink = LinkButton.create(BattmanApplication.getText(MainWindowHandler.class, "LINK_EMBEDDED_PWD"));
 					updateLink.addActionListener(e -> {
 						List<DatabaseConnection> connectorList = Arrays.asList(DatabaseSetup.createEmbeddedConnections(databaseManager));

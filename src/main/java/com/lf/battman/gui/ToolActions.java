@@ -31,6 +31,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.zip.ZipEntry;
@@ -166,7 +167,7 @@ public class ToolActions {
 	/**
 	 * Writes every table of the data schema of the selected database to &lt;TABLE&gt;.csv in the
 	 * chosen folder: a header line of column names, then one line per row, values quoted and
-	 * separated by commas, NULL as an empty field, binary values as hex digits.
+	 * separated by commas, NULL as an empty field, binary values in Base64 (as CSVTask reads them back).
 	 */
 	public static void createInitialDatasets() {
 		DatabaseConnector connector = DatabaseSetup.getSelectedConnector();
@@ -222,12 +223,9 @@ public class ToolActions {
 					else if (value instanceof java.sql.Clob)
 						value = ((java.sql.Clob) value).getSubString(1, (int) ((java.sql.Clob) value).length());
 					String text = null;
-					if (value instanceof byte[]) {
-						StringBuilder hex = new StringBuilder();
-						for (byte b : (byte[]) value)
-							hex.append(String.format("%02x", b & 0xFF));
-						text = hex.toString();
-					} else if (value != null)
+					if (value instanceof byte[])
+						text = Base64.getEncoder().encodeToString((byte[]) value);
+					else if (value != null)
 						text = String.valueOf(value);
 					out.write((i > 1 ? "," : "") + (text == null ? "" : "\"" + text.replace("\"", "\"\"") + "\""));
 				}

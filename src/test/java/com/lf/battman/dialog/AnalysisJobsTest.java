@@ -137,7 +137,7 @@ class AnalysisJobsTest {
 		CustomDialog dialog = dialogOf(ChargingHistoryCustom.class);
 		ChargingHistoryCustom history = (ChargingHistoryCustom) dialog.getMainComponent();
 		TestApp.click(TestApp.button(dialog, "Update"));
-		waitFor(() -> history.getTablePanel().getData().length == 2 && ((JLabel) find(history, JLabel.class, "labelPrognosisText")).getText().contains("84"));
+		waitFor(() -> history.getTablePanel().getData().length == 2 && String.valueOf(((JLabel) find(history, JLabel.class, "labelPrognosisText")).getText()).contains("84"));
 		TestApp.click(TestApp.button(dialog, "Close"));
 		waitFor(() -> !dialog.isShowing());
 	}

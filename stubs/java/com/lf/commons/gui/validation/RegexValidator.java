@@ -1,7 +1,8 @@
 /*
  * Stand-in for the framework type com.lf.commons.gui.validation.RegexValidator, which is not available here.
  * Accepts a text that matches a regular expression as a whole; without an expression it accepts any
- * text that is a valid regular expression itself. Empty text is valid unless the validator is required.
+ * text that is a valid regular expression itself. Empty text is valid where the flag allows it: the measurement
+ * form's time and date fields start empty (empty means now), a regular expression to be entered does not.
  */
 package com.lf.commons.gui.validation;
 
@@ -15,21 +16,21 @@ import com.lf.commons.gui.TextValidator;
 public class RegexValidator implements TextValidator {
 
 	private final Pattern pattern;
-	private final boolean required;
+	private final boolean emptyAllowed;
 
-	public RegexValidator(String regex, boolean required) {
+	public RegexValidator(String regex, boolean emptyAllowed) {
 		this.pattern = Pattern.compile(regex);
-		this.required = required;
+		this.emptyAllowed = emptyAllowed;
 	}
 
 	/** Validates regular expressions. */
-	public RegexValidator(boolean required) {
+	public RegexValidator(boolean emptyAllowed) {
 		this.pattern = null;
-		this.required = required;
+		this.emptyAllowed = emptyAllowed;
 	}
 
 	public boolean validate(String text) {
-		if (text == null || text.isEmpty()) return !required;
+		if (text == null || text.isEmpty()) return emptyAllowed;
 		if (pattern != null) return pattern.matcher(text).matches();
 		try {
 			Pattern.compile(text);

@@ -1287,7 +1287,7 @@ public class SkyRCMC3000Device extends DeviceBase implements Measurable, ActionL
     }
 
     @Override
-    public Component getDiagramPanel() {
+    public synchronized Component getDiagramPanel() {
         if (this.diagramPanel == null) {
             ImagePanel panel = new ImagePanel();
             panel.setDoubleBuffered(true);
@@ -1349,7 +1349,7 @@ public class SkyRCMC3000Device extends DeviceBase implements Measurable, ActionL
     }
 
     @Override
-    public Component getSlotsPanel() {
+    public synchronized Component getSlotsPanel() {
         if (this.scrollPane == null) {
 
             JPanel panel = new JPanel();

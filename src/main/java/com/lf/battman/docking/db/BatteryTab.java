@@ -615,7 +615,7 @@ public class BatteryTab extends BattManTablePanelSessionTab implements PropertyC
 	  Object[][] data = getTablePanel().getSelectedRows();
 	  cSelect = data.length;
 	  for(Object[] row : data)
-		s.append(String.valueOf(row[tablePanel.getColumnIndex("BAID")]));
+		s.append(String.valueOf(NumberParser.toInt(row[tablePanel.getColumnIndex("BAID")], -1)));
 		  
 	  // The selected BAIDs are joined into the IN list, e.g. rows 3 and 7 give "where BAID in
 	  // (3,7)"; with no selection the list is empty and the statement is not valid SQL.
@@ -707,7 +707,7 @@ public class BatteryTab extends BattManTablePanelSessionTab implements PropertyC
 	  Object[][] data = getTablePanel().getSelectedRows();
 	  cSelect = data.length;
 	  for(Object[] row : data)
-		s.append(String.valueOf(row[tablePanel.getColumnIndex("BAID")]));
+		s.append(String.valueOf(NumberParser.toInt(row[tablePanel.getColumnIndex("BAID")], -1)));
 	  
 	  //Get all references and change reference key
 	  rsMyBattery = DBUtils.executeQuery(c, 
@@ -1038,7 +1038,7 @@ public class BatteryTab extends BattManTablePanelSessionTab implements PropertyC
 	Object[][] p = tablePanel.getSelectedRows();
 	String[] values = new String[p.length];     
 	for (int i=0;i<p.length;i++)
-	  values[i] = String.valueOf(p[i][tablePanel.getColumnIndex("BAID")]);
+	  values[i] = String.valueOf(NumberParser.toInt(p[i][tablePanel.getColumnIndex("BAID")], -1));
     
     // Editor modes: 1 add, 2 edit, 3 copy, 4 view; any unknown mode edits.
     int iput_mode = 2;

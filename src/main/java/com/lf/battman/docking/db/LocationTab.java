@@ -461,7 +461,7 @@ public class LocationTab extends BattManTablePanelSessionTab implements Property
 			// number of rows the update actually changed.
 			resultCount = data.length;
 			for (Object[] row : data)
-				loids.add(String.valueOf(row[tablePanel.getColumnIndex("LOID")]));		
+				loids.add(String.valueOf(NumberParser.toInt(row[tablePanel.getColumnIndex("LOID")], -1)));		
 			final StringBuilder where = new StringBuilder();
 			where.append("where ").append("LOID in (").append(loids.toString()).append(")");
 			
@@ -551,7 +551,7 @@ public class LocationTab extends BattManTablePanelSessionTab implements Property
 			final Object[][] data = getTablePanel().getRows();
 			resultCount = data.length;
 			for (Object[] row : data)
-				loids.add(String.valueOf(row[tablePanel.getColumnIndex("LOID")]));
+				loids.add(String.valueOf(NumberParser.toInt(row[tablePanel.getColumnIndex("LOID")], -1)));
 		
 			ResultSet rs = null;			
 						
@@ -563,12 +563,12 @@ public class LocationTab extends BattManTablePanelSessionTab implements Property
 			// same cursor; a read-only result set would throw on the first update.
 			rs = DBUtils.executeQuery(pooledConn, sql, ResultSet.CONCUR_UPDATABLE);			
 			
-			// Each row of this query must expose LOID, because the changelog entry is keyed by it;
-			// rows whose LILOID points at a selected location get their reference cleared in place
-			// through the updatable result set.
+			// The changelog entry is keyed by the lifecycle row's LIID; rows whose LILOID points at
+			// a selected location get their reference cleared in place through the updatable
+			// result set.
 			while (rs.next()) {
 				// get dataset id
-				int myID = rs.getInt("LOID");
+				int myID = rs.getInt("LIID");
 				// The before image is taken ahead of updateNull so the changelog records the old
 				// LILOID value; taking it after updateRow would log identical before and after
 				// data.
@@ -960,7 +960,7 @@ public class LocationTab extends BattManTablePanelSessionTab implements Property
 		String loids[] = new String[data.length];
 
 		for (int r = 0; r < data.length; r++)
-			loids[r] = String.valueOf(data[r][tablePanel.getColumnIndex("LOID")]);	
+			loids[r] = String.valueOf(NumberParser.toInt(data[r][tablePanel.getColumnIndex("LOID")], -1));	
 			
 		// start location editor (1 = insert, 2 = change, 3 = copy, 4 = read-only)
 		int typeOp = 2;

@@ -1272,9 +1272,8 @@ public class MeasurementTab extends BattManTablePanelSessionTab implements Prope
 				row[j++] = resultSet[i++];
 				row[j++] = resultSet[i++];
 				row[j++] = resultSet[i++];
-				// String.valueOf turns a null MXDVTYPE into the text "null", so v6 is never null;
-				// the null checks that follow therefore always take their first branch.
-				String v6 = String.valueOf(resultSet[i++]);
+				// A manual measurement has no MXDVTYPE; its device cell then stays empty.
+				String v6 = (String)resultSet[i++];
 				row[j++] = v6;
 				CellButton c5 = null;
 				if (v5 != null) {

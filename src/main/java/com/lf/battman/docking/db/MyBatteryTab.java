@@ -915,10 +915,10 @@ public class MyBatteryTab extends BattManTablePanelSessionTab implements Propert
 	    Object[][] selection = getTablePanel().getSelectedRows();
 	    count = selection.length;
 	    for (Object[] row : selection) {
-		ids.add(String.valueOf(row[tablePanel.getColumnIndex("MYID")]));
+		ids.add(String.valueOf(NumberParser.toInt(row[tablePanel.getColumnIndex("MYID")], -1)));
 	    }
-	    // The ids come from the table's own MYID column, the unformatted value returned by
-	    // getSelectedRows.
+	    // The ids come from the table's own MYID column, shown with grouping separators and
+	    // therefore parsed back.
 	    String where = "where MYID in (" + ids + ")";
 	    String tableSchema = connector.getTableSchema("MYBATTERY");
 	    // Exceptions from the update are swallowed; success stays false and the error status is
@@ -995,7 +995,7 @@ public class MyBatteryTab extends BattManTablePanelSessionTab implements Propert
 	    Object[][] selection = getTablePanel().getSelectedRows();
 	    count = selection.length;
 	    for (Object[] row : selection) {
-		ids.add(String.valueOf(row[tablePanel.getColumnIndex("MYID")]));
+		ids.add(String.valueOf(NumberParser.toInt(row[tablePanel.getColumnIndex("MYID")], -1)));
 	    }
 	    // Lifecycle
 	    ResultSet lifecycles = DBUtils.executeQuery(connection, BattmanApplication.getStatement(LifecycleUtils.class, "SELECT_FOR_DELETE_LIMYID", connector, true).replaceAll("(%myids%)", ids.toString()), 1008);
@@ -1286,9 +1286,8 @@ public class MyBatteryTab extends BattManTablePanelSessionTab implements Propert
 	Object[][] selection = tablePanel.getSelectedRows();
 	String[] ids = new String[selection.length];
 	for (int i = 0; i < selection.length; i++) {
-	    // Column 0 is MYID as formatted for display, so large ids can reach the editor with
-	    // grouping separators.
-	    ids[i] = String.valueOf(selection[i][0]);
+	    // Column 0 is MYID as formatted for display (grouping separators), parsed back.
+	    ids[i] = String.valueOf(NumberParser.toInt(selection[i][0], -1));
 	}
 	int mode = 2;
 	if (command.equals("Add")) {

@@ -985,8 +985,8 @@ public class OrganizationTab extends BattManTablePanelSessionTab
 				dataRows.length;
 			for (final Object[] dataRow:dataRows) {
 				ogIDs.add(
-						String.valueOf(
-								dataRow[tablePanel.getColumnIndex("OGID")]));
+						String.valueOf(NumberParser.toInt(
+								dataRow[tablePanel.getColumnIndex("OGID")], -1)));
 			}//for
 			// The ids are joined with commas, for example rows 3, 7 and 12 give "where OGID in
 			// (3,7,12)".
@@ -1159,8 +1159,8 @@ public class OrganizationTab extends BattManTablePanelSessionTab
 				dataRows.length;
 			for (final Object[] dataRow:dataRows) {
 				ogIDs.add(
-						String.valueOf(
-								dataRow[tablePanel.getColumnIndex("OGID")]));
+						String.valueOf(NumberParser.toInt(
+								dataRow[tablePanel.getColumnIndex("OGID")], -1)));
 			}//for
 			//remove OGID links from BATTERY
 			final String selectBaSQL=
@@ -1282,7 +1282,7 @@ public class OrganizationTab extends BattManTablePanelSessionTab
 						selectDvOGIDSQL,
 						ResultSet.CONCUR_UPDATABLE);
 			while (resultSetRef.next()) {
-				final int ogID=resultSetRef.getInt("OGID");
+				final int dvID=resultSetRef.getInt("DVID");
 				final JDBCConfiguration originalDataset=
 					ChangelogUtils.convertTupleDataNoLOBs(resultSetRef, this.connector, null);
 				resultSetRef.updateNull("DVOGID");
@@ -1290,7 +1290,7 @@ public class OrganizationTab extends BattManTablePanelSessionTab
 				final JDBCConfiguration updatedDataset=
 					ChangelogUtils.convertTupleDataNoLOBs(resultSetRef, this.connector, null);
 				updateHandler.
-						createUPDATEChangelog(this.connector,"ORGANIZATION",originalDataset,updatedDataset,ogID);
+						createUPDATEChangelog(this.connector,"DEVICE",originalDataset,updatedDataset,dvID);
 			}//while
 			DBUtils.closeRSAndStatement(resultSetRef);
 			//delete the organizations
@@ -1713,7 +1713,7 @@ public class OrganizationTab extends BattManTablePanelSessionTab
 			new String[dataRows.length];
 		for (int index=0;index<dataRows.length;index++) {
 			ogIDs[index]=
-			String.valueOf(dataRows[index][0]);
+			String.valueOf(NumberParser.toInt(dataRows[index][0], -1));
 		}//for
 		//determine editing mode
 		int mode=

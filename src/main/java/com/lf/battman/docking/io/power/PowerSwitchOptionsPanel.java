@@ -65,6 +65,7 @@ public class PowerSwitchOptionsPanel extends JPanel {
 		setBorder(BorderFactory.createTitledBorder(BattmanApplication.getText(PowerSwitchOptionsPanel.class, "BORDER_TITLE")));
 		textFieldHost.setName("textFieldHost");
 		passwordField.setName("passwordField");
+		passwordField.setColumns(12);
 		textFieldRefresh.setName("textFieldRefresh");
 		checkBoxInitial.setName("checkBoxInitial");
 		checkBoxExit.setName("checkBoxExit");
@@ -85,15 +86,19 @@ public class PowerSwitchOptionsPanel extends JPanel {
 		buttons.add(buttonConnect);
 		buttons.add(buttonDevice);
 		addRow(5, new JLabel(), buttons);
+		// the rows keep to the top of the settings tab
+		add(new JLabel(), new GridBagConstraints(0, 12, 1, 1, 0, 1, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 		checkBoxInitial.addActionListener(e -> updateStates());
 		checkBoxExit.addActionListener(e -> updateStates());
 		setButtonEnabledMask(15);
 	}
 
+	/**
+	 * The label above its field, so the rows fit the narrow device window.
+	 */
 	private void addRow(int row, JComponent label, JComponent field) {
-		Insets insets = new Insets(2, 5, 2, 5);
-		add(label, new GridBagConstraints(0, row, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, insets, 0, 0));
-		add(field, new GridBagConstraints(1, row, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
+		add(label, new GridBagConstraints(0, 2 * row, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(4, 5, 0, 5), 0, 0));
+		add(field, new GridBagConstraints(0, 2 * row + 1, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 2, 5), 0, 0));
 	}
 
 	private static JPanel createStates(JCheckBox[] states, String name) {
