@@ -69,11 +69,13 @@ public final class TestApp {
 	public static MainWindow start(File home, String... args) throws Exception {
 		TestApp.home = home;
 		System.setProperty("user.home", home.getAbsolutePath());
-		String[] all = new String[args.length + 2];
-		all[0] = "-configdir";
-		all[1] = "battman";
-		System.arraycopy(args, 0, all, 2, args.length);
-		BattManGUI.main(all);
+		// The program builds parts of its UI off the event thread (e.g. BattManGUI's start thread), which Nimbus, its
+		// fallback look and feel here, answers now and then with a ClassCastException while painting; tests use Metal.
+		java.util.List<String> all = new java.util.ArrayList<>(java.util.List.of("-configdir", "battman"));
+		if (!java.util.Arrays.asList(args).contains("-plaf"))
+			all.addAll(java.util.List.of("-plaf", "javax.swing.plaf.metal.MetalLookAndFeel"));
+		all.addAll(java.util.Arrays.asList(args));
+		BattManGUI.main(all.toArray(new String[0]));
 		waitForSession();
 		return BattmanApplication.getInstance().getMainWindow();
 	}
