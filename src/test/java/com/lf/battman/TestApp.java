@@ -16,9 +16,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
@@ -215,9 +213,16 @@ public final class TestApp {
 	public static void stop() throws Exception {
 		onEdt(() -> BattmanApplication.getInstance().getDatabaseManager().stopEmbedded(DerbyEmbeddedConnector.class.getName()));
 		if (home != null && home.getName().startsWith("battman-test"))
-			try (Stream<Path> files = Files.walk(home.toPath())) {
-				files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-			}
+			delete(home);
+	}
+
+	/** Deletes a directory tree; files that go away meanwhile (Derby's lock file on shutdown) are no error. */
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null)
+			for (File child : children)
+				delete(child);
+		file.delete();
 	}
 
 	/**
