@@ -3,7 +3,7 @@
  * Edits the list of database connections: add (of a supported database type, initialized by the database
  * manager), copy, delete, and edit the settings (PARAM_* and VAR_* values, the name among them) of the
  * selected one; read-only connections (the embedded database) can only be looked at. A connection that the licence
- * does not cover is marked; "Connect" is refused for it. execute() returns 0 (Cancel), 1 (Save) or
+ * does not cover is marked; "Connect" hands it to the program, which refuses it. execute() returns 0 (Cancel), 1 (Save) or
  * 2 (Save and connect the selected connection).
  */
 package com.lf.commons.dialog;
@@ -327,12 +327,11 @@ public class DatabaseConnectionDialog extends CustomDialog {
 	}
 
 	/** The selected connection must be usable (covered by the licence) to connect. */
+	/** Connect needs a selected connection; whether it may be used is the program's check (it refuses it with its message). */
 	private boolean checkConnect() {
-		DatabaseConnection c = connectionList.getSelectedValue();
-		String error = c == null ? "No connection is selected" : c.isValid(getConnections(), licenseChecker);
-		if (error == null)
+		if (connectionList.getSelectedValue() != null)
 			return true;
-		JOptionPane.showMessageDialog(this, error, getTitle(), JOptionPane.WARNING_MESSAGE);
+		JOptionPane.showMessageDialog(this, "No connection is selected", getTitle(), JOptionPane.WARNING_MESSAGE);
 		return false;
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the framework type com.lf.commons.dialog.LoginDialog, which is not available here.
  * Asks for a user name and a password, with an optional flag (e.g. "new session"). execute() returns 1
- * for OK; OK needs a non-empty password unless empty passwords are allowed.
+ * for OK, 2 for Cancel; OK needs a non-empty password unless empty passwords are allowed.
  */
 package com.lf.commons.dialog;
 
@@ -119,6 +119,20 @@ public class LoginDialog extends CustomDialog {
 
 	private void updateOK() {
 		getButtonOK().setEnabled(emptyAllowed || passwordField.getDocument().getLength() > 0);
+	}
+
+	/** Cancel, Escape and closing the window end the dialog with 2 (the callers' cancel), OK with 1. */
+	@Override
+	protected int getCloseButton() {
+		return 2;
+	}
+
+	@Override
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		if (e.getSource() == getButtonCancel())
+			close(getCloseButton());
+		else
+			super.actionPerformed(e);
 	}
 
 	@Override

@@ -84,6 +84,8 @@ public class DockingManager extends JPanel {
 	private Window parentWindow;
 	private JMenuItem[] accelerators = new JMenuItem[0];
 	private DockingWindow activeWindow;
+	/** While showWindow brings a window to the front that is not to be activated: its selection activates nothing. */
+	private boolean quietSelection;
 	private boolean closeOnEscape;
 	private int closeAction;
 	private boolean mainIconify = true, mainDeiconify = true, mainToFront = true;
@@ -95,7 +97,7 @@ public class DockingManager extends JPanel {
 			pane.setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
 			pane.addChangeListener(e -> {
 				DockingWindow w = windowOf(pane.getSelectedComponent());
-				if (w != null && pane.isShowing())
+				if (w != null && pane.isShowing() && !quietSelection)
 					activate(w);
 			});
 			regions[i] = pane;
@@ -266,8 +268,9 @@ public class DockingManager extends JPanel {
 		window.windowRemoved(this, loc);
 	}
 
+	/** Shows the window without taking the active window's place (callers ask for that with showWindow(w, true)). */
 	public void showWindow(DockingWindow window) {
-		showWindow(window, true);
+		showWindow(window, false);
 	}
 
 	/**
@@ -289,19 +292,30 @@ public class DockingManager extends JPanel {
 					showDialog(window);
 				else {
 					JTabbedPane pane = regions[loc];
-					pane.addTab(window.getTitle(), window.getIcon(), c, window.getToolTip());
+					quietSelection = !activate;
+					try {
+						pane.addTab(window.getTitle(), window.getIcon(), c, window.getToolTip());
+					} finally {
+						quietSelection = false;
+					}
 					pane.setTabComponentAt(pane.indexOfComponent(c), new TabHeader(window));
 					layoutRegions();
 				}
 			}
-			if (activate) {
-				JFrame d = dialogs.get(window);
-				if (d != null)
-					d.toFront();
-				else if (regions[loc].indexOfComponent(c) >= 0)
+			// it comes to the front of its region; only with activate does it get the focus and the actions
+			JFrame d = dialogs.get(window);
+			if (d != null && activate)
+				d.toFront();
+			else if (regions[loc].indexOfComponent(c) >= 0) {
+				quietSelection = !activate;
+				try {
 					regions[loc].setSelectedComponent(c);
-				c.requestFocusInWindow();
+				} finally {
+					quietSelection = false;
+				}
 			}
+			if (activate)
+				c.requestFocusInWindow();
 			if (activate || activeWindow == null)
 				activate(window);
 			syncButton(window);

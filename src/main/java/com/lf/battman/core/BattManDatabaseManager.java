@@ -691,6 +691,8 @@ public class BattManDatabaseManager extends DatabaseManager implements Connectio
                         }
 
                         if (sessionData.get() == null) {
+                            // Not logged in: the connection is not kept open for the session
+                            connector.disconnect();
                             return false;
                         }
                     }
@@ -712,12 +714,14 @@ public class BattManDatabaseManager extends DatabaseManager implements Connectio
 
                             if ("ADMIN".equals(accessLevel)) {
                                 if (DatabaseSetup.showAdminUpdateDialog(installedSchemaVersion, currentSchemaVersion) == 1) {
+                                    connector.disconnect();
                                     return false;
                                 }
 
                                 if (!update(connector, installedSchemaProps)) {
                                     String msg = BattmanApplication.getText(BattManDatabaseManager.class, "UPDATE_ERROR_MSG");
                                     DatabaseSetup.showErrorDialog(BattmanApplication.getText(BattManDatabaseManager.class, "UPDATE_ERROR_TITLE"), msg, null);
+                                    connector.disconnect();
                                     return false;
                                 }
                             } else // NORMAL_USER
