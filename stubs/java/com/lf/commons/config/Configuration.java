@@ -70,18 +70,12 @@ public class Configuration {
 		this.compression = compression;
 	}
 
-	public String getCompression() {
-		return compression;
-	}
 
 	public void setEncoding(String encoding) {
 		Charset.forName(encoding);
 		this.encoding = encoding;
 	}
 
-	public String getEncoding() {
-		return encoding;
-	}
 
 	/** Registers a handler for its type; stored values of that type that were not readable yet are converted. */
 	public synchronized void setHandler(TypeHandler handler) {

@@ -101,6 +101,18 @@ public abstract class DatabaseConnector {
 		this.sessionData = sessionData;
 	}
 
+	/** The parameters of a connection to a database server (MariaDB, MySQL, PostgreSQL, SQL Server, Oracle). */
+	public static Properties createParams(String host, int port, String database, String options, String user, String password) {
+		Properties props = new Properties();
+		props.setProperty(PARAM_DB_HOST, host);
+		props.setProperty(PARAM_DB_PORT, String.valueOf(port));
+		props.setProperty(PARAM_DB_NAME, database);
+		props.setProperty(PARAM_DB_OPTIONS, options != null ? options : "");
+		props.setProperty(PARAM_DB_USER, user);
+		props.setProperty(PARAM_DB_USER_PWD, password);
+		return props;
+	}
+
 	public String getDatabaseName() {
 		return params.getProperty(PARAM_DB_NAME);
 	}

@@ -114,10 +114,6 @@ public class ReleaseNotes {
 		return product;
 	}
 
-	/** Newest first. */
-	public List<Release> getReleases() {
-		return releases;
-	}
 
 	/** The notes as an HTML page; the release of currentVersion is marked. */
 	public String toHtml(String title, String currentVersion) {

@@ -42,9 +42,6 @@ public class ActionManager {
 		return actions.get(id);
 	}
 
-	public synchronized UIAction[] getActions() {
-		return actions.values().toArray(new UIAction[0]);
-	}
 
 	/**
 	 * Makes an ActionControl (session tab) or ActionDelegate (window) the receiver of the actions it

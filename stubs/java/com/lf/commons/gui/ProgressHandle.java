@@ -59,7 +59,4 @@ public class ProgressHandle {
 		return running;
 	}
 
-	static boolean isEdt() {
-		return SwingUtilities.isEventDispatchThread();
-	}
 }

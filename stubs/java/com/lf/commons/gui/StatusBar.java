@@ -472,9 +472,6 @@ public class StatusBar extends JPanel implements ConfigurableUnit {
 			handlers.add(handler);
 		}
 
-		public void removeOutOfMemoryHandler(OutOfMemoryListener handler) {
-			handlers.remove(handler);
-		}
 
 		public void collectGarbage() {
 			System.gc();

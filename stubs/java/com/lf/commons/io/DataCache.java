@@ -30,7 +30,4 @@ public class DataCache {
 		this.caching = caching;
 	}
 
-	public boolean isCaching() {
-		return caching && directory != null;
-	}
 }

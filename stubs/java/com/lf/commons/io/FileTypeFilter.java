@@ -50,9 +50,6 @@ public class FileTypeFilter extends javax.swing.filechooser.FileFilter implement
 		return sb.append(')').toString();
 	}
 
-	public String[] getSuffixes() {
-		return suffixes.clone();
-	}
 
 	public String getId() {
 		return id;

@@ -89,9 +89,6 @@ public class LookAndFeelManager implements FontScaler {
 		}
 	}
 
-	public String getTheme() {
-		return theme;
-	}
 
 	private void updateWindows() {
 		for (Window w : Window.getWindows()) {

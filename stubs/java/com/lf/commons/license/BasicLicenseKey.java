@@ -25,6 +25,12 @@ public class BasicLicenseKey implements LicenseKey {
 		this.key = Arrays.copyOf(key, size);
 	}
 
+	/** A key with no key material of its own (DerivedLicenseKey). */
+	protected BasicLicenseKey(String keyId) {
+		this.keyId = keyId;
+		this.key = new byte[0];
+	}
+
 	public String getKeyID() {
 		return keyId;
 	}

@@ -33,9 +33,6 @@ public class Messages {
 		this.locator = locator;
 	}
 
-	public String getPrefix() {
-		return prefix;
-	}
 
 	/**
 	 * The text of the message in the locale (its translation, else its default); with withKey it

@@ -587,7 +587,7 @@ public class DeviceCustom extends JPanel implements ConfigurableUnit, ActionList
     		selectedIds = new String[data.length];
     		for (int i=0; i<data.length; i++){
     			Object[] row = data[i];
-    			selectedIds[i] = String.valueOf(row[tblDevices.getColumnIndex("DVID")]);
+    			selectedIds[i] = String.valueOf(NumberParser.toInt(row[tblDevices.getColumnIndex("DVID")], -1));
     			if (restrictedTypes != null){
     				restrictedTypes.put(selectedIds[i], String.valueOf(row[tblDevices.getColumnIndex("DVTYPE")]));
     			}
@@ -605,7 +605,7 @@ public class DeviceCustom extends JPanel implements ConfigurableUnit, ActionList
 		String[] selectedIds = new String[data.length];
 		for (int i=0; i<data.length; i++){
 			Object[] row = data[i];
-			selectedIds[i] = String.valueOf(row[tblDevices.getColumnIndex("DVID")]);
+			selectedIds[i] = String.valueOf(NumberParser.toInt(row[tblDevices.getColumnIndex("DVID")], -1));
 		}
 		// enable button only if exactly one row is selected
 		cd.getButtonOK().setEnabled(selectedIds.length == 1);
@@ -619,7 +619,7 @@ public class DeviceCustom extends JPanel implements ConfigurableUnit, ActionList
 		Object[][] o = tablePanel.getSelectedRows();
 		String[] dvids = new String[o.length];
 		for (int i=0; i<o.length; i++){
-			dvids[i] = String.valueOf(o[i][tablePanel.getColumnIndex("DVID")]);
+			dvids[i] = String.valueOf(NumberParser.toInt(o[i][tablePanel.getColumnIndex("DVID")], -1));
 		}
 		// Job codes passed to DeviceUtils: 1 add, 2 edit, 3 copy, 4 view. Add ignores the
 		// selection and uses the id "-1".
@@ -682,7 +682,7 @@ public class DeviceCustom extends JPanel implements ConfigurableUnit, ActionList
 			Object[][] o = tablePanel.getSelectedRows();
 			rowCount = o.length;
 			for (Object[] row : o) {
-				dvIds.add(String.valueOf(row[tablePanel.getColumnIndex("DVID")]));
+				dvIds.add(String.valueOf(NumberParser.toInt(row[tablePanel.getColumnIndex("DVID")], -1)));
 			}
 			String where = "where DVID in (" + dvIds + ")";
 			String tableSchemaName = dbConnector.getTableSchema("DEVICE");
@@ -764,7 +764,7 @@ public class DeviceCustom extends JPanel implements ConfigurableUnit, ActionList
 			Object[][] o = tablePanel.getSelectedRows();
 			rowCount = o.length;
 			for (Object[] row : o) {
-				dvIds.add(String.valueOf(row[tablePanel.getColumnIndex("DVID")]));
+				dvIds.add(String.valueOf(NumberParser.toInt(row[tablePanel.getColumnIndex("DVID")], -1)));
 			}
 			// Measurement references are cleared before the devices are deleted, so that no
 			// MXRAWDATA or MXDATA row still points at a removed DVID. All three steps share one

@@ -5,6 +5,7 @@ import static com.lf.battman.TestApp.click;
 import static com.lf.battman.TestApp.menuItem;
 import static com.lf.battman.TestApp.onEdt;
 import static com.lf.battman.core.Ui.*;
+import static com.lf.battman.docking.db.Tabs.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;

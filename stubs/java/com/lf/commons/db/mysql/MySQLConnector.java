@@ -8,20 +8,7 @@ package com.lf.commons.db.mysql;
 import com.lf.commons.db.DatabaseConnector;
 import com.lf.commons.db.SupportedDatabaseType;
 
-import java.util.Properties;
-
 public class MySQLConnector extends DatabaseConnector {
-
-	public static Properties createParams(String host, int port, String database, String options, String user, String password) {
-		Properties props = new Properties();
-		props.setProperty(PARAM_DB_HOST, host);
-		props.setProperty(PARAM_DB_PORT, String.valueOf(port));
-		props.setProperty(PARAM_DB_NAME, database);
-		props.setProperty(PARAM_DB_OPTIONS, options != null ? options : "");
-		props.setProperty(PARAM_DB_USER, user);
-		props.setProperty(PARAM_DB_USER_PWD, password);
-		return props;
-	}
 
 	public static SupportedDatabaseType getDatabaseDriverDef() {
 		return SupportedDatabaseType.MYSQL;

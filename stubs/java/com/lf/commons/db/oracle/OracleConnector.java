@@ -20,15 +20,9 @@ public class OracleConnector extends DatabaseConnector {
 
 	public static Properties createParams(String host, int port, String database, String options, String serviceName, String sid, String user, String password, String tnsAlias,
 			boolean useServiceName) {
-		Properties props = new Properties();
-		props.setProperty(PARAM_DB_HOST, host);
-		props.setProperty(PARAM_DB_PORT, String.valueOf(port));
-		props.setProperty(PARAM_DB_NAME, database);
-		props.setProperty(PARAM_DB_OPTIONS, options != null ? options : "");
+		Properties props = createParams(host, port, database, options, user, password);
 		props.setProperty(PARAM_DB_SERVICE_NAME, serviceName != null ? serviceName : "");
 		props.setProperty(PARAM_DB_SID, sid != null ? sid : "");
-		props.setProperty(PARAM_DB_USER, user);
-		props.setProperty(PARAM_DB_USER_PWD, password);
 		props.setProperty(PARAM_DB_TNS_ALIAS, tnsAlias != null ? tnsAlias : "");
 		props.setProperty(PARAM_DB_USE_SERVICE_NAME, String.valueOf(useServiceName));
 		return props;

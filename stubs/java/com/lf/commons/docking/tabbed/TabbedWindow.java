@@ -164,9 +164,6 @@ public class TabbedWindow extends JPanel implements DockingWindow, ConfigurableU
 			tabListeners.add(listener);
 	}
 
-	public void removeTabListener(TabListener listener) {
-		tabListeners.remove(listener);
-	}
 
 	/** Told when the selected tab changes. */
 	public void addTabChangeListener(ChangeListener listener) {

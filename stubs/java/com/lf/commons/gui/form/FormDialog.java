@@ -216,9 +216,6 @@ public class FormDialog extends JDialog implements EditForm, EditDialog, EditorF
 		this.preset = preset;
 	}
 
-	public String getPreset() {
-		return preset;
-	}
 
 	/** A title instead of the panel's. */
 	@Override

@@ -63,10 +63,6 @@ public class LinkValue {
 		return userObject;
 	}
 
-	public boolean isVisited() {
-		return visited;
-	}
-
 	public void setVisited(boolean visited) {
 		this.visited = visited;
 	}

@@ -26,18 +26,12 @@ public class GradientPanel extends JPanel {
 		repaint();
 	}
 
-	public Color getLeftColor() {
-		return leftColor;
-	}
 
 	public void setRightColor(Color color) {
 		rightColor = color;
 		repaint();
 	}
 
-	public Color getRightColor() {
-		return rightColor;
-	}
 
 	private Color or(Color c) {
 		return c != null ? c : UIManager.getColor("Panel.background");

@@ -1,31 +1,10 @@
 /*
  * Stand-in for the framework type com.lf.commons.gui.table.ConditionalCellRenderer, which is not available here.
- * A label renderer (see BaseTableCellRenderer) that strikes a cell through when the caller's condition
- * holds (e.g. the record the cell names is inactive).
+ * The ConditionalRenderer under the name this caller uses.
  */
 package com.lf.commons.gui.table;
 
-import com.lf.commons.gui.renderer.CellPredicate;
-import com.lf.commons.table.renderer.BaseTableCellRenderer;
+import com.lf.commons.gui.cell.ConditionalRenderer;
 
-import java.awt.Component;
-
-import javax.swing.JTable;
-
-public class ConditionalCellRenderer extends BaseTableCellRenderer {
-
-	private CellPredicate condition;
-
-	public void setCondition(CellPredicate condition) {
-		this.condition = condition;
-	}
-
-	@Override
-	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row,
-			int column) {
-		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-		if (condition != null && condition.test(table, row, column))
-			strike(this);
-		return this;
-	}
+public class ConditionalCellRenderer extends ConditionalRenderer {
 }

@@ -1621,8 +1621,7 @@ public class MyBatteryTab extends BattManTablePanelSessionTab implements Propert
     }
 
     private void showChargingHistory() {
-	// Uses the first selected row's MYID as shown in the table. An id with grouping separators
-	// fails Integer.parseInt, and the outer catch only logs it.
+	// Uses the first selected row's MYID as shown in the table (with grouping separators), parsed back.
 	String id = Arrays.stream(tablePanel.getSelectedRows()).map(row -> (String)TableUtils.toRowMap(row, COLUMN_DEFS).get("MYID")).findFirst().orElse(null);
 	if (id != null) {
 	    try {
@@ -1637,9 +1636,9 @@ public class MyBatteryTab extends BattManTablePanelSessionTab implements Propert
 		    try {
 			// A read failure leaves configuration null, and setBattery is called with it all the
 			// same.
-			configuration = RestoreBatteriesDialogs.loadBatteryConfig(Integer.parseInt(id), connector);
+			configuration = RestoreBatteriesDialogs.loadBatteryConfig(NumberParser.toInt(id, -1), connector);
 		    } catch (Exception e) {}
-		    mainComponent.setBattery(configuration, Integer.parseInt(id));
+		    mainComponent.setBattery(configuration, NumberParser.toInt(id, -1));
 		    boolean readOnly = "USER_RO".equals(((BattManDatabaseManager)connector.getDatabaseManager()).getSessionAccessLevel(connector));
 		    mainComponent.setConnector(connector);
 		    mainComponent.getTablePanel().setReadOnly(readOnly);

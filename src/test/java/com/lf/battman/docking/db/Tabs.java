@@ -45,7 +45,7 @@ import com.lf.commons.gui.form.FormDialog;
 import com.lf.commons.table.TablePanel;
 
 /** What the session tab tests do as the user does: tool bar actions, forms, rows, previews; and the database. */
-final class Tabs {
+public final class Tabs {
 
 	private Tabs() {
 	}
@@ -145,7 +145,7 @@ final class Tabs {
 	}
 
 	/** A mouse click in the middle of the component. */
-	static void clickOn(Component component) throws Exception {
+	public static void clickOn(Component component) throws Exception {
 		Point p = onEdt(() -> {
 			Point at = component.getLocationOnScreen();
 			return new Point(at.x + component.getWidth() / 2, at.y + component.getHeight() / 2);
@@ -176,7 +176,7 @@ final class Tabs {
 		waitFor(() -> onEdt(() -> !preview.isShowing()));
 	}
 
-	static <T> T waitFor(Callable<T> condition) throws Exception {
+	public static <T> T waitFor(Callable<T> condition) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			T result = condition.call();
@@ -187,7 +187,7 @@ final class Tabs {
 		throw new AssertionError("Condition not met");
 	}
 
-	static <T extends Window> T showing(Class<T> type, Predicate<T> test) throws Exception {
+	public static <T extends Window> T showing(Class<T> type, Predicate<T> test) throws Exception {
 		return onEdt(() -> {
 			for (Window w : Window.getWindows())
 				if (w.isShowing() && type.isInstance(w) && test.test(type.cast(w)))
@@ -196,7 +196,7 @@ final class Tabs {
 		});
 	}
 
-	static <T extends Component> T find(Container container, Class<T> type, Predicate<T> test) {
+	public static <T extends Component> T find(Container container, Class<T> type, Predicate<T> test) {
 		for (Component c : container.getComponents()) {
 			if (type.isInstance(c) && test.test(type.cast(c)))
 				return type.cast(c);
@@ -226,7 +226,7 @@ final class Tabs {
 	}
 
 	/** Selects the entry with this key in the combo box of that name. */
-	static void choose(Container container, String name, String key) throws Exception {
+	public static void choose(Container container, String name, String key) throws Exception {
 		onEdt(() -> {
 			JComboBox<?> combo = (JComboBox<?>) find(container, name);
 			for (int i = 0; i < combo.getItemCount(); i++)
@@ -236,7 +236,7 @@ final class Tabs {
 		});
 	}
 
-	static void update(String sql) throws Exception {
+	public static void update(String sql) throws Exception {
 		DatabaseConnector connector = TestApp.connector();
 		Connection connection = connector.getConnectionFromPool();
 		try (Statement statement = connection.createStatement()) {
@@ -247,7 +247,7 @@ final class Tabs {
 	}
 
 	/** The rows of the query as "a|b,c|d". */
-	static String query(String sql) throws Exception {
+	public static String query(String sql) throws Exception {
 		DatabaseConnector connector = TestApp.connector();
 		Connection connection = connector.getConnectionFromPool();
 		try (Statement statement = connection.createStatement(); ResultSet rs = statement.executeQuery(sql)) {
