@@ -1,5 +1,6 @@
 package com.lf.battman.dialog;
 
+import com.lf.battman.b.restore.RestoreBatteriesDialogs;
 import com.lf.battman.charge.ChargeAnalyzer;
 import com.lf.battman.charge.ChargeAnalyzer2;
 import com.lf.battman.core.ApplicationSettings;
@@ -17,6 +18,7 @@ import com.lf.commons.core.CommonsCore;
 import com.lf.commons.db.DBUtils;
 import com.lf.commons.db.DatabaseConnection;
 import com.lf.commons.db.DatabaseConnector;
+import com.lf.commons.db.JDBCConfiguration;
 import com.lf.commons.db.SQL;
 import com.lf.commons.db.SQLProvider;
 import com.lf.commons.dialog.ChoiceDialog;
@@ -110,7 +112,7 @@ import javax.swing.border.TitledBorder;
 	@SQL.Statement(id = "DATA_QUERY", rpatterns = "%MYBATTERY%,%BATTERY%,%VWLICURRENTPHASE%,%PROGNOSIS%,%constraints%", replace = true, rvalues = "BATTMANDATA.MYBATTERY,BATTMANDATA.BATTERY,BATTMANDATA.VWLICURRENTPHASE,BATTMANDATA.PROGNOSIS,PRPERCENT is not NULL", value = 
 		  "select MYID,MYROWSTATE,MYNAME,PRPERCENT,LIPHASE"
 		+ ",BANAME,coalesce(BASIZE,MYSIZE) as MYSIZE,coalesce(BAVOLTAGE,MYVOLTAGE) as MYVOLTAGE,coalesce(BACAPACITY,MYCAPACITY) as MYCAPACITY"
-		+ ",MYCREATED,MYCRUSER,MYCHANGED,MYCHUSER,MYCAPAUNIT,BACAPAUNIT,BAROWSTATE,PRCREATED,MYBAID from %MYBATTERY%"
+		+ ",MYCREATED,MYCRUSER,MYCHANGED,MYCHUSER,MYCAPAUNIT,BACAPAUNIT,BAROWSTATE,PRCREATED from %MYBATTERY%"
 		+ " left outer join %BATTERY% on BAID=MYBAID and BAROWSTATE in ('A', 'I') left outer join %VWLICURRENTPHASE% on LIMYID=MYID"
 		+ " left outer join %PROGNOSIS% on PRMYID=MYID where %constraints% order by MYNAME asc")
 })
@@ -397,8 +399,10 @@ public class PrognosisCustom extends javax.swing.JPanel implements UnitCallback,
 		final LinkAction linkAction = (LinkValue link) -> {
 			
 			int myid = ((Integer)link.getValue()).intValue();
+			// the battery type (MYBAID) of that battery
+			JDBCConfiguration battery = RestoreBatteriesDialogs.loadBatteryConfig(myid, PrognosisCustom.this.dbConnector);
         	
-			BatteryUtils.editBatteryDatasets(new String[] {String.valueOf(myid)}, PrognosisCustom.this.tablePanel.isViewOnly() ? 4 : 2, null);
+			BatteryUtils.editBatteryDatasets(new String[] {String.valueOf(battery.getInt("MYBAID"))}, PrognosisCustom.this.tablePanel.isViewOnly() ? 4 : 2, null);
         	
 			link.setVisited(false);
 			
@@ -489,8 +493,8 @@ public class PrognosisCustom extends javax.swing.JPanel implements UnitCallback,
 			if (PrognosisCustom.this.labelLastRun.getText().isEmpty()) {
 				PrognosisCustom.this.updateLastRun((Date)os[i - 1]);
 			}
-			// mybaid: the battery type the link opens
-			link.setUserObject(os[i++]);
+			// the link works on the battery's MYID
+			link.setUserObject(myId);
 
 			return oss;
 

@@ -1,5 +1,6 @@
 package com.lf.battman.dialog;
 
+import com.lf.battman.b.restore.RestoreBatteriesDialogs;
 import com.lf.battman.charge.ChargeAnalyzer3;
 import com.lf.battman.core.ApplicationSettings;
 import com.lf.battman.core.BattManDatabaseManager;
@@ -15,6 +16,7 @@ import com.lf.commons.core.CommonsCore;
 import com.lf.commons.db.DBUtils;
 import com.lf.commons.db.DatabaseConnection;
 import com.lf.commons.db.DatabaseConnector;
+import com.lf.commons.db.JDBCConfiguration;
 import com.lf.commons.db.SQL;
 import com.lf.commons.db.SQLProvider;
 import com.lf.commons.dialog.ChoiceDialog;
@@ -92,7 +94,7 @@ import javax.swing.border.TitledBorder;
 			rvalues = "BATTMANDATA.MYBATTERY,BATTMANDATA.BATTERY,BATTMANDATA.VWLICURRENTPHASE,BATTMANDATA.PREVENTION,PVRECHARGED is not NULL"),
 	@SQL.Statement(id = "DATA_QUERY", value = "select MYID,MYROWSTATE,MYNAME,PVRECHARGED,PVBATTCOUNT,PVBATTWEIGHT,LIPHASE,BANAME," + 
 			"coalesce(BASIZE,MYSIZE) as MYSIZE,coalesce(BAVOLTAGE,MYVOLTAGE) as MYVOLTAGE,coalesce(BACAPACITY,MYCAPACITY) as MYCAPACITY," + 
-			"MYCREATED,MYCRUSER,MYCHANGED,MYCHUSER,MYCAPAUNIT,BACAPAUNIT,BAROWSTATE,PVCREATED,MYBAID from %MYBATTERY% " + 
+			"MYCREATED,MYCRUSER,MYCHANGED,MYCHUSER,MYCAPAUNIT,BACAPAUNIT,BAROWSTATE,PVCREATED from %MYBATTERY% " + 
 			"left outer join %BATTERY% on BAID=MYBAID and BAROWSTATE in ('A', 'I') left outer join %VWLICURRENTPHASE% on LIMYID=MYID " + 
 			"left outer join %PREVENTION% on PVMYID=MYID where %constraints% order by MYNAME asc", 
 			replace = true, rpatterns = "%MYBATTERY%,%BATTERY%,%VWLICURRENTPHASE%,%PREVENTION%,%constraints%", 
@@ -298,11 +300,12 @@ public class WastePreventionCustom extends JPanel implements ConfigurableUnit, A
 			
 			// Setup custom actions
 			LinkAction as1 = (t) -> {
-				// The clicked link's value is cast to Integer and passed to BatteryUtils as the
-				// battery type's BAID. It opens with mode 4 when the table is in edit mode and mode 2 otherwise.
+				// The clicked link's value is cast to Integer: the MYID, whose battery type (MYBAID) BatteryUtils
+				// opens. It opens with mode 4 when the table is in edit mode and mode 2 otherwise.
 				int myID = (Integer)t.getValue();
+				JDBCConfiguration battery = RestoreBatteriesDialogs.loadBatteryConfig(myID, dbConnector);
 				
-				BatteryUtils.editBatteryDatasets(new String[] { String.valueOf(myID) }, tablePanel.isEditMode() ? 4 : 2, null);
+				BatteryUtils.editBatteryDatasets(new String[] { String.valueOf(battery.getInt("MYBAID")) }, tablePanel.isEditMode() ? 4 : 2, null);
 				t.setHandled(false);
 			};
 
@@ -405,8 +408,8 @@ public class WastePreventionCustom extends JPanel implements ConfigurableUnit, A
 				if (labelLastRun.getText().isEmpty()) {
 					updateLastRun((Date)strArray[j - 1]);
 				}
-				// MYBAID: the battery type the link opens
-				ll.setUserObject(strArray[j++]);
+				// the link works on the battery's MYID
+				ll.setUserObject(strArray[0]);
 				
 				return r;
 			});

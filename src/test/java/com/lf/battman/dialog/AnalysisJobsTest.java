@@ -15,6 +15,8 @@ import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -27,6 +29,8 @@ import com.lf.commons.db.DBUtils;
 import com.lf.commons.db.DatabaseConnector;
 import com.lf.commons.dialog.ChoiceDialog;
 import com.lf.commons.dialog.CustomDialog;
+import com.lf.commons.gui.form.FormDialog;
+import com.lf.commons.gui.link.LinkValue;
 import com.lf.commons.table.TablePanel;
 import com.lf.commons.wizard.page.CheckBoxPage;
 
@@ -47,9 +51,10 @@ class AnalysisJobsTest {
 		connector = TestApp.connector();
 		Connection c = connector.getConnectionFromPool();
 		try {
+			// the type's id (7) is not the id of the battery that has it
 			c.createStatement().executeUpdate("insert into BATTMANDATA.BATTERY (BAID,BANAME,BASIZE,BACELLTYPE,BARECHARGEABLE,BACAPACITY,BACAPAUNIT,BACREATED,BACRUSER)"
-					+ " values (next value for BATTMANDATA.SEQ_BATTERY,'Eneloop AA','AA','Eneloop','Y',1900,'mAh',current_timestamp,'test')");
-			battery(c, "AA-1", 1, null, null, null, null, "DEPLOYED");
+					+ " values (7,'Eneloop AA','AA','Eneloop','Y',1900,'mAh',current_timestamp,'test')");
+			battery(c, "AA-1", 7, null, null, null, null, "DEPLOYED");
 			battery(c, "AA-2", null, "AA", "NiMH", 2000., "mAh", "DEPLOYED");
 			battery(c, "18650-1", null, "18650", "LiIon", 2.6, "Ah", "IDLE");
 			battery(c, "AAA-new", null, "AAA", "NiMH", 800., "mAh", "NEW");
@@ -78,6 +83,17 @@ class AnalysisJobsTest {
 		PrognosisCustom prognosis = (PrognosisCustom) dialog.getMainComponent();
 		TestApp.click(TestApp.button(dialog, "Run Analysis"));
 		waitFor(() -> prognosis.getTablePanel().getData().length == 4);
+		// the battery type link of AA-1 opens its type
+		LinkValue type = (LinkValue) TestApp.onEdt(() -> {
+			for (int row = 0;; row++)
+				if ("AA-1".equals(prognosis.getTablePanel().getValueAt(row, "MYNAME")))
+					return prognosis.getTablePanel().getValueAt(row, "BANAME");
+		});
+		SwingUtilities.invokeLater(type::activate);
+		FormDialog form = TestApp.waitForDialog(FormDialog.class);
+		waitFor(() -> find(form, JTextComponent.class, "textField_BANAME") instanceof JTextComponent name && name.getText().equals("Eneloop AA"));
+		TestApp.click(TestApp.button(form, "Close"));
+		waitFor(() -> !form.isShowing());
 		assertEquals("{18650-1=94, AA-1=84, AA-2=88, AA-3=69}", query("select MYNAME, PRPERCENT from %MYBATTERY% join %PROGNOSIS% on PRMYID=MYID"));
 		assertEquals("{s1=97 D>C 1800 1850, s2=92 D>C 1700 1750, s3=100 C 0 2100, s4=96 D>C 2000 2500, s5=0 D 1200 0, s6=75 C>D 0 1000}",
 				query("select POMXSERIES, trim(char(POPERCENT))||' '||POSEQUENCE||' '||trim(char(int(PODISCHARGED)))||' '||trim(char(int(POCHARGED))) from %POSTCHARGE%"));
