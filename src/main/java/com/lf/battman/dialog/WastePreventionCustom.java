@@ -1139,7 +1139,8 @@ public class WastePreventionCustom extends JPanel implements ConfigurableUnit, A
 						BattmanApplication.logException(e1);
 					}
 				} else if (ae.getSource() == buttonReset) {
-					resetPrevention();
+					if (resetPrevention() != null)
+						refresh();
 				}
 			}
 		});

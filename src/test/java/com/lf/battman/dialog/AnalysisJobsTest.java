@@ -135,6 +135,11 @@ class AnalysisJobsTest {
 		AbstractButton counter = TestApp.button(BattmanApplication.getInstance().getMainWindow(), "touchButtonWaste");
 		waitFor(() -> counter.getText().equals("6"));
 		assertTrue(counter.getToolTipText().contains("0.2 kg"), counter.getToolTipText());
+		// Reset deletes the results, and the list shows none
+		TestApp.click(TestApp.button(dialog, "Reset"));
+		TestApp.click(TestApp.button(TestApp.waitForDialog(ChoiceDialog.class), "BUTTON_YES"));
+		waitFor(() -> waste.getTablePanel().getData().length == 0);
+		assertEquals("{}", query("select MYNAME, PVRECHARGED from %MYBATTERY% join %PREVENTION% on PVMYID=MYID"));
 		TestApp.click(TestApp.button(dialog, "Close"));
 		waitFor(() -> !dialog.isShowing());
 	}
