@@ -66,6 +66,8 @@ class AnalysisJobsTest {
 			series(c, 3, "s4", "CYC", 60, "D", 2000., 0., "DIS", "C", 2000., 2500., "TRI");
 			series(c, 5, "s5", "DCH", 20, "D", 1200., 0., "RDY");
 			series(c, 5, "s6", "CHG", 5, "C", 0., 1500., "CHG", "D", 500., 1500., "DIS");
+			// a battery put on a slot whose program had ended: one idle row, nothing before it
+			series(c, 5, "s0", "CHG", 40, "I", 0., 0., "RDY");
 		} finally {
 			DBUtils.releaseConnectionFromPool(connector, c);
 		}
@@ -95,7 +97,7 @@ class AnalysisJobsTest {
 		TestApp.click(TestApp.button(form, "Close"));
 		waitFor(() -> !form.isShowing());
 		assertEquals("{18650-1=94, AA-1=84, AA-2=88, AA-3=69}", query("select MYNAME, PRPERCENT from %MYBATTERY% join %PROGNOSIS% on PRMYID=MYID"));
-		assertEquals("{s1=97 D>C 1800 1850, s2=92 D>C 1700 1750, s3=100 C 0 2100, s4=96 D>C 2000 2500, s5=0 D 1200 0, s6=75 C>D 0 1000}",
+		assertEquals("{s0=null, s1=97 D>C 1800 1850, s2=92 D>C 1700 1750, s3=100 C 0 2100, s4=96 D>C 2000 2500, s5=0 D 1200 0, s6=75 C>D 0 1000}",
 				query("select POMXSERIES, trim(char(POPERCENT))||' '||POSEQUENCE||' '||trim(char(int(PODISCHARGED)))||' '||trim(char(int(POCHARGED))) from %POSTCHARGE%"));
 		TablePanel batteries = TestApp.tablePanel(MyBatteryTab.class);
 		waitFor(() -> String.valueOf(batteries.getValueAt(0, "PRPERCENT")).equals("94") && batteries.getValueAt(0, "CREATED_DAYS") != null);

@@ -181,8 +181,8 @@ import org.apache.commons.lang3.tuple.Pair;
 			List mxchunk = (List)mxdata.get(createdAt);
 			JDBCConfiguration head = (JDBCConfiguration)mxchunk.stream().findFirst().orElse(null);
 			String step = head.getObject("MXSTEP", String.class);
-			// repeated steps and intermediate "I" rows extend the current step
-			if(step.equals(lastStep) || "I".equals(step)) {
+			// repeated steps and intermediate "I" rows extend the current step; a leading "I" row starts one
+			if(lastDef != null && (step.equals(lastStep) || "I".equals(step))) {
 				lastDef.last = mxchunk;
 			} else {
 				defs.add(lastDef = new MeasurementStepDef(mxs, step, mxchunk, mxchunk));

@@ -99,6 +99,7 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.Vector;
 
 import javax.swing.AbstractAction;
@@ -1192,9 +1193,9 @@ public class MyBatteryTab extends BattManTablePanelSessionTab implements Propert
 		int capacityColumn = column;
 		row[column++] = "";
 		row[column++] = values[index++];
-		String comment = String.valueOf(values[index++]);
+		String comment = Objects.toString(values[index++], "");
 		// Line breaks are flattened so a multi-line comment stays in one table row. A null comment
-		// is shown as the text "null" because of String.valueOf.
+		// is shown as an empty cell.
 		row[column++] = comment.replaceAll("[\n\r]", " ");
 		row[column++] = values[index++];
 		row[column++] = values[index++];
@@ -1211,10 +1212,10 @@ public class MyBatteryTab extends BattManTablePanelSessionTab implements Propert
 		} catch (Exception e) {}
 		link.setUserObject(Integer.valueOf(batteryTypeId));
 		row[column++] = values[index++];
-		// index - 1 is MYCAPAUNIT, the value just stored in the hidden column. A null unit turns
-		// into the text "null" here, but it only shows when the capacity itself is not null.
-		String capaUnit = String.valueOf(values[index - 1]);
-		row[capacityColumn] = capacityText.equals("null") ? "" : capacityText + " " + capaUnit;
+		// index - 1 is MYCAPAUNIT, the value just stored in the hidden column. A capacity without
+		// a unit is shown alone.
+		String capaUnit = Objects.toString(values[index - 1], "");
+		row[capacityColumn] = capacityText.equals("null") ? "" : (capacityText + " " + capaUnit).trim();
 		row[column++] = values[index++];
 		row[column++] = values[index++];
 		return row;

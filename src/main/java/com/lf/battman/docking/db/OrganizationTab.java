@@ -76,6 +76,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.Vector;
 
 import javax.swing.AbstractAction;
@@ -1561,7 +1562,7 @@ public class OrganizationTab extends BattManTablePanelSessionTab
 					record[rc++];
 				//eMail
 				String sValue=
-					String.valueOf(record[rc++]);
+					Objects.toString(record[rc++], "");
 				// A blank e-mail gets no link target. Otherwise the target is the address with
 				// "mailto:" in front.
 				row[lc++]=
@@ -1573,7 +1574,7 @@ public class OrganizationTab extends BattManTablePanelSessionTab
 							sValue);
 				//Internet
 				sValue=
-					String.valueOf(record[rc++]);
+					Objects.toString(record[rc++], "");
 				row[lc++]=
 					new LinkValue(
 								sValue,

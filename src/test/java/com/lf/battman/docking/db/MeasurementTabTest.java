@@ -41,7 +41,8 @@ class MeasurementTabTest {
 	@BeforeAll
 	static void start() throws Exception {
 		TestApp.start();
-		update("insert into BATTMANDATA.MYBATTERY (MYID, MYNAME, MYCREATED, MYCRUSER) values (next value for BATTMANDATA.SEQ_MYBATTERY, 'Cell M', " + BY + ")");
+		update("insert into BATTMANDATA.MYBATTERY (MYID, MYNAME, MYCAPACITY, MYCAPAUNIT, MYCREATED, MYCRUSER) values (next value for BATTMANDATA.SEQ_MYBATTERY, 'Cell M', 2000, 'mAh', " + BY + ")");
+		update("insert into BATTMANDATA.LIFECYCLE (LIID, LIMYID, LIPHASE, LIBEGIN, LICREATED, LICRUSER) values (next value for BATTMANDATA.SEQ_LIFECYCLE, (select MYID from BATTMANDATA.MYBATTERY), 'DEPLOYED', current_date, " + BY + ")");
 		update("insert into BATTMANDATA.DEVICE (DVID, DVNAME, DVTYPE, DVCREATED, DVCRUSER) values (next value for BATTMANDATA.SEQ_DEVICE, 'Charger', 'Test', " + BY + ")");
 		battery = query("select MYID from BATTMANDATA.MYBATTERY");
 		onEdt(() -> {
@@ -68,17 +69,23 @@ class MeasurementTabTest {
 		setText(form, "fieldCharge", "1900");
 		setText(form, "fieldVoltage", "1.35");
 		assertTrue(save(form));
-		assertEquals("CCAP|1900.0|mAh|MAN,VOLTAGE|1.35|V|MAN", query("select MXTYPE, MXDATA, MXUNIT, MXSOURCE from BATTMANDATA.MXDATA"
+		assertEquals("CCAP|1900.0|mAh|MAN|C,VOLTAGE|1.35|V|MAN|C", query("select MXTYPE, MXDATA, MXUNIT, MXSOURCE, MXSTEP from BATTMANDATA.MXDATA"
 				+ " where MXMYID = " + battery + " order by MXID"));
+		// the analysis after the save completes: the charge step gives the state of charge
+		waitFor(() -> query("select POPERCENT from BATTMANDATA.POSTCHARGE").equals("95"));
 
 		waitForRows(table, 1);
 		// no device: an empty device cell
 		assertEquals("", onEdt(() -> table.getValueAt(0, "DVNAME")));
 		clickRow(table, 0);
+		// a logged discharge step stays as it is when the measurement is edited
+		update("update BATTMANDATA.MXDATA set MXSTEP = 'D'");
 		FormDialog edit = openForm(table, "Edit");
 		setText(edit, "fieldCharge", "1950");
+		setText(edit, "fieldDischarge", "500");
 		assertTrue(save(edit));
-		assertEquals("CCAP|1950.0,VOLTAGE|1.35", query("select MXTYPE, MXDATA from BATTMANDATA.MXDATA order by MXTYPE"));
+		assertEquals("CCAP|1950.0|D,DCAP|500.0|D,VOLTAGE|1.35|D", query("select MXTYPE, MXDATA, MXSTEP from BATTMANDATA.MXDATA order by MXTYPE"));
+		waitFor(() -> query("select POPERCENT from BATTMANDATA.POSTCHARGE").equals("75"));
 		waitForRows(table, 1);
 		clickRow(table, 0);
 		view(table);
@@ -131,9 +138,9 @@ class MeasurementTabTest {
 		for (String series : new String[] { "dev-1", "dev-2" })
 			for (int i = 0; i < 3; i++)
 				update("insert into BATTMANDATA.MXDATA (MXID, MXSERIES, MXMYID, MXDVID, MXDVTYPE, MXDVBAY, MXSOURCE, MXTYPE, MXDATA, MXUNIT,"
-						+ " MXPROGRAM, MXSTATUS, MXVALUE1, MXCREATED, MXCRUSER) values (" + id++ + ", '" + series + "', "
+						+ " MXPROGRAM, MXSTEP, MXSTATUS, MXVALUE1, MXCREATED, MXCRUSER) values (" + id++ + ", '" + series + "', "
 						+ battery + ", (select DVID from BATTMANDATA.DEVICE), 'Test', '1', 'DEV', 'VOLTAGE', " + (1.2 + i / 10.0) + ", 'V',"
-						+ " 'CHARGE', 'RUNNING', '00:0" + i + ":00', {fn TIMESTAMPADD(SQL_TSI_MINUTE, " + i + ", current_timestamp)}, 'test')");
+						+ " 'CHARGE', 'C', 'RUNNING', '00:0" + i + ":00', {fn TIMESTAMPADD(SQL_TSI_MINUTE, " + i + ", current_timestamp)}, 'test')");
 		click(action(table, "Refresh"));
 		waitForRows(table, 3);
 

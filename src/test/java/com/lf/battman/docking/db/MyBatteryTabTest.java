@@ -111,6 +111,7 @@ class MyBatteryTabTest {
 		assertFalse(save(copy), "a copy with the same name is refused");
 		setText(copy, "textField_MYNAME", "Cell B");
 		setText(copy, "textArea_MYCOMMENT", "");
+		setText(copy, "textFieldMYCAPACITY", "550");
 		assertTrue(save(copy));
 		assertEquals("Cell A|2,Cell B|1", query("select MYNAME, count(LIID) from BATTMANDATA.MYBATTERY"
 				+ " join BATTMANDATA.LIFECYCLE on LIMYID = MYID group by MYNAME order by MYNAME"));
@@ -129,8 +130,9 @@ class MyBatteryTabTest {
 		waitForRows(table, 7);
 		click(button(table, "<"));
 		waitForRows(table, 25);
-		// a battery saved without a comment shows none
-		assertEquals("1,001|Cell B|", onEdt(() -> table.getValueAt(1, "MYID") + "|" + table.getValueAt(1, "MYNAME") + "|" + table.getValueAt(1, "MYCOMMENT")));
+		// a battery saved without a comment or capacity unit, or written without a comment, shows neither
+		assertEquals("1,001|Cell B||550|Pack 01|", onEdt(() -> table.getValueAt(1, "MYID") + "|" + table.getValueAt(1, "MYNAME") + "|"
+				+ table.getValueAt(1, "MYCOMMENT") + "|" + table.getValueAt(1, "MYCAPACITY") + "|" + table.getValueAt(2, "MYNAME") + "|" + table.getValueAt(2, "MYCOMMENT")));
 
 		// search field: names, and ids
 		search(table, "pack 1");

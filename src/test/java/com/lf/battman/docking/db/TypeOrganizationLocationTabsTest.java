@@ -26,6 +26,7 @@ import com.lf.commons.docking.options.CollapsibleOptionsView;
 import com.lf.commons.docking.options.unit.ComboBoxUnit;
 import com.lf.commons.gui.combo.ComboBoxUtils;
 import com.lf.commons.gui.form.FormDialog;
+import com.lf.commons.gui.link.LinkValue;
 import com.lf.commons.table.TablePanel;
 
 /**
@@ -71,6 +72,14 @@ class TypeOrganizationLocationTabsTest {
 
 		editViewCopy(table, 1, "textField_OGNAME", "Battery Store", "select OGNAME, OGCHUSER from BATTMANDATA.ORGANIZATION order by OGNAME",
 				"Battery Shop|lfadmin,Battery Store|null");
+		// without e-mail and Internet address: empty cells, no links
+		clickRow(table, 1);
+		FormDialog edit = openForm(table, "Edit");
+		setText(edit, "textField_OGEMAIL", "");
+		setText(edit, "textField_OGURL", "");
+		assertTrue(save(edit));
+		waitFor(() -> onEdt(() -> "Battery Store".equals(table.getValueAt(1, "OGNAME")) && "|null|null".equals(((LinkValue) table.getValueAt(1, "OGEMAIL")).getText()
+				+ "|" + ((LinkValue) table.getValueAt(1, "OGEMAIL")).getUrl() + "|" + ((LinkValue) table.getValueAt(1, "OGURL")).getUrl())));
 		filter(OrganizationTab.class, t -> ((OrganizationTab) t).filterCountry, "DE", 2);
 		searchAndPrint(table, "store", "Manufacturers [Embedded Database]", 2);
 
