@@ -30,6 +30,11 @@ import org.junit.jupiter.api.TestMethodOrder;
 import com.lf.battman.TestApp;
 import com.lf.battman.db.util.UserUtils;
 import com.lf.battman.dialog.UserCustom;
+import com.lf.battman.docking.db.BatteryTab;
+import com.lf.battman.docking.db.LocationTab;
+import com.lf.battman.docking.db.MeasurementTab;
+import com.lf.battman.docking.db.MyBatteryTab;
+import com.lf.battman.docking.db.OrganizationTab;
 import com.lf.commons.dialog.ChoiceDialog;
 import com.lf.commons.dialog.CustomDialog;
 import com.lf.commons.dialog.LoginDialog;
@@ -156,6 +161,25 @@ class UserJobsTest {
 		// the new password logs in
 		enter(reconnect(), "reader", "changed3");
 		waitFor(() -> TestApp.connector().isConnected() && enabled("actionDBDisconnect"));
+	}
+
+	@Test
+	@Order(4)
+	void connectGivesEveryTabTheUsersRights() throws Exception {
+		// the user looks at every tab (My Batteries last, where the next Connect starts); Add (e.g. New Battery) only with write rights, the reader views
+		Class<?>[] tabs = { BatteryTab.class, OrganizationTab.class, LocationTab.class, MeasurementTab.class, MyBatteryTab.class };
+		for (String[] user : new String[][] { { "admin", "secret1" }, { "reader", "changed3" }, { "admin", "secret1" } }) {
+			enter(reconnect(), user[0], user[1]);
+			waitFor(() -> TestApp.connector().isConnected() && enabled("actionDBDisconnect"));
+			for (Class<?> tab : tabs) {
+				TablePanel table = onEdt(() -> {
+					TestApp.session().setSelectedTab(TestApp.session().getTabId(tab));
+					return TestApp.session().findTab(tab).getTablePanel();
+				});
+				assertEquals(user[0].equals("reader"), onEdt(table::isReadOnly), user[0] + " " + tab.getSimpleName());
+				assertEquals(!user[0].equals("reader"), onEdt(() -> action(table, "Add").isEnabled()), user[0] + " " + tab.getSimpleName());
+			}
+		}
 	}
 
 	/** Disconnect, then Connect: the login dialog asks for the application user. */

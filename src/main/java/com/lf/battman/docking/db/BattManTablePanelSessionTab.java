@@ -431,6 +431,8 @@ public abstract class BattManTablePanelSessionTab extends DatabaseTablePanelSess
 
 				// activate options on tool bar
 				setupFilters();
+				// the tabs take the access level of the user now logged in
+				super.tabbedSession.refresh(null);
 				if(filterview!=null) {
 					try {
 						DockingWindow[] resp=app.getMainWindow().getDockingManager().findWindows(MultiViewOptionsWindow.class);
@@ -506,6 +508,8 @@ public abstract class BattManTablePanelSessionTab extends DatabaseTablePanelSess
 
 					// activate options on tool bar
 					setupFilters();
+					// the tabs take the access level of the user now logged in
+					super.tabbedSession.refresh(null);
 					if(filterview!=null) {
 						try {
 							DockingWindow[] resp=app.getMainWindow().getDockingManager().findWindows(MultiViewOptionsWindow.class);
