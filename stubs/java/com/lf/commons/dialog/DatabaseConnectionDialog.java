@@ -123,7 +123,6 @@ public class DatabaseConnectionDialog extends CustomDialog {
 		right.add(new JScrollPane(table), BorderLayout.CENTER);
 		right.add(validity, BorderLayout.SOUTH);
 		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, right);
-		split.setDividerLocation(220);
 		setMainComponent(split);
 		getButtonOK().setText("Save");
 		AbstractButton connect = addCustomButton("Connect", "Saves and connects the selected connection", SwingConstants.RIGHT, 0);

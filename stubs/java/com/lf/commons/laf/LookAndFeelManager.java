@@ -7,6 +7,7 @@ package com.lf.commons.laf;
 
 import java.awt.Font;
 import java.awt.Window;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +20,7 @@ import javax.swing.JMenu;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.LookAndFeel;
 import javax.swing.SwingUtilities;
+import javax.swing.UIDefaults;
 import javax.swing.UIManager;
 import javax.swing.plaf.FontUIResource;
 
@@ -66,15 +68,20 @@ public class LookAndFeelManager implements FontScaler {
 	 */
 	public void setLookAndFeel(String className, String theme) {
 		Runnable r = () -> {
+			Font defaultFont;
 			try {
-				UIManager.setLookAndFeel(className);
+				LookAndFeel laf = (LookAndFeel) Class.forName(className).getDeclaredConstructor().newInstance();
+				// Nimbus derives its fonts from its defaultFont and makes styles of them as soon as it is set
+				defaultFont = laf.getDefaults().getFont("defaultFont");
+				if (defaultFont != null) laf.getDefaults().put("defaultFont", scaled(defaultFont));
+				UIManager.setLookAndFeel(laf);
 			} catch (Exception ex) {
 				LOG.log(Level.WARNING, "Look and feel " + className + " not set", ex);
 				return;
 			}
 			this.theme = theme;
 			baseFonts.clear();
-			if (scale != 100) scaleFonts();
+			if (scale != 100 && defaultFont == null) scaleFonts();
 			updateWindows();
 			for (LookAndFeelListener l : listeners)
 				l.lookAndFeelChanged(className, theme);
@@ -105,12 +112,23 @@ public class LookAndFeelManager implements FontScaler {
 	 */
 	public void setFontSizeScale(int percent, boolean updateWindows) {
 		scale = Math.max(10, percent);
+		// Nimbus keeps the fonts of the styles it has made: it is set anew, its defaultFont scaled
+		if (UIManager.getLookAndFeelDefaults().get("defaultFont") != null) {
+			setLookAndFeel(UIManager.getLookAndFeel().getClass().getName(), theme);
+			return;
+		}
 		Runnable r = () -> {
 			scaleFonts();
 			if (updateWindows) updateWindows();
 		};
 		if (SwingUtilities.isEventDispatchThread()) r.run();
-		else SwingUtilities.invokeLater(r);
+		else {
+			try {
+				SwingUtilities.invokeAndWait(r);
+			} catch (Exception ex) {
+				LOG.log(Level.WARNING, "Font size not set", ex);
+			}
+		}
 	}
 
 	@Override
@@ -122,14 +140,18 @@ public class LookAndFeelManager implements FontScaler {
 		return scale;
 	}
 
+	private FontUIResource scaled(Font f) {
+		return new FontUIResource(f.deriveFont(f.getSize2D() * scale / 100f));
+	}
+
+	/** Scales the look and feel's fonts (lazy and active values resolved) from their base size. */
 	private void scaleFonts() {
+		UIDefaults defaults = UIManager.getLookAndFeelDefaults();
 		if (baseFonts.isEmpty())
-			for (Map.Entry<Object, Object> e : UIManager.getLookAndFeelDefaults().entrySet())
-				if (e.getValue() instanceof FontUIResource) baseFonts.put(e.getKey(), (FontUIResource) e.getValue());
-		for (Map.Entry<Object, FontUIResource> e : baseFonts.entrySet()) {
-			Font f = e.getValue();
-			UIManager.put(e.getKey(), new FontUIResource(f.deriveFont(f.getSize2D() * scale / 100f)));
-		}
+			for (Object key : new ArrayList<>(defaults.keySet()))
+				if (defaults.get(key) instanceof Font) baseFonts.put(key, new FontUIResource(defaults.getFont(key)));
+		for (Map.Entry<Object, FontUIResource> e : baseFonts.entrySet())
+			defaults.put(e.getKey(), scaled(e.getValue()));
 	}
 
 	/**

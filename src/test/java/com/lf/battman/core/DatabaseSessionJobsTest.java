@@ -31,6 +31,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextPane;
 import javax.swing.UIManager;
+import javax.swing.plaf.basic.BasicHTML;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -117,8 +118,11 @@ class DatabaseSessionJobsTest {
 				b -> find(b, JLabel.class, l -> l.getText().contains("Username")) != null)));
 		Matcher user = Pattern.compile("Username is (\\w+)").matcher(onEdt(() -> find(balloon, JLabel.class, l -> true).getText()));
 		assertTrue(user.find());
+		AbstractButton link = onEdt(() -> find(balloon, AbstractButton.class, b -> true));
+		// the link's markup is shown as HTML, not as text
+		assertNotNull(onEdt(() -> link.getClientProperty(BasicHTML.propertyKey)));
 		onEdt(() -> {
-			find(balloon, AbstractButton.class, b -> true).doClick();
+			link.doClick();
 			return null;
 		});
 		String password = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
@@ -175,9 +179,21 @@ class DatabaseSessionJobsTest {
 	void newSessionSwitchesToAnotherConnection() throws Exception {
 		click(menuItem("actionEditDBConnections"));
 		DatabaseConnectionDialog dialog = waitFor(() -> showing(DatabaseConnectionDialog.class, d -> true));
-		click(button(dialog, "Copy"));
-		click(button(dialog, "Save"));
 		String copy = "Copy of Embedded Database";
+		click(button(dialog, "Copy"));
+		click(button(dialog, "Copy"));
+		// Delete is seen whole at the dialog's size and deletes the selected connection, the copy of the copy
+		AbstractButton delete = button(dialog, "Delete");
+		waitFor(() -> onEdt(() -> delete.isEnabled() && delete.getWidth() > 0 && delete.getVisibleRect().getSize().equals(delete.getSize())));
+		click(delete);
+		JDialog confirm = waitFor(() -> showing(JDialog.class, d -> find(d, JOptionPane.class, p -> true) != null));
+		click(button(confirm, UIManager.getString("OptionPane.okButtonText")));
+		waitFor(() -> onEdt(() -> dialog.getConnections().stream().map(c -> c.getName(null)).toList().equals(Arrays.asList("Embedded Database", copy))));
+		onEdt(() -> {
+			dialog.setSelectedConnection(copy);
+			return null;
+		});
+		click(button(dialog, "Save"));
 		waitFor(() -> onEdt(() -> !dialog.isShowing() && copy.equals(main.getConnectionCombo().getSelectedName())));
 		// one session at a time: the program asks to switch
 		click(menuItem("actionNewDBSession"));

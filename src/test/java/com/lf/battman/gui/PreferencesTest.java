@@ -18,6 +18,7 @@ import com.lf.commons.dialog.options.GUIUnit;
 import com.lf.commons.dialog.status.LookAndFeelTab;
 import com.lf.commons.laf.LookAndFeelManager;
 
+import java.awt.Component;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -35,6 +36,7 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 import javax.swing.UIManager;
+import javax.swing.plaf.UIResource;
 import javax.swing.plaf.metal.MetalLookAndFeel;
 import javax.swing.plaf.nimbus.NimbusLookAndFeel;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -75,6 +77,10 @@ class PreferencesTest {
 		});
 	}
 
+	private static float fontSize(Component component) throws Exception {
+		return TestApp.onEdt(() -> component.getFont().getSize2D());
+	}
+
 	@Test
 	void commandLineLookAndFeelAndTitleAreApplied() throws Exception {
 		assertTrue(UIManager.getLookAndFeel() instanceof MetalLookAndFeel);
@@ -83,9 +89,12 @@ class PreferencesTest {
 
 	@Test
 	void savedPreferencesAreReadByTheNextStart() throws Exception {
+		JMenu menu = TestApp.onEdt(() -> main.getJMenuBar().getMenu(0));
+		float size = fontSize(menu);
 		TestApp.click(TestApp.menuItem("menuItemLargerFonts_I18N"));
 		Ui.awaitStatus(replaced(MainWindowHandler.class, "LARGER_FONTS", "(%value%)", "110"));
 		assertEquals(110, LookAndFeelManager.getInstance().getFontSizeScale());
+		assertEquals(size * 1.1f, fontSize(menu), 0.01f);
 
 		TestApp.click(TestApp.menuItem("actionSavePreferences"));
 		Ui.awaitStatus(Ui.text("CONFIG_SAVED"));
@@ -96,6 +105,7 @@ class PreferencesTest {
 		TestApp.click(TestApp.menuItem("menuItemResetFonts_I18N"));
 		Ui.awaitStatus(Ui.text("RESET_FONTS"));
 		assertEquals(100, LookAndFeelManager.getInstance().getFontSizeScale());
+		assertEquals(size, fontSize(menu), 0.01f);
 	}
 
 	@Test
@@ -173,6 +183,13 @@ class PreferencesTest {
 		// a look and feel chosen in the menu is applied at once
 		TestApp.click(TestApp.menuItem("laf:" + NimbusLookAndFeel.class.getName()));
 		Ui.await("Nimbus", () -> UIManager.getLookAndFeel() instanceof NimbusLookAndFeel);
+		// Nimbus' fonts follow the font size too
+		JLabel label = Ui.waitFor(JLabel.class, l -> SwingUtilities.isDescendingFrom(l, main) && l.getFont() instanceof UIResource);
+		float size = fontSize(label);
+		TestApp.click(TestApp.menuItem("menuItemSmallerFonts_I18N"));
+		Ui.await("smaller Nimbus fonts", () -> Math.abs(fontSize(label) - size * 0.9f) < 0.01f);
+		TestApp.click(TestApp.menuItem("menuItemResetFonts_I18N"));
+		Ui.await("Nimbus fonts reset", () -> fontSize(label) == size);
 		TestApp.click(TestApp.menuItem("laf:" + MetalLookAndFeel.class.getName()));
 		Ui.await("Metal", () -> UIManager.getLookAndFeel() instanceof MetalLookAndFeel);
 

@@ -32,6 +32,7 @@ public class LinkButton extends JButton {
 	private boolean autoOpen;
 	private boolean hover;
 	private VFSURI uri;
+	private String markup;
 
 	public LinkButton() {
 		this(null);
@@ -82,9 +83,20 @@ public class LinkButton extends JButton {
 	private void updateStyle() {
 		Font f = getFont();
 		if (f == null) return;
-		boolean line = underlined || hover && hoverUnderline && isEnabled();
-		setFont(f.deriveFont(Map.of(TextAttribute.UNDERLINE, line ? TextAttribute.UNDERLINE_ON : -1)));
+		setFont(f.deriveFont(Map.of(TextAttribute.UNDERLINE, underline() ? TextAttribute.UNDERLINE_ON : -1)));
 		setForeground(visited && visitedStyle ? VISITED : LINK);
+		if (markup != null) setText(markup);
+	}
+
+	private boolean underline() {
+		return underlined || hover && hoverUnderline && isEnabled();
+	}
+
+	/** A text with markup (e.g. {@code <font size="4">...</font>}) is shown as HTML, underlined as a plain text is. */
+	@Override
+	public void setText(String text) {
+		markup = text != null && text.startsWith("<") && !text.startsWith("<html>") ? text : null;
+		super.setText(markup == null ? text : "<html>" + (underline() ? "<u>" + markup + "</u>" : markup) + "</html>");
 	}
 
 	public void setUnderlined(boolean underlined) {
