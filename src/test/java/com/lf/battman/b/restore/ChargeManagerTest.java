@@ -14,6 +14,7 @@ import com.lf.battman.dialog.options.DeviceUnit;
 import com.lf.battman.docking.io.SerialPortWindow;
 import com.lf.commons.dialog.ChoiceDialog;
 import com.lf.commons.dialog.CustomDialog;
+import com.lf.commons.dialog.options.SuppressedDialogUnit;
 import com.lf.commons.gui.form.FormDialog;
 import com.lf.commons.gui.combo.BatteryItemUtils;
 
@@ -45,6 +46,8 @@ class ChargeManagerTest {
 	@BeforeAll
 	static void start() throws Exception {
 		TestApp.start();
+		// the start's check for device data files (10 s on) is not to ask about the rows this test puts there
+		SuppressedDialogUnit.setShowDialog("OptionsSuppressed", BattmanApplication.getInstance().getSettings().getConfiguration(), "SUPPRESSED_FILE_LOGS", false);
 		dir = new File(TestApp.home(), "standins");
 		dir.mkdirs();
 	}
