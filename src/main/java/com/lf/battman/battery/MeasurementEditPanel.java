@@ -1066,8 +1066,6 @@ public class MeasurementEditPanel extends JPanel implements DialogComponent, Con
                             }
                             this.resultSet.updateTimestamp("MXCHANGED", new Timestamp(now.getTime()));
                             this.resultSet.updateString("MXCHUSER", dmgr.getSessionUserLogin(this.connector));
-                            // The step is the one stepCombo shows.
-                            this.resultSet.updateString("MXSTEP", (String) ((BatteryItem) this.stepCombo.getSelectedItem()).getKey());
 
                             // Request the tuple changes from driver
                             if (saveProperties.isEmpty()) {
