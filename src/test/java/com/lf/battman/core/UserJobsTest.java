@@ -168,6 +168,12 @@ class UserJobsTest {
 	void connectGivesEveryTabTheUsersRights() throws Exception {
 		// the user looks at every tab (My Batteries last, where the next Connect starts); Add (e.g. New Battery) only with write rights, the reader views
 		Class<?>[] tabs = { BatteryTab.class, OrganizationTab.class, LocationTab.class, MeasurementTab.class, MyBatteryTab.class };
+		// a row for Enter (as a double-click) on the tabs with a default button: View for the reader, Edit for the others
+		String by = "current_timestamp, 'test'";
+		update("insert into BATTMANDATA.BATTERY (BAID, BANAME, BACREATED, BACRUSER) values (next value for BATTMANDATA.SEQ_BATTERY, 'Type', " + by + ")");
+		update("insert into BATTMANDATA.ORGANIZATION (OGID, OGNAME, OGCREATED, OGCRUSER) values (next value for BATTMANDATA.SEQ_ORGANIZATION, 'Store', " + by + ")");
+		update("insert into BATTMANDATA.LOCATION (LOID, LONAME, LOCREATED, LOCRUSER) values (next value for BATTMANDATA.SEQ_LOCATION, 'Cellar', " + by + ")");
+		update("insert into BATTMANDATA.MYBATTERY (MYID, MYNAME, MYCREATED, MYCRUSER) values (next value for BATTMANDATA.SEQ_MYBATTERY, 'Cell', " + by + ")");
 		for (String[] user : new String[][] { { "admin", "secret1" }, { "reader", "changed3" }, { "admin", "secret1" } }) {
 			enter(reconnect(), user[0], user[1]);
 			waitFor(() -> TestApp.connector().isConnected() && enabled("actionDBDisconnect"));
@@ -178,6 +184,19 @@ class UserJobsTest {
 				});
 				assertEquals(user[0].equals("reader"), onEdt(table::isReadOnly), user[0] + " " + tab.getSimpleName());
 				assertEquals(!user[0].equals("reader"), onEdt(() -> action(table, "Add").isEnabled()), user[0] + " " + tab.getSimpleName());
+				if (tab == MeasurementTab.class)
+					continue;
+				waitFor(() -> onEdt(() -> table.getTable().getRowCount() == 1));
+				onEdt(() -> {
+					table.getTable().setRowSelectionInterval(0, 0);
+					table.getTable().getActionMap().get("defaultAction").actionPerformed(null);
+					return null;
+				});
+				FormDialog form = waitFor(() -> showing(FormDialog.class, d -> true));
+				waitFor(() -> onEdt(() -> button(form, user[0].equals("reader") ? "Reload" : "Save").isEnabled()));
+				assertEquals(!user[0].equals("reader"), onEdt(() -> button(form, "Save").isEnabled()), user[0] + " " + tab.getSimpleName());
+				click(button(form, "Close"));
+				waitFor(() -> onEdt(() -> !form.isShowing()));
 			}
 		}
 	}

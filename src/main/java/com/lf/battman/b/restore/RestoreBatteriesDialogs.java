@@ -117,10 +117,11 @@ public class RestoreBatteriesDialogs {
 			}
 			custom.addDatabaseTab(database, d.getButtonOK(), vItems);
 			
-			// Released before the modal dialog blocks. The repeat in finally is expected to
-			// tolerate resources that are already closed.
+			// Released before the modal dialog blocks; con is cleared so that finally does not
+			// hand the same connection to the pool a second time.
 			DBUtils.closeRSAndStatement(rs);
 			DBUtils.releaseConnectionFromPool(database, con); 
+			con = null;
 			
 			String UNIT_NAME = "CustomDialogBatteryChooser";
 			BattmanApplication.registerUnit(UNIT_NAME, d);

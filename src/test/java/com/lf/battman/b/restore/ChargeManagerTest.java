@@ -6,6 +6,7 @@ import static com.lf.battman.TestApp.onEdt;
 import static com.lf.battman.device.Devices.await;
 import static com.lf.battman.device.Devices.query;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 
 import com.lf.battman.TestApp;
 import com.lf.battman.core.BattmanApplication;
@@ -22,9 +23,12 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.util.concurrent.CompletableFuture;
 
 import javax.swing.JComboBox;
 import javax.swing.JList;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -56,6 +60,23 @@ class ChargeManagerTest {
 	static void stop() throws Exception {
 		Devices.stopAll();
 		TestApp.stop();
+	}
+
+	@Test
+	void batteryChooserHandsItsConnectionBackOnce() throws Exception {
+		// the slot's chooser lists the batteries over a pool connection; once closed, the pool lends it to one user only
+		CompletableFuture<Object> closed = new CompletableFuture<>();
+		SwingUtilities.invokeLater(() -> closed.complete(
+				RestoreBatteriesDialogs.showCustomBatteryChooser(BattmanApplication.getInstance().getMainWindow(), TestApp.connector())));
+		click(TestApp.waitForDialog(CustomDialog.class).getButtonCancel());
+		closed.get();
+		onEdt(() -> {
+			Connection first = TestApp.connector().getConnectionFromPool(), second = TestApp.connector().getConnectionFromPool();
+			TestApp.connector().releaseConnectionToPool(first);
+			TestApp.connector().releaseConnectionToPool(second);
+			assertNotSame(first, second);
+			return null;
+		});
 	}
 
 	@Test
