@@ -550,7 +550,9 @@ public class DatabaseManager {
 				} catch (Exception ex) {
 					LOGGER.log(Level.WARNING, "Logging a " + row.getTable() + " row failed: " + ex.getMessage());
 				}
-				if (!inserted) {
+				// closing the cursors ends the insert transaction (autocommit): rows waiting in the queue share one,
+				// and no row lock outlasts the queue running empty, where a reader (an analysis) would wait for it
+				if (!inserted || rows.isEmpty()) {
 					closeCursors();
 				}
 			}

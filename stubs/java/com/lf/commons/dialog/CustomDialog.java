@@ -25,6 +25,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,6 +42,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 public class CustomDialog extends JDialog implements ActionListener, ConfigurableUnit {
@@ -264,7 +266,19 @@ public class CustomDialog extends JDialog implements ActionListener, Configurabl
 	 */
 	public int execute() {
 		exitButton = getCloseButton();
-		setVisible(true);
+		if (SwingUtilities.isEventDispatchThread()) {
+			setVisible(true);
+			return exitButton;
+		}
+		// called from another thread (a device's), the dialog is laid out and shown on the event thread: a layout
+		// off it waits for a document's lock that the event thread holds while it waits for the tree lock
+		try {
+			SwingUtilities.invokeAndWait(() -> setVisible(true));
+		} catch (InterruptedException ex) {
+			Thread.currentThread().interrupt();
+		} catch (InvocationTargetException ex) {
+			throw new IllegalStateException(ex.getCause());
+		}
 		return exitButton;
 	}
 
