@@ -808,7 +808,6 @@ public class DockingManager extends JPanel {
 		void update() {
 			label.setText(window.getTitle());
 			label.setIcon(window.getIcon());
-			label.setToolTipText(window.getToolTip());
 		}
 	}
 }

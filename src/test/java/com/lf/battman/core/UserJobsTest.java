@@ -197,6 +197,8 @@ class UserJobsTest {
 				assertEquals(!user[0].equals("reader"), onEdt(() -> button(form, "Save").isEnabled()), user[0] + " " + tab.getSimpleName());
 				click(button(form, "Close"));
 				waitFor(() -> onEdt(() -> !form.isShowing()));
+				if (tab == MyBatteryTab.class) // the selected battery's Prognosis only with write rights
+					assertEquals(!user[0].equals("reader"), onEdt(() -> action(table, "Prognosis").isEnabled()), user[0]);
 			}
 		}
 	}

@@ -144,7 +144,7 @@ public class TabbedWindow extends JPanel implements DockingWindow, ConfigurableU
 		updateTab(tab);
 	}
 
-	/** Takes a changed title, tool tip or icon of the tab over into its header. */
+	/** Takes a changed title, tool tip or icon of the tab over into its tab and header. */
 	public void updateTab(TabbedWindowTab tab) {
 		DockingManager.edt(() -> {
 			int i = tabbedPane.indexOfComponent(tab);
@@ -300,7 +300,6 @@ public class TabbedWindow extends JPanel implements DockingWindow, ConfigurableU
 		void update() {
 			label.setText(tab.getTitle());
 			label.setIcon(tab.getIcon());
-			label.setToolTipText(tab.getToolTip());
 		}
 	}
 

@@ -429,7 +429,7 @@ public class MyBatteryTab extends BattManTablePanelSessionTab implements Propert
 	});
 	Component com = null;
 	BattManDatabaseManager databaseManager = (BattManDatabaseManager)connector.getDatabaseManager();
-	// Read-only sessions get neither the write actions nor Edit as the default button.
+	// Read-only sessions don't get Edit as the default button (the write actions ask for the level at each check).
 	boolean noWriteAccess = "USER_RO".equals(databaseManager.getSessionAccessLevel(connector));
 	// Delete (final delete) is enabled only when at least one row is selected and every selected
 	// row is already in trash (row state D).
@@ -453,13 +453,13 @@ public class MyBatteryTab extends BattManTablePanelSessionTab implements Propert
 	    SelectableTable tablePanel = ((SelectableTable)c);
 	    // Needs exactly one selected row and write access. This activator is shared by Prognosis
 	    // and Waste.
-	    return (tablePanel.getSelectedRows().length == 1) && (!noWriteAccess);
+	    return (tablePanel.getSelectedRows().length == 1) && !"USER_RO".equals(databaseManager.getSessionAccessLevel(connector));
 	};
 	Activator deleter = c -> {
 	    SelectableTable tablePanel = ((SelectableTable)c);
 	    // One or more selected rows and write access; this activator is passed on to the lifecycle
 	    // menu items.
-	    return (tablePanel.getSelectedRows().length >= 1) && (!noWriteAccess);
+	    return (tablePanel.getSelectedRows().length >= 1) && !"USER_RO".equals(databaseManager.getSessionAccessLevel(connector));
 	};
 	super.tablePanel.getToolBar().setActions(new ActionDefinition[] { //
 		new ActionDefinition("Add", BattmanApplication.getText(getClass(), "TOOLTIP_ADD"), BattmanApplication.getText(getClass(), "POPUP_ADD")), //
