@@ -168,12 +168,13 @@ class UserJobsTest {
 	void connectGivesEveryTabTheUsersRights() throws Exception {
 		// the user looks at every tab (My Batteries last, where the next Connect starts); Add (e.g. New Battery) only with write rights, the reader views
 		Class<?>[] tabs = { BatteryTab.class, OrganizationTab.class, LocationTab.class, MeasurementTab.class, MyBatteryTab.class };
-		// a row for Enter (as a double-click) on the tabs with a default button: View for the reader, Edit for the others
+		// a row for Enter (as a double-click) on each tab: View for the reader, Edit for the others
 		String by = "current_timestamp, 'test'";
 		update("insert into BATTMANDATA.BATTERY (BAID, BANAME, BACREATED, BACRUSER) values (next value for BATTMANDATA.SEQ_BATTERY, 'Type', " + by + ")");
 		update("insert into BATTMANDATA.ORGANIZATION (OGID, OGNAME, OGCREATED, OGCRUSER) values (next value for BATTMANDATA.SEQ_ORGANIZATION, 'Store', " + by + ")");
 		update("insert into BATTMANDATA.LOCATION (LOID, LONAME, LOCREATED, LOCRUSER) values (next value for BATTMANDATA.SEQ_LOCATION, 'Cellar', " + by + ")");
 		update("insert into BATTMANDATA.MYBATTERY (MYID, MYNAME, MYCREATED, MYCRUSER) values (next value for BATTMANDATA.SEQ_MYBATTERY, 'Cell', " + by + ")");
+		update("insert into BATTMANDATA.MXDATA (MXID, MXSERIES, MXMYID, MXSOURCE, MXCREATED, MXCRUSER) select next value for BATTMANDATA.SEQ_MXDATA, 's1', MYID, 'MAN', " + by + " from BATTMANDATA.MYBATTERY");
 		for (String[] user : new String[][] { { "admin", "secret1" }, { "reader", "changed3" }, { "admin", "secret1" } }) {
 			enter(reconnect(), user[0], user[1]);
 			waitFor(() -> TestApp.connector().isConnected() && enabled("actionDBDisconnect"));
@@ -184,8 +185,6 @@ class UserJobsTest {
 				});
 				assertEquals(user[0].equals("reader"), onEdt(table::isReadOnly), user[0] + " " + tab.getSimpleName());
 				assertEquals(!user[0].equals("reader"), onEdt(() -> action(table, "Add").isEnabled()), user[0] + " " + tab.getSimpleName());
-				if (tab == MeasurementTab.class)
-					continue;
 				waitFor(() -> onEdt(() -> table.getTable().getRowCount() == 1));
 				onEdt(() -> {
 					table.getTable().setRowSelectionInterval(0, 0);
@@ -197,8 +196,8 @@ class UserJobsTest {
 				assertEquals(!user[0].equals("reader"), onEdt(() -> button(form, "Save").isEnabled()), user[0] + " " + tab.getSimpleName());
 				click(button(form, "Close"));
 				waitFor(() -> onEdt(() -> !form.isShowing()));
-				if (tab == MyBatteryTab.class) // the selected battery's Prognosis only with write rights
-					assertEquals(!user[0].equals("reader"), onEdt(() -> action(table, "Prognosis").isEnabled()), user[0]);
+				if (tab == MyBatteryTab.class || tab == MeasurementTab.class) // the selected row's Prognosis only with write rights
+					assertEquals(!user[0].equals("reader"), onEdt(() -> action(table, "Prognosis").isEnabled()), user[0] + " " + tab.getSimpleName());
 			}
 		}
 	}

@@ -245,6 +245,8 @@ public abstract class BattManTablePanelSessionTab extends DatabaseTablePanelSess
 		// level, null included, allows editing.
 		boolean _readover="USER_RO".equals(dbm.getSessionAccessLevel(conn));
 		super.tablePanel.setReadOnly(_readover);
+		// every tab's default action (double-click, Enter) is View for read-only users, else Edit
+		super.tablePanel.setDefaultButton(super.tablePanel.getToolBar().getButton(_readover ? "View" : "Edit"));
 
 		// The read-only flag is set before the parent refresh so reloaded data already gets the
 		// right editing mode.

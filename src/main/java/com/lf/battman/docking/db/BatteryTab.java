@@ -983,8 +983,6 @@ public class BatteryTab extends BattManTablePanelSessionTab implements PropertyC
 	// install loaders once a connection exists.
 	setupLoaders();
     super.refresh();
-    // the default button follows the access level of the user now logged in
-    super.tablePanel.setDefaultButton(super.tablePanel.getActionBar().getButton(super.tablePanel.isReadOnly() ? "View" : "Edit"));
   }
   
   @Override

@@ -896,8 +896,6 @@ public class LocationTab extends BattManTablePanelSessionTab implements Property
 		setupLoaders();		
 		
 		super.refresh();		
-		// the default button follows the access level of the user now logged in
-		tablePanel.setDefaultButton(tablePanel.getTable().getButton(tablePanel.isReadOnly() ? "View" : "Edit"));
 	}
 
 	@Override

@@ -482,7 +482,7 @@ public class MeasurementTab extends BattManTablePanelSessionTab implements Prope
 
 		};
 		// Sessions with access level USER_RO get View instead of Edit as the default action and no
-		// analysis actions.
+		// analysis actions (asked for at each check, as the user may connect anew).
 		boolean isReadOnly = "USER_RO".equals(((BattManDatabaseManager)connector.getDatabaseManager()).getSessionAccessLevel(connector));
 		SelectionCondition prognosisFilter = new SelectionCondition() {
 
@@ -491,7 +491,7 @@ public class MeasurementTab extends BattManTablePanelSessionTab implements Prope
 				Object[][] sels = ((DataTablePanel)component).getSelectedRows();
 				// Prognosis and waste analysis run for exactly one selected row and never in a
 				// read-only session.
-				return (sels.length == 1 && !isReadOnly);
+				return (sels.length == 1 && !"USER_RO".equals(((BattManDatabaseManager)connector.getDatabaseManager()).getSessionAccessLevel(connector)));
 			}
 
 		};

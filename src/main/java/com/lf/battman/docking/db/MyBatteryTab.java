@@ -1233,8 +1233,6 @@ public class MyBatteryTab extends BattManTablePanelSessionTab implements Propert
     public void refresh() {
 	setupLoaders();
 	super.refresh();
-	// the default action follows the access level of the user now logged in
-	super.tablePanel.setDefaultButton(super.tablePanel.getToolBar().getButton(super.tablePanel.isReadOnly() ? "View" : "Edit"));
     }
 
     @Override

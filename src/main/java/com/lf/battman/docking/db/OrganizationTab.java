@@ -1619,8 +1619,6 @@ public class OrganizationTab extends BattManTablePanelSessionTab
 		// are created here.
 		setupLoaders();
 		super.refresh();
-		// the default command follows the access level of the user now logged in
-		super.tablePanel.setDefaultButton(super.tablePanel.getActionBar().getButton(super.tablePanel.isReadOnly() ? "View" : "Edit"));
 	}//refresh
 
 	@Override
