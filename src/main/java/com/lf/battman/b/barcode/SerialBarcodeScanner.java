@@ -182,6 +182,7 @@ public class SerialBarcodeScanner extends SerialDevice implements SerialPortData
 		if (comPort != null) {
 			boolean result = super.connectPort(comPort);
 			if (result) {
+				this.portClosed = false;
 				// Semi-blocking read with timeout 0 waits until at least one byte arrives, so the
 				// loop does not spin while the port is idle.
 				this.port.setComPortTimeouts(SerialPort.TIMEOUT_READ_SEMI_BLOCKING, 0, 0);
