@@ -437,8 +437,8 @@ public class ChargeManagerSerial extends SerialDevice implements SerialPortDataL
 			if (slotConfigs[slotIndex] != null) {
 				DatabaseConnector connector = slotConfigs[slotIndex].getConnector();
 				if (connector != null) {
-					is_ro = ((BattManDatabaseManager) connector.getDatabaseManager())
-						.getSessionAccessLevel(connector) == "USER_RO";
+					is_ro = "USER_RO".equals(((BattManDatabaseManager) connector.getDatabaseManager())
+						.getSessionAccessLevel(connector));
 				}
 			}			
 			int loggerId = -1;
@@ -1218,8 +1218,8 @@ public class ChargeManagerSerial extends SerialDevice implements SerialPortDataL
 				}
 				/* toggle button rollover colors */
 				DatabaseConnector connector = slotConfigs[Integer.parseInt(actionCommand) - 1].getConnector();
-				boolean is_ro = ((BattManDatabaseManager) connector.getDatabaseManager())
-					.getSessionAccessLevel(connector) == "USER_RO";
+				boolean is_ro = "USER_RO".equals(((BattManDatabaseManager) connector.getDatabaseManager())
+					.getSessionAccessLevel(connector));
 				DeviceLogger logger = ((BattManDatabaseManager) connector.getDatabaseManager()).getLogger(connector);
 				int loggerId = logger != null ? logger.getLoggerId() : -1;
 				ChargeManagerPanel slotPanel = null;
