@@ -852,7 +852,7 @@ public class SkyRCMC3000Device extends DeviceBase implements Measurable, ActionL
                     connector = this.slotConfigurations[indexAll].getConnector();
                     if (connector != null) {
                         dbManager = (BattManDatabaseManager) connector.getDatabaseManager();
-                        readOnly = dbManager.getSessionAccessLevel(connector) == "USER_RO";
+                        readOnly = "USER_RO".equals(dbManager.getSessionAccessLevel(connector));
                     }
                 }
 
@@ -1698,7 +1698,7 @@ public class SkyRCMC3000Device extends DeviceBase implements Measurable, ActionL
                 SkyRCPanel panel = null;
                 DatabaseConnector connector = this.slotConfigurations[Integer.parseInt(command) - 1].getConnector();
                 BattManDatabaseManager dbManager = (BattManDatabaseManager) connector.getDatabaseManager();
-                boolean readOnly = dbManager.getSessionAccessLevel(connector) == "USER_RO";
+                boolean readOnly = "USER_RO".equals(dbManager.getSessionAccessLevel(connector));
                 DeviceLogger logger = dbManager.getLogger(connector);
                 int logState = logger != null ? logger.getState() : -1;
                 if (sourceObject == this.slotPanels[0].getButtonLogging())
