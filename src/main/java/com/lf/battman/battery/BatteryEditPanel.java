@@ -1869,10 +1869,10 @@ public class BatteryEditPanel
             {
                 try
                 {
-                	// Only the first chosen file is used. Its bytes are also kept in
-                	// loadedPhotoData, and loadPhoto decides whether they form a valid image.
-                	loadedPhotoData = FileContents.readBytes(files[0]);
-                    loadPhoto(new ByteArrayInputStream(loadedPhotoData), files[0].getName(), true);
+                	// Only the first chosen file is used, and loadPhoto decides whether its
+                	// bytes form a valid image.
+                	byte[] fileData = FileContents.readBytes(files[0]);
+                    loadPhoto(new ByteArrayInputStream(fileData), files[0].getName(), true);
                 }
                 catch (Exception thrown)
                 {
@@ -1883,9 +1883,9 @@ public class BatteryEditPanel
 		else if (source == buttonClearPreview_I18N)
 		{
 			statusBar.setMessage((String)null);
-	        // Clearing counts as a change only if there was a photo before. saveData then stores
-	        // null for the image and an empty name.
-	        photoChanged = (photoBytes != null);
+	        // Clearing counts as a change if there was a photo before or a change is pending.
+	        // saveData then stores null for the image and an empty name.
+	        photoChanged = photoChanged || (photoBytes != null);
 	        photoBytes = null;
 	        photoName = null;
 	        
