@@ -1198,7 +1198,7 @@ public class BatteryEditPanel2 extends JPanel
             {
                 //changelog: store old column values to compare later
                 List changesOld = new ArrayList();
-                // photoBytes holds the last photo read from the row or from a file. It is written
+                // photoBytes holds the photo read from the row. It is written
                 // back before the snapshot so that the photo column takes part in the checksum
                 // comparison. When there is no photo, a null checksum placeholder is logged
                 // instead.
@@ -1260,7 +1260,7 @@ public class BatteryEditPanel2 extends JPanel
                 }
 
     			//store the photo if it was modified or the dataset is new
-    			if (photoModified || editMode == 1)
+    			if (photoModified || editMode == 1 || editMode == 3)
     			{
 	                // Both the bytes and the name must be set for a photo to count as present.
 	                // setPhoto and every clearing path set or clear the two together.
@@ -1793,7 +1793,11 @@ public class BatteryEditPanel2 extends JPanel
     	{
     		// The previous type row is closed before being replaced. It stays open afterwards
     		// because clearInheritedValues reads from it at save time. closeResources releases it.
+    		Connection previousConnection = null;
+    		try { previousConnection = batteryTypeResults.getStatement().getConnection(); } catch (Exception exx) { }
     		DBUtils.closeRSAndStatement(batteryTypeResults);
+    		if (previousConnection != null)
+    			DBUtils.releaseConnectionFromPool(connector, previousConnection);
     		batteryTypeResults = null;
         	try
         	{
@@ -3687,11 +3691,11 @@ public class BatteryEditPanel2 extends JPanel
                 {
                     try
                     {
-                        // photoBytes is replaced by the file contents, and only the first chosen
-                        // file is used.
-                        photoBytes = FileUtils.readBytes(files[0]);
+                        // Only the first chosen file is used. photoBytes keeps the stored photo
+                        // for the changelog's old values.
+                        byte[] fileBytes = FileUtils.readBytes(files[0]);
                         // true marks the photo as a user change, so saveDataset writes it.
-                        setPhoto(new ByteArrayInputStream(photoBytes), files[0].getName(), true);
+                        setPhoto(new ByteArrayInputStream(fileBytes), files[0].getName(), true);
                     }
                     catch (Exception ex)
                     {
@@ -3703,8 +3707,8 @@ public class BatteryEditPanel2 extends JPanel
 			if (source == buttonClearPreview_I18N)
 			{
 	            statusListener.setMessage((String)null);
-	            // The clear counts as a change only if a photo was showing.
-	            photoModified = pendingPhotoBytes != null;
+	            // The clear counts as a change if a photo was showing or a change is already pending.
+	            photoModified = photoModified || pendingPhotoBytes != null;
 	            pendingPhotoBytes = null;
 	            pendingPhotoName = null;
 	            labelPreview_I18N.setIcon(null);
