@@ -1420,19 +1420,19 @@ public class LocationEditor extends JPanel implements IFormBaseComponent, ISetti
 					// Only the first selected file is used.
 					if(fileSelected != null) {
 						try {
-							// The file bytes are also kept as loaded data, so saveData reuses them
-							// when building the old tuple.
-							loadedPhotoData = FileUtils.readBytes(fileSelected[0]);
-							loadPhoto(new ByteArrayInputStream(loadedPhotoData), fileSelected[0].getName(), true);
+							// The file bytes are kept apart from the loaded data, so saveData still
+							// uses the stored photo when building the old tuple.
+							final byte[] fileBytes = FileUtils.readBytes(fileSelected[0]);
+							loadPhoto(new ByteArrayInputStream(fileBytes), fileSelected[0].getName(), true);
 						} catch(Exception ex) {
 							BattmanApplication.logException(ex);
 						}
 					}
 				} else if(e.getSource() == buttonClearPreview_I18N) {
 					statusBar.setMessage((String)null);
-					// Clearing counts as a change only if a photo was present, so clearing an
-					// empty preview does not rewrite the photo column.
-					photoChanged = photoBytes != null;
+					// Clearing counts as a change if a photo was present or a change is already
+					// pending, so clearing an untouched empty preview does not rewrite the photo column.
+					photoChanged = photoChanged || photoBytes != null;
 					photoBytes = null;
 					photoName = null;
 					labelPreview_I18N.setIcon(null);
