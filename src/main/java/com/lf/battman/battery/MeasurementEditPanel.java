@@ -989,7 +989,8 @@ public class MeasurementEditPanel extends JPanel implements DialogComponent, Con
                             // filled fields, the rows get 5 and 6, and 7 is left unused.
                             if (ids.length >= 1) {
                                 // Reuse the old ID
-                                this.resultSet.updateInt("MXID", ids[0]);
+                                id = ids[0];
+                                this.resultSet.updateInt("MXID", id);
                                 // Shift entries
                                 int[] idsOld = ids;
                                 ids = new int[0];
