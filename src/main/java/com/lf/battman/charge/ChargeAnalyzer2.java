@@ -89,8 +89,8 @@ public class ChargeAnalyzer2
 	 */
 	public void run() {
 
-		// Invalid parameters end the run with status 4 and no connection taken, except when an
-		// exception occurs during the check.
+		// Invalid parameters end the run with status 4, and an exception during the check with
+		// status 5; no connection is taken.
 		if(!validateParams()) return;
 
 		ResultSet resultSet = null;
@@ -272,8 +272,8 @@ public class ChargeAnalyzer2
 	 * Checks battery ids, timeout and database connector
 	 */
 	private boolean validateParams() {
-		// Any exception during the checks, such as a null connector, returns false without
-		// reporting a status.
+		// Any exception during the checks, such as a null connector, reports an unexpected
+		// error and returns false.
 		try {
 
 			// MyIds missing?
@@ -312,6 +312,8 @@ public class ChargeAnalyzer2
 			return true;
 
 		} catch(Exception ex) {
+			reportStatus(5, BattmanApplication.getText(ChargeAnalyzer.class,"UNEXPECTED_ERROR"));
+			BattmanApplication.logException(ex);
 			return false;
 		}
 	}
