@@ -168,7 +168,10 @@ public class ChargeAnalyzer3 implements Runnable {
 			if (countTotal==0) {
 				showStatus(2, BattmanApplication.getText(ChargeAnalyzer.class, "SUCCESS_NOOP"));
 			} else {
-				storePreventions(conn, preventions);
+				if (!storePreventions(conn, preventions)) {
+					showStatus(5, BattmanApplication.getText(ChargeAnalyzer.class, "UNEXPECTED_ERROR"));
+					return;
+				}
 				showStatus(2, BattmanApplication.getTextReplaced(ChargeAnalyzer.class, "ANALYZE_SUCCESS", new String[] {"(%count%)"}, new String[] {String.valueOf(countTotal)}));
 				// procTotalWeight is in grams. For example, 12500 g is shown as 12.5 kg.
 				final double weightKg=procTotalWeight/1000.0;
