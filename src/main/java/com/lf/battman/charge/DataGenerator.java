@@ -129,8 +129,16 @@ public class DataGenerator implements java.lang.Runnable {
                     totalRows += rowCount;
                 }
 
+                /* Generate the customer data: */
+                Connection connection = connector.getConnectionFromPool();
+                try {
+                    result = generateCustomers(connection);
+                } finally {
+                    DBUtils.releaseConnectionFromPool(connector, connection);
+                }
+
                 /* Verify the tables: */
-                result = verifyTables();
+                result = result && verifyTables();
             }
 
             /* Report the Process Successfully/Unsuccessfully Completed Status: */
@@ -384,10 +392,10 @@ public class DataGenerator implements java.lang.Runnable {
                 Date change = GeneratorUtils.getRandomDates(1, new Date(created[i].getTime()), new Date(gcFrom.getTimeInMillis()), 10)[0];
                 if (change != null) {
                     rs.updateTimestamp("CUCHANGED", new Timestamp(change.getTime()));
-                    rs.updateString("CUCRUSER", GeneratorUtils.getRandomUserIDs(1, 100)[0]);
+                    rs.updateString("CUCHUSER", GeneratorUtils.getRandomUserIDs(1, 100)[0]);
                 } else {
                     rs.updateObject("CUCHANGED", null);
-                    rs.updateObject("CUCRUSER", null);
+                    rs.updateObject("CUCHUSER", null);
                 }
 
                 /* Create a changelog: */
