@@ -259,6 +259,7 @@ public class LogImporter
 			} catch(Exception ex) {
 				BattmanApplication.logException(ex);
 				DBUtils.releaseConnectionFromPool(connector, connection);
+				connection = null;
 				return false;
 			}
 		}
