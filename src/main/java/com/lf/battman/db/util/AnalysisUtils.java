@@ -669,9 +669,12 @@ import org.apache.commons.lang3.tuple.Pair;
 					int mid = rs.getInt("POMYID");
 					String mxseries = rs.getString("POMXSERIES");
 					String mxprogram = rs.getString("POPROGRAM");
-					// getInt returns 0 for SQL NULL, so a stored null percent comes back as 0, not
-					// null.
+					// getInt returns 0 for SQL NULL, so wasNull is checked to turn a stored null
+					// percent back into null.
 					Integer mxpercent = rs.getInt("POPERCENT");
+					if(rs.wasNull()) {
+						mxpercent = null;
+					}
 					double podischarged = rs.getDouble("PODISCHARGED");
 					double pocharged = rs.getDouble("POCHARGED");
 					String source = rs.getString("POSOURCE");
