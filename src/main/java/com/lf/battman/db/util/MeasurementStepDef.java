@@ -4,6 +4,7 @@ import com.lf.commons.util.ObjectUtils2;
 
 import java.beans.Beans;
 import java.util.List;
+import java.util.Objects;
 
 public class MeasurementStepDef
 {
@@ -37,8 +38,15 @@ public class MeasurementStepDef
         return "mxseries=" + this.mxseries;
     }
 
-    public boolean equals(MeasurementStepDef other)
+    @Override
+    public boolean equals(Object other)
     {
         return ObjectUtils2.areEqual(this, other);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(this.mxseries, this.step, this.first, this.last);
     }
 }
