@@ -230,6 +230,7 @@ public class ServiceConfigUtils {
 		}
 
 		ResultSet resultSet = null;
+		Connection connection = null;
 		boolean retv = false;
 
 		try {
@@ -241,7 +242,8 @@ public class ServiceConfigUtils {
 			BattmanApplication app = BattmanApplication.getInstance();
 			BattManDatabaseManager dbManager = app.getDatabaseManager();
 
-			resultSet = getServiceConfigDatasets(connector, connector.getConnectionFromPool(), 7, ResultSet.CONCUR_UPDATABLE);
+			connection = connector.getConnectionFromPool();
+			resultSet = getServiceConfigDatasets(connector, connection, 7, ResultSet.CONCUR_UPDATABLE);
 
 			if (resultSet == null) {
 				return false;
@@ -325,6 +327,7 @@ public class ServiceConfigUtils {
 			BattmanApplication.logException(e);
 		} finally {
 			DBUtils.closeRSAndStatement(resultSet);
+			DBUtils.releaseConnectionFromPool(connector, connection);
 		}
 
 		return retv;
@@ -339,6 +342,7 @@ public class ServiceConfigUtils {
 		}
 
 		ResultSet resultSet = null;
+		Connection connection = null;
 		boolean retv = false;
 
 		try {
@@ -349,7 +353,8 @@ public class ServiceConfigUtils {
 			BattmanApplication app = BattmanApplication.getInstance();
 			BattManDatabaseManager dbManager = app.getDatabaseManager();
 
-			resultSet = getServiceConfigDatasets(connector, connector.getConnectionFromPool(), 7, ResultSet.CONCUR_UPDATABLE);
+			connection = connector.getConnectionFromPool();
+			resultSet = getServiceConfigDatasets(connector, connection, 7, ResultSet.CONCUR_UPDATABLE);
 
 			if (resultSet == null) {
 				return false;
@@ -440,6 +445,7 @@ public class ServiceConfigUtils {
 			BattmanApplication.logException(e);
 		} finally {
 			DBUtils.closeRSAndStatement(resultSet);
+			DBUtils.releaseConnectionFromPool(connector, connection);
 		}
 
 		return retv;
