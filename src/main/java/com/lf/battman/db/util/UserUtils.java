@@ -113,12 +113,18 @@ public class UserUtils {
 			return null;
 		}
 		ResultSet rs = null;
+		Connection conn = null;
 		try {
 			String statement = BattmanApplication.getDatabaseValue(UserUtils.class, "QUERY_SYSUSER_USLOGIN", connector, true)
 					.replaceAll("(%rowstates%)", DBUtils.getRowStateMaskConstraint(7))
 					.replaceAll("(%uslogin%)", quoteLogin(code));
-			rs = DBUtils.executeQuery(connector.getConnectionFromPool(), statement, concurrency);
+			conn = connector.getConnectionFromPool();
+			rs = DBUtils.executeQuery(conn, statement, concurrency);
+			if (rs == null) {
+				DBUtils.releaseConnectionFromPool(connector, conn);
+			}
 		} catch (Exception e) {
+			DBUtils.releaseConnectionFromPool(connector, conn);
 			BattmanApplication.logMessageKeyWithValues("BATTMAN-0030", Level.WARNING, 
 					new String[] {"(%caller%)", "%message%"}, 
 					new String[] {ArrayUtils.getCallerName(false), String.valueOf(e.getMessage())});
@@ -495,11 +501,15 @@ public class UserUtils {
 	
 	public static JDBCConfiguration updateUserPasswordHash(JDBCConfiguration conf, char[] password) {
 		ResultSet rs = null;
+		Connection conn = null;
 		BattManDatabaseManager dbManager = BattmanApplication.getInstance().getDatabaseManager();
 		try {
 			DatabaseConnector connector = conf.getConnector();
 			String userlogin = UserUtils.extractUserLogin(conf);
 			rs = UserUtils.getUserDataset(connector, userlogin, ResultSet.CONCUR_UPDATABLE);
+			if (rs != null) {
+				conn = rs.getStatement().getConnection();
+			}
 			if (rs == null || !rs.next()) {
 				return null;
 			}
@@ -532,6 +542,9 @@ public class UserUtils {
 			BattmanApplication.logException(e);
 		} finally {
 			DBUtils.closeRSAndStatement(rs);
+			if (conn != null) {
+				DBUtils.releaseConnectionFromPool(conf.getConnector(), conn);
+			}
 		}
 		return null;
 	}
