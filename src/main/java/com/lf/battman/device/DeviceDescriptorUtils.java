@@ -69,7 +69,7 @@ public class DeviceDescriptorUtils {
 	private static String getPath(UsbDevice device) {
 		StringBuilder path = new StringBuilder();
 		for (UsbPort port = device.getParentUsbPort(); port != null; port = port.getUsbHub().getParentUsbPort())
-			path.insert(0, (path.length() > 0 ? "-" : "") + (port.getPortNumber() & 0xFF));
+			path.insert(0, (port.getPortNumber() & 0xFF) + (path.length() > 0 ? "-" : ""));
 		return "USB " + path;
 	}
 
