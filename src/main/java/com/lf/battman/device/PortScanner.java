@@ -4,11 +4,10 @@ import com.fazecast.jSerialComm.SerialPort;
 import com.lf.battman.core.BattmanApplication;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.logging.Level;
 
 /**
@@ -23,7 +22,8 @@ public class PortScanner {
 	/** Ports of the last scan by name; null before the first scan. */
 	private Map<String, SerialPort> ports = null;
 
-	private final Set<String> openedPorts = new HashSet<>();
+	/** Ports handed out by openPort, by name, until released. */
+	private final Map<String, SerialPort> openedPorts = new HashMap<>();
 
 	public static synchronized PortScanner getInstance() {
 		if (instance == null)
@@ -78,22 +78,20 @@ public class PortScanner {
 		SerialPort port = findPort(name);
 		if (port == null)
 			throw new IllegalStateException("Serial port " + name + " not found");
-		openedPorts.add(name);
+		openedPorts.put(name, port);
 		return port;
 	}
 
 	public synchronized void releasePort(String name) {
-		if (name != null && openedPorts.remove(name)) {
-			SerialPort port = ports != null ? ports.get(name) : null;
-			if (port != null && port.isOpen())
-				port.closePort();
-		}
+		SerialPort port = name != null ? openedPorts.remove(name) : null;
+		if (port != null && port.isOpen())
+			port.closePort();
 	}
 
 	public synchronized String getPortInfo(SerialPort port) {
 		return "<html>" + nameOf(port) + "<br>" + port.getDescriptivePortName()
 			+ (port.getPortLocation() != null ? "<br>" + port.getPortLocation() : "")
-			+ (openedPorts.contains(nameOf(port)) ? "<br>(open)" : "") + "</html>";
+			+ (openedPorts.containsKey(nameOf(port)) ? "<br>(open)" : "") + "</html>";
 	}
 
 	/**
@@ -107,7 +105,7 @@ public class PortScanner {
 	 * Closes the ports still open and forgets everything.
 	 */
 	public synchronized void stop() {
-		for (String name : new ArrayList<>(openedPorts))
+		for (String name : new ArrayList<>(openedPorts.keySet()))
 			releasePort(name);
 		reset();
 	}
