@@ -120,7 +120,7 @@ public abstract class SerialDevice extends Device {
 
 	/**
 	 * A non-null port replaces and closes any previous one; null just closes and clears the
-	 * current port. Returns false only when opening throws.
+	 * current port. Returns false only when opening fails.
 	 */
 	public boolean connectPort(SerialPort port) {
 		boolean success = true;
@@ -141,7 +141,8 @@ public abstract class SerialDevice extends Device {
 				}
 				BattmanApplication.log2(Level.INFO, "Opening serial port " + port.getSystemPortName());
 				try {
-					this.port.openPort();
+					if (!this.port.openPort())
+						success = false;
 				} catch (Throwable t) {
 					BattmanApplication.logException(t);
 					success = false;
