@@ -390,10 +390,10 @@ public class ChargingHistoryCustom extends JPanel implements ConfigurableUnit, A
 	        	// gets a real timestamp. A null value throws on getTime.
 	        	java.sql.Timestamp t = (java.sql.Timestamp)record[idx++];
 	            data[oidx++] = MeasurementTab.FORMAT_CREATED.format(t.getTime());
-	            // The row count comes from an outer join and can be null. Integer.parseInt("null")
-	            // then throws before any value is shown.
+	            // The row count comes from an outer join and can be null, which then shows as an
+	            // empty cell.
 	            data[oidx++] = NumberParser.format(record[idx++], AppLocale.getDecimalSeparator(loc), "#,###,###,###",
-	            		String.valueOf(Integer.parseInt(String.valueOf(record[idx-1]))));
+	            		record[idx-1] == null ? "" : String.valueOf(Integer.parseInt(String.valueOf(record[idx-1]))));
 	            Object o = record[idx++];
 	            String s = NumberParser.format(o, AppLocale.getDecimalSeparator(loc), "##########.##########", String.valueOf(o));
                 // Null and zero capacities show as empty; any other value gets the " mAh" unit,
