@@ -232,22 +232,23 @@ public class MxSeriesCustom extends JPanel implements Unit, ActionListener
 
 				// Move both cursors to the dataset of this series
 				min.beforeFirst();
-				while(min.next() && !min.getString("MXSERIES").equals(myserial));
-				// If no dataset carries this serial, the loop leaves the cursor after the last row
-				// and the getString calls below throw, which aborts the remaining rows through the
-				// catch block.
+				boolean hasMin;
+				while((hasMin = min.next()) && !min.getString("MXSERIES").equals(myserial));
+				// If no dataset carries this serial, the loop leaves the cursor after the last row;
+				// the values of that side are then treated as missing.
 				max.beforeFirst();
-				while(max.next() && !max.getString("MXSERIES").equals(myserial));
+				boolean hasMax;
+				while((hasMax = max.next()) && !max.getString("MXSERIES").equals(myserial));
 				
-				String r1min = min.getString("MXVALUE1");
-				String r1max = max.getString("MXVALUE1");
+				String r1min = hasMin ? min.getString("MXVALUE1") : null;
+				String r1max = hasMax ? max.getString("MXVALUE1") : null;
 				
 				// A range is shown only when both ends exist; a missing first or last value gives
 				// an empty cell rather than a half range.
 				String range1 = r1min != null && r1max != null ? r1min + " .. " + r1max : "";
 				
-				String r2min = min.getString("MXVALUE2");
-				String r2max = max.getString("MXVALUE2");
+				String r2min = hasMin ? min.getString("MXVALUE2") : null;
+				String r2max = hasMax ? max.getString("MXVALUE2") : null;
 				
 				String range2 = r2min != null && r2max != null ? r2min + " .. " + r2max : "";
 								
