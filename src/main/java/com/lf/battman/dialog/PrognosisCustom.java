@@ -398,7 +398,7 @@ public class PrognosisCustom extends javax.swing.JPanel implements UnitCallback,
 		// tables and mode 2 otherwise. The link is reset so it never stays shown as visited.
 		final LinkAction linkAction = (LinkValue link) -> {
 			
-			int myid = ((Integer)link.getValue()).intValue();
+			int myid = Integer.parseInt(String.valueOf(link.getUserObject()));
 			// the battery type (MYBAID) of that battery
 			JDBCConfiguration battery = RestoreBatteriesDialogs.loadBatteryConfig(myid, PrognosisCustom.this.dbConnector);
         	
