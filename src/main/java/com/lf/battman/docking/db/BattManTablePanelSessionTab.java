@@ -551,11 +551,13 @@ public abstract class BattManTablePanelSessionTab extends DatabaseTablePanelSess
 		try {
 			// Returns null on any error, so callers must test for null.
 			Connection conn=c.getConnectionFromPool();
-			ColumnInfo[] mds=DBUtils.extractTableColumns(conn,c,_use_catalog,_use_schema,_table);
-			// The pooled connection goes back to the pool only on success; if extraction throws,
-			// this line is skipped.
-			DBUtils.releaseConnectionFromPool(c,conn);
-			return mds;
+			try {
+				ColumnInfo[] mds=DBUtils.extractTableColumns(conn,c,_use_catalog,_use_schema,_table);
+				return mds;
+			} finally {
+				// The pooled connection goes back to the pool whether or not extraction succeeds.
+				DBUtils.releaseConnectionFromPool(c,conn);
+			}
 		} catch (Exception e) {
 			BattmanApplication.logException(e);
 			return null;
