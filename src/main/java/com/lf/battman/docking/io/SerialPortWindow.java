@@ -1484,7 +1484,7 @@ public class SerialPortWindow extends JPanel implements
         if ((config != null) && !config.isEmpty())
         {
           // get the selected device
-          int dvid = config.getInt("DVID", -1);
+          dvid = config.getInt("DVID", -1);
           
           // get the currently configured type and feed it to the type combo box
           String  type = (String)config.getObject("DVTYPE", String.class, "");
