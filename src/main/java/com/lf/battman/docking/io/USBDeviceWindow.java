@@ -349,7 +349,7 @@ public class USBDeviceWindow extends JPanel
 			BattmanApplication.log2(Level.INFO, "New USB device has been set for window " + uniqueId + " (success=" + success + ")");
 		}
 		
-		setEnabledDevice(false);
+		setEnabledDevice(true);
 	}
 	
 	public UsbDevice getSystemUsbDevice() {
