@@ -1661,7 +1661,8 @@ public class MainWindow extends JFrame implements ConfigurableUnit {
 		
 		// Also remove whole config section
 		if(removeConfig && id != null)
-			config.removeStartsWith("MainWindow:menuDevices_"+id);
+			config.removeStartsWith("MainWindow:menuDevices_"+id+"_");
+			config.removeStartsWith("MainWindow:menuDevices_"+id+".count");
 
 		// Remove all serial, USB and custom device entries from the devices menu
 		List<JCheckBoxMenuItem> collMenuVector = new ArrayList();
@@ -1764,7 +1765,8 @@ public class MainWindow extends JFrame implements ConfigurableUnit {
 			String prop = prefix+":menuDevices_"+id+"";
 			
 			// Remove old actual properties only
-			config.removeStartsWith(prop);
+			config.removeStartsWith(prop + "_");
+			config.removeStartsWith(prop + ".count");
 
 			String id_value, actionCommand;
 			JCheckBoxMenuItem checkBoxItem;
