@@ -339,7 +339,7 @@ public class MainWindowHandler implements AboutHandler, PreferencesHandler, Quit
 				// The restart branch always falls through to the RESTART_FAILED message. A
 				// successful restart ends the process before the message is shown, so reaching it
 				// means the user cancelled or the restart failed.
-				String baseUrl = System.getProperty("com.lf.base.url", "");
+				String baseUrl = System.getProperty("com.lf.restart.url", "");
 				if (WebStart.isWebStart() && confirmRestartJnlp(baseUrl)) {
 					restartApplication(baseUrl, true);
 				} else if (confirmRestartInstaller()) {
@@ -638,11 +638,11 @@ public class MainWindowHandler implements AboutHandler, PreferencesHandler, Quit
 						Vector cachedDownloadLocales = WebStart.getCachedLocales();
 						String jnlp = System.getProperty("com.lf.restart.url", "");
 						if(cachedDownloadLocales != null && cachedDownloadLocales.contains(locale) && jnlp.length() > 0) {
-							// The regex matches an existing "locale=xxx_YY" parameter with a
-							// three-letter lowercase and a two-letter uppercase part. If it is
+							// The regex matches an existing "locale=xx_YY" parameter with a
+							// two- or three-letter lowercase and a two-letter uppercase part. If it is
 							// present it is replaced, otherwise the parameter is appended with "?"
 							// after a bare .jnlp or with "&" when a query is already there.
-							String literal = "(locale=[a-z]{3}_[A-Z]{2})";
+							String literal = "(locale=[a-z]{2,3}_[A-Z]{2})";
 							if(jnlp.replaceFirst(literal, "").length() < jnlp.length()) {
 								jnlp = jnlp.replaceFirst(literal, "locale=" + locale.toString());
 							} else if(jnlp.endsWith(".jnlp")) {
@@ -1851,7 +1851,7 @@ public class MainWindowHandler implements AboutHandler, PreferencesHandler, Quit
 				}
 
 				/* at least 6 characters */
-				if(password.length() < 6) {
+				if(!password.isEmpty() && password.length() < 6) {
 					return false;
 				}
 
@@ -2364,13 +2364,14 @@ public class MainWindowHandler implements AboutHandler, PreferencesHandler, Quit
 			DeviceChooserPage devicePage = wizard.getDevicePage();
 
 			DatabaseConnector targetConnector = devicePage.getSelectedConnector();
-			// getDatabaseConnection is called on the selected connector before the null check
-			// below, so a null connector or connection would throw here.
-			String connectorId = databaseManager.getDatabaseConnection(targetConnector).getID(null);
+			// A null connector or a connector without registered connection leaves the
+			// connection null, and the check below then skips opening a window.
+			DatabaseConnection targetConnection = targetConnector != null ? databaseManager.getDatabaseConnection(targetConnector) : null;
+			String connectorId = targetConnection != null ? targetConnection.getID(null) : null;
 			int targetDeviceId = devicePage.getSelectedDevice();
 			String deviceSpec = devicePage.getSelectedType();
 
-			if(portName != null && targetConnector != null && targetDeviceId != -1) {
+			if(portName != null && targetConnector != null && targetConnection != null && targetDeviceId != -1) {
 
 				if(portName.equals("CUSTOM_DEVICE")) {
 
