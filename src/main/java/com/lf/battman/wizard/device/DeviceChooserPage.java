@@ -50,6 +50,7 @@ import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextPane;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.MatteBorder;
 
@@ -246,13 +247,15 @@ public class DeviceChooserPage extends JPanel implements ConfigurableUnit, Wizar
 							}
 						}
 						
-						tabbedPane.removeAll();
-						for (int i=0, l=connectorsUnique.size(); i<l; i++) {
-							DatabaseConnector connector = connectorsUnique.elementAt(i);
-							String tabCaption = connector.getDatabaseName();
-							DeviceCustom panel = createNewTab(connector);
-							tabbedPane.addTab(tabCaption, connector.getIcon(), panel);
-						}
+						SwingUtilities.invokeAndWait(() -> {
+							tabbedPane.removeAll();
+							for (int i=0, l=connectorsUnique.size(); i<l; i++) {
+								DatabaseConnector connector = connectorsUnique.elementAt(i);
+								String tabCaption = connector.getDatabaseName();
+								DeviceCustom panel = createNewTab(connector);
+								tabbedPane.addTab(tabCaption, connector.getIcon(), panel);
+							}
+						});
 					}
 				}
 				catch (Throwable t) {
@@ -317,7 +320,7 @@ public class DeviceChooserPage extends JPanel implements ConfigurableUnit, Wizar
 		
 		// The string is compared by reference, so it only matches when the same instance is
 		// returned.
-		boolean isReadOnly = ((com.lf.battman.core.BattManDatabaseManager) connector.getDatabaseManager()).getSessionAccessLevel(connector) == "USER_RO";
+		boolean isReadOnly = "USER_RO".equals(((com.lf.battman.core.BattManDatabaseManager) connector.getDatabaseManager()).getSessionAccessLevel(connector));
 		deviceCustom.getTablePanel().setReadOnly(isReadOnly);
 
 		TablePanel tablePanel = deviceCustom.getTablePanel();
