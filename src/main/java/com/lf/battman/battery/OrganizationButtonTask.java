@@ -181,7 +181,7 @@ class OrganizationButtonTask implements Runnable {
             owner.progressHandler.setMessage((String) null);
 
             // update flag
-            owner.photoChanged = (owner.photoData != null);
+            owner.photoChanged = owner.photoChanged || (owner.photoData != null);
 
             // clear members
             owner.photoData = null;
