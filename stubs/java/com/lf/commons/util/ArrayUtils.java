@@ -78,25 +78,13 @@ public class ArrayUtils {
 
 	/**
 	 * True when the id found and the id compared with are different values (compared as text). The editors call
-	 * this under five names as "!x(existingId, ownId)": a name is free when nobody else holds it.
+	 * it as "!differs(existingId, ownId)" (one as isDifferent): a name is free when nobody else holds it.
 	 */
 	public static boolean differs(Object found, Object own) {
 		return !Objects.equals(found != null ? String.valueOf(found) : null, own != null ? String.valueOf(own) : null);
 	}
 
 	public static boolean isDifferent(Object found, Object own) {
-		return differs(found, own);
-	}
-
-	public static boolean sameValue(Object found, Object own) {
-		return differs(found, own);
-	}
-
-	public static boolean valueEquals(Object found, Object own) {
-		return differs(found, own);
-	}
-
-	public static boolean valuesEqual(Object found, Object own) {
 		return differs(found, own);
 	}
 

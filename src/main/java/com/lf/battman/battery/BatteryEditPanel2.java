@@ -2661,7 +2661,7 @@ public class BatteryEditPanel2 extends JPanel
 			else
 			if (editMode == 2)
 				//existing row: must not exist, unless it's the same as before
-				ok = batteryId == null || !ArrayUtils.sameValue(batteryId, this.batteryId);
+				ok = batteryId == null || !ArrayUtils.differs(batteryId, this.batteryId);
         }
         catch (Exception ex) { BattmanApplication.logException(ex); }
         finally

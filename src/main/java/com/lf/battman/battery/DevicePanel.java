@@ -962,7 +962,7 @@ public class DevicePanel extends JPanel implements DatasetEditor, UnitListener, 
 
          if (this.editMode == 2) {
             // the name may belong to the device being edited
-            return devId == null || !ArrayUtils.valuesEqual(devId, this.deviceId);
+            return devId == null || !ArrayUtils.differs(devId, this.deviceId);
          }
 
          return true;

@@ -766,7 +766,7 @@ public class OrganizationPanel extends JPanel implements DatasetForm, Configurat
 				result = existingOgid == null;
 			} else if (mode == 2) {
 				//Compare the existing dataset with the currently edited one:
-				result = (existingOgid == null) || !ArrayUtils.valueEquals(existingOgid, ogid);
+				result = (existingOgid == null) || !ArrayUtils.differs(existingOgid, ogid);
 			}
 		} catch (Exception e) {
 			BattmanApplication.logException(e);
