@@ -2031,7 +2031,7 @@ public class BattmanApplication implements ConfigurableUnit, LookAndFeelListener
 	 * Get the log file of the database engine.
 	 * @return The file.
 	 */
-	public File getDatabaseDir() {
+	public File getDerbyLogFile() {
 		return databaseManager.getDerbyLogFile();
 	}
 

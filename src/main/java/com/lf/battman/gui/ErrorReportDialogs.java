@@ -331,7 +331,7 @@ public class ErrorReportDialogs {
       File f= app.getPreviousLogFile();
       TextDataSource log= new TextDataSource(f.getName(),f.getAbsolutePath(),new Date(f.lastModified()),null,f,charsetName,LocaleInfo.getLocale(l),l,1);
       flogs= new TextDataSource[] { log };
-      f= app.getDatabaseDir();
+      f= app.getDerbyLogFile();
       if (f != null) {
         log= new TextDataSource(f.getName(),f.getAbsolutePath(),new Date(f.lastModified()),null,f,charsetName,LocaleInfo.getLocale(l),l,1);
         flogs= (TextDataSource[])ArrayUtils.append(flogs,log);
