@@ -117,14 +117,14 @@ public class HelpTopics extends HelpProvider {
 		return (String) helpUrls.get(helpId);
 	}
 
-	public void showHelp(final String id) 
+	public void showHelp(final String helpUrl) 
 	{
 		// Reuses the dialog held by DialogFactory; the view index is reset before selecting so the
 		// entry is chosen in the first view.
 		HelpBrowser hbv = (HelpBrowser)DialogFactory.getInstance().request(DialogFactory.HELP_DIALOG_CLASS);
 		hbv.setViewIndex(0);
-		hbv.setCurrentID(getMapId(id));
-		hbv.selectEntry(getMapId(id));
+		hbv.setCurrentID(getMapId(helpUrl));
+		hbv.selectEntry(getMapId(helpUrl));
 		if(!hbv.isDisplayed()) {
 			hbv.setDisplayed(true);
 		}
