@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The program's start (issue 11), each run in a child JVM as BattManGUI.main starts it: a first start on a fresh
+ * The program's start, each run in a child JVM as BattManGUI.main starts it: a first start on a fresh
  * configuration directory creates the embedded database and opens a session with the five tabs, File > Exit saves the
  * settings and ends with code 0; a second start reads the settings back and opens the session again. Neither logs
  * an exception.

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The Device Wizard and the Devices menu (issue 15), each start in a child JVM as the program runs (File &gt; Exit
+ * The Device Wizard and the Devices menu, each start in a child JVM as the program runs (File &gt; Exit
  * ends the JVM): the wizard's custom-device entry and a power socket's DEVICE row open its window with a menu entry;
  * unticking the entry hides the window, ticking shows it again; the next start on the same settings restores window
  * and entry; the entry's close button removes both, so the start after that has none.

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Devices &gt; Edit Devices (issue 15): a new barcode scanner in the device form keeps its type, name, serial
+ * Devices &gt; Edit Devices: a new barcode scanner in the device form keeps its type, name, serial
  * parameters and barcode format with the format's expression in the DEVICE row; editing it to another format
  * stores that format's expression and the change stamp.
  */

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The barcode scanner window (issue 15) on the scanner stand-in behind a fresh socat pty pair, opened through the
+ * The barcode scanner window on the scanner stand-in behind a fresh socat pty pair, opened through the
  * Device Wizard for a scanner row with the default format (text + CR LF): a scanned battery label (MYID=&lt;id&gt;)
  * selects the battery, which becomes the recognized battery, and with the clipboard option the code is copied;
  * with a reset time the recognized battery is dropped again after it.

@@ -35,7 +35,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The Charge Manager window (issue 15) on the Charge Manager 2010 stand-in behind a fresh socat pty pair, opened
+ * The Charge Manager window on the Charge Manager 2010 stand-in behind a fresh socat pty pair, opened
  * through the Device Wizard: live slots from the frames; a battery assigned to a slot by the user logs into MXDATA
  * and its series shows in Charts;
  * a battery put into the empty slot takes the last recognized battery and logs too; while the database can't keep

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The SkyRC MC3000 window (issue 15) on the MC3000 stand-in behind the stand-in USB host (the tests' class path
+ * The SkyRC MC3000 window on the MC3000 stand-in behind the stand-in USB host (the tests' class path
  * selects it, see pom.xml), opened through the Device Wizard at "USB 1": the USB and device settings (Refresh
  * reads them again), live slots, a NiMH battery assigned to the LiIon slot is warned about and logs into MXDATA;
  * when the charger is unplugged the window asks to reconnect, and after plugging it in again Reconnect brings the

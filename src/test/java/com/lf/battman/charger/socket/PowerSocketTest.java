@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The power socket window (issue 15) on the power socket stand-in (an HTTP server on this machine, the window's
+ * The power socket window on the power socket stand-in (an HTTP server on this machine, the window's
  * host setting points at it), opened through the Device Wizard's custom device entry for an EnerGenie EG-PM2-LAN:
  * a wrong password gets the login page back and no states; with host and password set, Connect reads the states
  * and switches the initial states; a socket is switched on, all off; on exit the exit states are switched.
