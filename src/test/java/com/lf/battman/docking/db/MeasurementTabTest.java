@@ -80,11 +80,15 @@ class MeasurementTabTest {
 		clickRow(table, 0);
 		// a logged discharge step stays as it is when the measurement is edited
 		update("update BATTMANDATA.MXDATA set MXSTEP = 'D'");
+		enableChangeLog();
 		FormDialog edit = openForm(table, "Edit");
 		setText(edit, "fieldCharge", "1950");
 		setText(edit, "fieldDischarge", "500");
 		assertTrue(save(edit));
 		assertEquals("CCAP|1950.0|D,DCAP|500.0|D,VOLTAGE|1.35|D", query("select MXTYPE, MXDATA, MXSTEP from BATTMANDATA.MXDATA order by MXTYPE"));
+		// the rows saved again, two under their old ids, are logged under their ids
+		assertEquals("3|3", query("select count(*), count(MXID) from BATTMANSYS.SYSCHANGELOG left join BATTMANDATA.MXDATA"
+				+ " on MXID = CHROWID where CHENTITY = 'MXDATA' and CHACTION = 'I'"));
 		waitFor(() -> query("select POPERCENT from BATTMANDATA.POSTCHARGE").equals("75"));
 		waitForRows(table, 1);
 		clickRow(table, 0);

@@ -11,6 +11,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.io.File;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.HexFormat;
 
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
@@ -74,15 +77,7 @@ class MyBatteryTabTest {
 				l.focusLost(new FocusEvent(orderDate, FocusEvent.FOCUS_LOST));
 			return null;
 		});
-		click(button(form, "buttonOpenFile_I18N"));
-		JDialog chooserDialog = waitFor(() -> showing(JDialog.class, d -> find(d, JFileChooser.class) != null));
-		File photo = new File(MyBatteryTab.class.getResource("/com/lf/battman/resource/battery_48.png").toURI());
-		onEdt(() -> {
-			JFileChooser chooser = find(chooserDialog, JFileChooser.class);
-			chooser.setSelectedFile(photo);
-			chooser.approveSelection();
-			return null;
-		});
+		File photo = choosePhoto(form, "battery_48.png");
 		assertTrue(save(form));
 		assertEquals("Cell A|bought for the camera|2024-02-29|2026-02-28|battery_48.png|true|NEW|lfadmin", query(
 				"select MYNAME, MYCOMMENT, MYORDERDATE, MYWARRANTY, MYPHOTONAME, length(MYPHOTO) > 0, LIPHASE, MYCRUSER"
@@ -93,6 +88,7 @@ class MyBatteryTabTest {
 		clickRow(table, 0);
 		FormDialog edit = openForm(table, "Edit");
 		setText(edit, "textField_MYID1", "SN-1");
+		File newPhoto = choosePhoto(edit, "battery_24.png");
 		TablePanel lifecycles = find(edit, TablePanel.class);
 		click(onEdt(() -> lifecycles.getActionMenu().getItem("Add")));
 		FormDialog phase = opened(waitFor(() -> showing(FormDialog.class, d -> d != edit)), false);
@@ -103,6 +99,11 @@ class MyBatteryTabTest {
 		assertEquals("SN-1|lfadmin", query("select MYID1, MYCHUSER from BATTMANDATA.MYBATTERY"));
 		assertEquals("NEW|,DEPLOYED|in the camera", query("select LIPHASE, LICOMMENT from BATTMANDATA.LIFECYCLE order by LIID"));
 		assertEquals("MYBATTERY|I,LIFECYCLE|I,LIFECYCLE|I,MYBATTERY|U", query("select CHENTITY, CHACTION from BATTMANSYS.SYSCHANGELOG order by CHID"));
+		// the update's old values carry the stored photo, its new values the chosen one
+		String oldData = query("select cast(CHOLDDATA as varchar(32672)) from BATTMANSYS.SYSCHANGELOG where CHACTION = 'U'");
+		String newData = query("select cast(CHNEWDATA as varchar(32672)) from BATTMANSYS.SYSCHANGELOG where CHACTION = 'U'");
+		assertTrue(oldData.contains(sha256(photo)) && !oldData.contains(sha256(newPhoto)), oldData);
+		assertTrue(newData.contains(sha256(newPhoto)), newData);
 
 		view(table);
 
@@ -113,6 +114,9 @@ class MyBatteryTabTest {
 		setText(copy, "textArea_MYCOMMENT", "");
 		setText(copy, "textFieldMYCAPACITY", "550");
 		assertTrue(save(copy));
+		// the copy keeps the photo
+		assertEquals("Cell A|battery_24.png|true,Cell B|battery_24.png|true", query(
+				"select MYNAME, MYPHOTONAME, length(MYPHOTO) > 0 from BATTMANDATA.MYBATTERY order by MYNAME"));
 		assertEquals("Cell A|2,Cell B|1", query("select MYNAME, count(LIID) from BATTMANDATA.MYBATTERY"
 				+ " join BATTMANDATA.LIFECYCLE on LIMYID = MYID group by MYNAME order by MYNAME"));
 	}
@@ -246,5 +250,23 @@ class MyBatteryTabTest {
 		click(action(table, "Measurements"));
 		waitFor(() -> onEdt(() -> TestApp.session().getSelectedTab() instanceof MeasurementTab
 				&& name.equals(TestApp.tablePanel(MeasurementTab.class).getSearchText())));
+	}
+
+	/** Opens the form's photo file dialog and chooses one of the program's icons. */
+	private static File choosePhoto(FormDialog form, String name) throws Exception {
+		click(button(form, "buttonOpenFile_I18N"));
+		JDialog chooserDialog = waitFor(() -> showing(JDialog.class, d -> find(d, JFileChooser.class) != null));
+		File photo = new File(MyBatteryTab.class.getResource("/com/lf/battman/resource/" + name).toURI());
+		onEdt(() -> {
+			JFileChooser chooser = find(chooserDialog, JFileChooser.class);
+			chooser.setSelectedFile(photo);
+			chooser.approveSelection();
+			return null;
+		});
+		return photo;
+	}
+
+	private static String sha256(File file) throws Exception {
+		return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(file.toPath())));
 	}
 }
