@@ -486,6 +486,7 @@ public class ChargingHistoryCustom extends JPanel implements ConfigurableUnit, A
 						Connection conn = this.dbConnector.getConnectionFromPool();
 						List<JDBCConfiguration> pcData = AnalysisUtils.getPrognosisDatasets(
 								this.dbConnector, conn, new String[]{String.valueOf(this.myid)});
+						this.dbConnector.releaseConnectionToPool(conn);
 						if (!pcData.isEmpty()) {
 							// use the first dataset
 							this.prognosisData = pcData.get(0);

@@ -3,11 +3,13 @@ package com.lf.battman.dialog;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.time.LocalDate;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
@@ -161,6 +163,18 @@ class AnalysisJobsTest {
 		ChargingHistoryCustom history = (ChargingHistoryCustom) dialog.getMainComponent();
 		TestApp.click(TestApp.button(dialog, "Update"));
 		waitFor(() -> history.getTablePanel().getData().length == 2 && String.valueOf(((JLabel) find(history, JLabel.class, "labelPrognosisText")).getText()).contains("84"));
+		// a refresh hands its pool connections back
+		waitFor(() -> !refreshing());
+		Connection first = connector.getConnectionFromPool(), second = connector.getConnectionFromPool();
+		connector.releaseConnectionToPool(first);
+		connector.releaseConnectionToPool(second);
+		int idle = idleConnections();
+		TestApp.onEdt(() -> {
+			history.refresh();
+			return null;
+		});
+		waitFor(() -> !refreshing());
+		assertTrue(TestApp.onEdt(() -> idleConnections() >= idle));
 		TestApp.click(TestApp.button(dialog, "Close"));
 		waitFor(() -> !dialog.isShowing());
 	}
@@ -201,6 +215,17 @@ class AnalysisJobsTest {
 				p.setTimestamp(8, new Timestamp(start + i / 4 * 3600000L));
 				p.executeUpdate();
 			}
+	}
+
+	static boolean refreshing() {
+		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("[battman] Charging History Refresher"));
+	}
+
+	/** The connections the pool keeps for its next users */
+	static int idleConnections() throws Exception {
+		Field idle = DatabaseConnector.class.getDeclaredField("idleConnections");
+		idle.setAccessible(true);
+		return ((List<?>) idle.get(connector)).size();
 	}
 
 	/** The query's two columns as a sorted map text; %TABLE% names are the program's. */
