@@ -116,12 +116,12 @@ public class LogImporter
 						String line;
 						while( (line=reader.readLine()) != null ) {
 							JDBCConfiguration jdbcConfiguration = DBUtils.readTupleData(line, configuration);	
-							// The connector of the last tuple read is kept so the finally blocks
-							// can release the connection on it.
-							connector = jdbcConfiguration.getConnector();
-							// One failed insert aborts the whole file and marks it as failed;
-							// later files are still processed.
-							if(insertTuple(jdbcConfiguration, p))++count;
+							// The file's connection is taken from the connector of its first
+							// tuple, and the finally blocks release it there.
+							if(connection == null) connector = jdbcConfiguration.getConnector();
+							// One failed insert, or a tuple of another database, aborts the whole
+							// file and marks it as failed; later files are still processed.
+							if(jdbcConfiguration.getConnector() == connector && insertTuple(jdbcConfiguration, p))++count;
 							else throw new IllegalArgumentException();
 							
 							// Interrupted?

@@ -23,9 +23,12 @@ import com.lf.battman.TestApp;
 import com.lf.battman.core.BattmanApplication;
 import com.lf.battman.db.util.MeasurementUtils;
 import com.lf.battman.dialog.LogImportCustom;
+import com.lf.commons.config.Configuration;
 import com.lf.commons.config.handler.JDBCConfigurationHandler;
 import com.lf.commons.db.DBUtils;
+import com.lf.commons.db.DatabaseConnection;
 import com.lf.commons.db.DatabaseConnector;
+import com.lf.commons.db.DatabaseManager;
 import com.lf.commons.db.JDBCConfiguration;
 import com.lf.commons.dialog.CustomDialog;
 import com.lf.commons.task.BackgroundTask;
@@ -35,8 +38,8 @@ import com.lf.commons.util.ParameterMap;
  * Import Measurements from the program's start: File &gt; Import Measurements with a device data file in the form the
  * device logger writes when the database cannot be reached (one serialized row a line), the import dialog, the rows in
  * MXDATA/MXRAWDATA, the follow-up state of charge and the imported file deleted. Then the importer's rules: one
- * transaction per file, so a file with a malformed line, or one whose insert fails half-way, leaves none of its rows
- * and stays, while the next file still goes in.
+ * transaction per file, so a file with a malformed line, one whose insert fails half-way, or one with rows of two
+ * databases, leaves none of its rows and stays, while the next file still goes in.
  */
 class LogImportTest {
 
@@ -98,16 +101,29 @@ class LogImportTest {
 		File failing = write("failing.data", row("imp-2", 1, "C", 100., "CHG"), row("imp-2", 999, "C", 200., "RDY"));
 		File malformed = write("malformed.data", row("imp-3", 1, "C", 100., "CHG"), "no measurement", row("imp-3", 1, "C", 200., "RDY"));
 		File good = write("good.data", row("imp-4", 1, "C", 300., "RDY"));
+		// a second connection (here to the same database): one file's rows go to one database
+		DatabaseManager manager = BattmanApplication.getInstance().getDatabaseManager();
+		Configuration settings = new Configuration();
+		manager.getDatabaseConnection(connector).getCache().getCache().forEach(settings::setObject);
+		manager.addDatabaseConnection("other", new DatabaseConnection("other", settings, manager));
+		DatabaseConnector other = manager.createNewConnector(manager.getDatabaseConnection("other"), false);
+		assertEquals(0, other.connect());
+		other.updateSchemaTables(manager.getApplicationSchemas());
+		File mixed = write("mixed.data", row("imp-5", 1, "C", 100., "CHG"),
+				line(MeasurementUtils.createDatasetMXDATA(other, "imp-5", 1, 0, "SkyRC MC3000", "1", "CCAP", 200., "mAh", "CHG", "C", "RDY", null, null, 'A', new Date(), "test")));
+		File[] files = { failing, malformed, mixed, good };
 		ParameterMap fileMap = new ParameterMap();
-		for (File f : new File[] { failing, malformed, good })
+		for (File f : files)
 			fileMap.put(f, new JDBCConfiguration());
-		BackgroundTask task = LogImporter.createImporter(null, null, new File[] { failing, malformed, good }, fileMap, null, true, false);
+		BackgroundTask task = LogImporter.createImporter(null, null, files, fileMap, null, true, false);
 		task.run();
-		assertEquals(0, count("select count(*) from %MXDATA% where MXSERIES in ('imp-2', 'imp-3')"));
+		other.disconnect();
+		manager.removeConnector(other);
+		assertEquals(0, count("select count(*) from %MXDATA% where MXSERIES in ('imp-2', 'imp-3', 'imp-5')"));
 		assertEquals(1, count("select count(*) from %MXDATA% where MXSERIES = 'imp-4'"));
-		assertTrue(failing.exists() && malformed.exists() && !good.exists());
+		assertTrue(failing.exists() && malformed.exists() && mixed.exists() && !good.exists());
 		assertEquals(BackgroundTask.STATUS_FAILED, task.getStatus());
-		assertEquals(2, task.getText().split("failed due to errors", -1).length - 1, task.getText());
+		assertEquals(3, task.getText().split("failed due to errors", -1).length - 1, task.getText());
 	}
 
 	static String row(String series, int myid, String step, double charged, String status) {
