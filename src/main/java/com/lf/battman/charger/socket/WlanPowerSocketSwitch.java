@@ -576,8 +576,8 @@ public class WlanPowerSocketSwitch extends CustomDevice implements ApplicationSt
 						strResponse + "]");
 				if (!strResponse.startsWith("{\"WARNING\":")) {
 					socketStates[socket - 1] = Boolean.valueOf(strResponse.contains("\"POWER\":\"ON\""));
+					result = true;
 				}
-				result = true;
 			} catch (Throwable th) {
 				BattmanApplication.logException(th);
 			}

@@ -3,10 +3,13 @@ package com.lf.battman.charger.socket;
 import static com.lf.battman.TestApp.click;
 import static com.lf.battman.TestApp.onEdt;
 import static com.lf.battman.device.Devices.await;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lf.battman.TestApp;
 import com.lf.battman.core.BattmanApplication;
+import com.lf.battman.device.CustomDevice;
 import com.lf.battman.device.Devices;
 import com.lf.battman.docking.io.CustomDeviceWindow;
 
@@ -24,6 +27,7 @@ import org.junit.jupiter.api.Test;
  * host setting points at it), opened through the Device Wizard's custom device entry for an EnerGenie EG-PM2-LAN:
  * a wrong password gets the login page back and no states; with host and password set, Connect reads the states
  * and switches the initial states; a socket is switched on, all off; on exit the exit states are switched.
+ * A Delock socket's warning reply to a wrong password is no switch.
  */
 class PowerSocketTest {
 
@@ -52,11 +56,22 @@ class PowerSocketTest {
 		return last;
 	}
 
-	@Test
-	void connectSwitchesInitialStatesSocketsAllOffAndExitStates() throws Exception {
+	private static String host() throws Exception {
 		Matcher port = Pattern.compile("stand-in on (127\\.0\\.0\\.1:\\d+)").matcher(Files.readString(out.toPath()));
 		port.find();
-		String host = port.group(1);
+		return port.group(1);
+	}
+
+	@Test
+	void delockWarningIsNoSwitch() throws Exception {
+		WlanPowerSocketSwitch delock = onEdt(() -> (WlanPowerSocketSwitch) CustomDevice.createDevice("Delock WLAN Power Socket Switch (11827)", 0, TestApp.connector()));
+		assertFalse(delock.switchSocket(host(), "wrong".toCharArray(), 1, true));
+		assertTrue(delock.switchSocket(host(), "secret".toCharArray(), 1, true));
+	}
+
+	@Test
+	void connectSwitchesInitialStatesSocketsAllOffAndExitStates() throws Exception {
+		String host = host();
 		int id = Devices.insertDevice("Sockets", "EnerGenie EG-PM2-LAN", null);
 		CustomDeviceWindow window = Devices.runWizard("CUSTOM_DEVICE", id, CustomDeviceWindow.class);
 		EnerGeniePowerSwitch sockets = (EnerGeniePowerSwitch) window.getCustomDevice();
